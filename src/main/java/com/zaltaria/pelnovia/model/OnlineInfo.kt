@@ -1,0 +1,38 @@
+package com.zaltaria.pelnovia.model
+
+/**
+ * Access point for the online services stored in one account book, with change listeners.
+ */
+class OnlineInfo internal constructor(private val book: AccountBook) {
+
+  private val listeners = ArrayList<OnlineInfoListener>()
+
+  fun getAllServices(): List<OnlineService> {
+    val services = ArrayList<OnlineService>()
+    // Only items of type "olsvc" that really are OnlineService instances are returned; the list is
+    // a fresh copy.
+    for (item in book.getItemsWithType("olsvc")) {
+      if (item is OnlineService) services.add(item)
+    }
+    return services
+  }
+
+  fun notifyServiceModified(svc: OnlineService?) {
+    // Every listener is told, whatever service changed; the svc argument is not passed on.
+    for (listener in listeners) {
+      listener.onlineInfoModified(this)
+    }
+  }
+
+  @Synchronized
+  fun addListener(listener: OnlineInfoListener) {
+    // Only adding is synchronized, so notifying and removing while another thread adds can throw
+    // ConcurrentModificationException.
+    listeners.add(listener)
+  }
+
+  fun removeListener(listener: OnlineInfoListener) {
+    listeners.remove(listener)
+  }
+
+}
