@@ -26,8 +26,7 @@ object DateUtil {
      * today's date, determined in this method will only be calculated every 30 seconds
      */
     @JvmStatic
-    val strippedDateInt: Int
-        get() {
+    fun getStrippedDateInt(): Int {
             // Today's yyyymmdd is recomputed at most once every 30 seconds, so just after midnight
             // the previous day can be returned for up to 30 seconds. lastTodayCheck starts at 0,
             // so the first read always computes, and setting it back to 0 forces a refresh.
@@ -37,7 +36,7 @@ object DateUtil {
             }
 
             return today
-        }
+    }
 
     // used by the fiscal date variants
     @JvmStatic

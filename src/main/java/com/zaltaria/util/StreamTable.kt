@@ -153,8 +153,6 @@ open class StreamTable : HashMap<String,Any?>, StreamObject {
                 StreamUtil.readString(str)
             } else if (ch == '}') {
                 return
-            } else if (ch.code == -1) {
-                throw StringEncodingException("Unexpected end of input in StreamTable.")
             } else {
                 // assume this is undelimited and extra whitespace might be a problem,
                 // but we've already hit it before processing the delimiter, so we'll give it a shot
@@ -178,9 +176,7 @@ open class StreamTable : HashMap<String,Any?>, StreamObject {
                 vector.readTheRest(str)
                 vector
             } else {
-                if (ch.code == -1) {
-                    throw StringEncodingException("Unexpected end of input: Expected value for key: '$key'")
-                }
+                // the end of input is reported by getNonWhitespace, which throws
                 StreamUtil.readUndelimitedString(str, ch)
             }
             if (DEBUG) {
@@ -391,7 +387,7 @@ open class StreamTable : HashMap<String,Any?>, StreamObject {
     fun keys(): Enumeration<Any> {
         // The keys are copied so the enumeration does not see later changes to the table and does
         // not fail if the table changes during enumeration.
-        return Collections.enumeration(ArrayList(super.keys))
+        return Collections.enumeration(ArrayList<Any>(super.keys))
     }
 
     fun put(key: Any, value: String?) {
@@ -543,7 +539,7 @@ open class StreamTable : HashMap<String,Any?>, StreamObject {
                 table.readFrom(string)
                 return table
             } catch (e: IOException) {
-                AppDebug.log(throwable = e, msg = { "Unable to parse StreamTable from text: $string. Error: $e" })
+                AppDebug.log(error = e, lazyMessage = { "Unable to parse StreamTable from text: $string. Error: $e" })
                 return null
             }
         }

@@ -1668,10 +1668,9 @@ object StringUtils {
 
     @JvmStatic
     fun concatenatePaths(basepath: String?, relativePath: String?): String {
-        var relativePath = relativePath
+        var relativePath: String = relativePath ?: ""
         var basepath = basepath
         if (basepath == null) basepath = ""
-        if (relativePath == null) relativePath = ""
         // All trailing and leading slashes are removed so that exactly one slash joins the parts.
         while (basepath!!.endsWith("/")) {
             basepath = basepath.substring(0, basepath.length - 1) // remove the trailing slash

@@ -1,6 +1,6 @@
 package com.pelnovia.apps.md.controller;
 
-import com.pelnovia.util.IOUtils;
+import com.zaltaria.util.IOUtils;
 
 import java.io.File;
 import java.io.IOException;

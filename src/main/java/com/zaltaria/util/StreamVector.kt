@@ -1,0 +1,158 @@
+package com.zaltaria.util
+
+import java.io.IOException
+import java.io.Reader
+import java.io.StringReader
+import java.io.StringWriter
+import java.io.Writer
+import java.util.Vector
+
+/**
+ * The list type of the StreamTable text format, written as `( value value ... )`. Elements are
+ * strings, nested StreamTables and nested StreamVectors.
+ */
+open class StreamVector : Vector<Any?>, StreamObject {
+
+    constructor() : super()
+
+    constructor(initialCapacity: Int) : super(initialCapacity)
+
+    override fun isStreamTable(): Boolean {
+        return false
+    }
+
+    override fun isStreamVector(): Boolean {
+        return true
+    }
+
+    /**
+     * Only nested StreamTable and StreamVector elements are copied; other elements such as strings
+     * are shared with the clone.
+     */
+    fun deepClone(): StreamVector {
+        val newVector = StreamVector(size)
+        for (element in this) {
+            newVector.add(
+                when (element) {
+                    is StreamTable -> element.deepClone()
+                    is StreamVector -> element.deepClone()
+                    else -> element
+                }
+            )
+        }
+        return newVector
+    }
+
+    @Throws(StringEncodingException::class)
+    override fun readFrom(str: String?) {
+        if (str == null) {
+            return
+        }
+        try {
+            readFrom(StringReader(str))
+        } catch (e: StringEncodingException) {
+            throw e
+        } catch (e: IOException) {
+            throw StringEncodingException("IO exception: $e")
+        }
+    }
+
+    @Throws(StringEncodingException::class, IOException::class)
+    override fun readFrom(str: Reader?) {
+        val ch = StreamUtil.getNonWhitespace(str!!)
+        if (ch != '(') {
+            throw StringEncodingException("Expected \"(\", got \"$ch\"")
+        }
+        readTheRest(str)
+    }
+
+    /**
+     * Read elements up to the closing parenthesis; the opening one has been consumed. Like
+     * StreamTable.readTheRest this replaces the earlier contents. A comma between elements is
+     * allowed.
+     */
+    @Throws(StringEncodingException::class, IOException::class)
+    override fun readTheRest(str: Reader?) {
+        clear()
+        while (true) {
+            val ch = StreamUtil.getNonWhitespace(str!!)
+            when (ch) {
+                ')' -> return
+                ',' -> continue
+                '"' -> add(StreamUtil.readString(str))
+                '{' -> {
+                    val table = StreamTable()
+                    table.readTheRest(str)
+                    add(table)
+                }
+                '(' -> {
+                    val vector = StreamVector()
+                    vector.readTheRest(str)
+                    add(vector)
+                }
+                else -> {
+                    // An unquoted element ends at whitespace, so in hand-written text such as
+                    // "(a, b)" a trailing comma or the closing parenthesis is part of the token.
+                    var token = StreamUtil.readUndelimitedString(str, ch)
+                    var closed = false
+                    if (token.endsWith(")")) {
+                        token = token.substring(0, token.length - 1)
+                        closed = true
+                    }
+                    if (token.endsWith(",")) {
+                        token = token.substring(0, token.length - 1)
+                    }
+                    if (token.isNotEmpty()) {
+                        add(token)
+                    }
+                    if (closed) {
+                        return
+                    }
+                }
+            }
+        }
+    }
+
+    override fun toString(): String {
+        return writeToString()!!
+    }
+
+    override fun writeToString(): String? {
+        val sw = StringWriter()
+        try {
+            writeTo(sw, "")
+        } catch (e: IOException) {
+            e.printStackTrace(System.err) // this should never happen
+        }
+        return sw.toString()
+    }
+
+    @Throws(IOException::class)
+    override fun writeTo(out: Writer?) {
+        writeTo(out, "")
+    }
+
+    /**
+     * Each element goes on its own line with the deeper prefix; null elements are skipped, as
+     * StreamTable skips null values.
+     */
+    @Throws(IOException::class)
+    override fun writeTo(out: Writer?, prefix: String?) {
+        val outerPrefix = prefix ?: ""
+        val innerPrefix = "$outerPrefix  "
+        out!!.write("(\n")
+        for (element in this) {
+            if (element == null) continue
+            out.write(innerPrefix)
+            if (element is StreamObject) {
+                element.writeTo(out, innerPrefix)
+            } else {
+                out.write(StreamUtil.encodeString(element.toString()))
+            }
+            out.write("\n")
+        }
+        out.write(outerPrefix)
+        out.write(")")
+        out.flush()
+    }
+}
