@@ -112,7 +112,7 @@ open class SyncRecord : HashMap<String, String>() {
      * Every typed put ends here, so storing null never leaves a null value in the map; it removes
      * the key instead and returns the previous value.
      */
-    override fun put(key: String, value: String?): String? {
+    open fun put(key: String, value: String?): String? {
         if (value == null) return remove(key)
         return super.put(key, value)
     }

@@ -5,11 +5,11 @@ package com.zaltaria.tiksync
  */
 interface SyncableItem {
 
-    val UUID: String
+    fun getUUID(): String
 
     val syncTimestamp: Long
 
-    val syncItemType: String
+    fun getSyncItemType(): String
 
     fun itemWillSync(syncInfo: SyncRecord)
 

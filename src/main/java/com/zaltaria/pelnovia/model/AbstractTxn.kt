@@ -59,7 +59,6 @@ abstract class AbstractTxn(book: AccountBook) : PelnoviaSyncableItem(book), Txn 
         }
     }
 
-    private var isDirty: Boolean = false
     private var _oldID: Long? = null
     private var _account: Account? = null
     private var _description: String? = null
@@ -68,14 +67,6 @@ abstract class AbstractTxn(book: AccountBook) : PelnoviaSyncableItem(book), Txn 
 
     init {
         resetDirty()
-    }
-
-    override fun isDirty(): Boolean {
-        return isDirty
-    }
-
-    override fun setDirty(isDirty: Boolean) {
-        this.isDirty = isDirty
     }
 
     /**
@@ -159,7 +150,7 @@ abstract class AbstractTxn(book: AccountBook) : PelnoviaSyncableItem(book), Txn 
                 if (orphanAcct == null) {
                     val legacyID = getParameter("acct", null)
                     val newID = getParameter("acctid", null)
-                    System.out.println("couldn't find account based on legacy ID (" + legacyID + ") or uuid (" + newID + "). " + "Using fallback account for now. From txn: " + dateInt + " " + description + " " + value + " " + uuid)
+                    System.out.println("couldn't find account based on legacy ID (" + legacyID + ") or uuid (" + newID + "). " + "Using fallback account for now. From txn: " + dateInt + " " + description + " " + value + " " + getUUID())
                     orphanAcct = Legacy.makeAccount(book, Account.AccountType.BANK,
                         "Restored " + newID + " from txn " + dateInt + " " + description + " " + value,
                         book.currencies.baseType, book.rootAccount
@@ -248,11 +239,12 @@ abstract class AbstractTxn(book: AccountBook) : PelnoviaSyncableItem(book), Txn 
      * Return the check number as an int. If the number is not a valid integer,
      * then 0 is returned.
      */
-    override fun getCheckNumAsInt(): Int {
-        // toInt() keeps the low 32 bits, so a check number above Int.MAX_VALUE comes back wrapped
-        // rather than as 0.
-        return checkNumAsLong.toInt()
-    }
+    override val checkNumAsInt: Int
+        get() {
+            // toInt() keeps the low 32 bits, so a check number above Int.MAX_VALUE comes back wrapped
+            // rather than as 0.
+            return checkNumAsLong.toInt()
+        }
 
     /**
      * Return the check number as a long. If the number is not a valid long,
@@ -339,11 +331,11 @@ abstract class AbstractTxn(book: AccountBook) : PelnoviaSyncableItem(book), Txn 
     }
 
     override fun setDirty() {
-        this.setDirty(true)
+        isDirty = true
     }
 
     fun resetDirty() {
-        this.setDirty(false)
+        isDirty = false
     }
 
     fun getTags(): SyncRecord {
@@ -499,11 +491,11 @@ abstract class AbstractTxn(book: AccountBook) : PelnoviaSyncableItem(book), Txn 
             val originalOnlineTxn = this.originalOnlineTxn
             if (originalOnlineTxn != null) {
                 val onlineInfo = originalOnlineTxn
-                val postedDate = onlineInfo.getDatePostedInt()
+                val postedDate = onlineInfo.datePostedInt
                 // Dates of zero or less count as absent; the posted date is tried first, then the
                 // online date, then the transaction date.
                 if (postedDate > 0) return postedDate
-                val date = onlineInfo.getDate()
+                val date = onlineInfo.date
                 if (date > 0) return date
             }
             return dateInt

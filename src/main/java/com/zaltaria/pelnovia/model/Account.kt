@@ -26,12 +26,12 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         /**
          * One shared filter per type that matches accounts of exactly this type and never null.
          */
-        private val filter = object: AcctFilter {
+        private val filter = object: AcctFilter() {
             override fun matches(acct: Account?): Boolean {
-                return acct != null && acct.getAccountType() == this@AccountType
+                return acct != null && acct.accountType == this@AccountType
             }
             override fun format(acct: Account): String {
-                return acct.getFullAccountName()
+                return acct.fullAccountName
             }
         }
 
@@ -126,28 +126,28 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
 	override fun itemWasUpdated() {
         // Cleared so that getCurrencyType reads the currency again from the updated record.
         storedCurrencyType = null
-        storedAccountType = AccountType.typeForSyncID(getInfo().getString(ACCT_KEY_TYPE, AccountType.BANK.syncID()))
+        storedAccountType = AccountType.typeForSyncID(info.getString(ACCT_KEY_TYPE, AccountType.BANK.syncID()))
 
-        acctNum = getInfo().getInt(ACCT_KEY_OLD_ID, -1)
-        storedAccountName = getInfo().getString("name", "")
+        acctNum = info.getInt(ACCT_KEY_OLD_ID, -1)
+        storedAccountName = info.getString("name", "")
         // The upper-cased name is cached for the case-insensitive lookups in _getAccountByName.
         accountNameUpper = storedAccountName!!.uppercase(Locale.getDefault())
         // Cleared so that getParentAccount resolves the parent again from the record.
         parentAccount = null
         val oldStartBalance = unadjustedStartBalance
         val oldBalanceAdjustment = internalBalanceAdjustment
-        unadjustedStartBalance = CurrencyType.parseRaw(getInfo().getString("sbal", "0")!!)
-        internalBalanceAdjustment = CurrencyType.parseRaw(getInfo().getString(BALANCE_ADJUSTMENT, "0")!!)
+        unadjustedStartBalance = CurrencyType.parseRaw(info.getString("sbal", "0")!!)
+        internalBalanceAdjustment = CurrencyType.parseRaw(info.getString(BALANCE_ADJUSTMENT, "0")!!)
         // The flag is sticky: it stays set until someone resets it, and is only raised when the
         // effective start balance (start plus adjustment) differs.
         balanceHasChanged = (balanceHasChanged
                 || (oldStartBalance + oldBalanceAdjustment != unadjustedStartBalance + internalBalanceAdjustment))
-        accountID = getInfo().getString("id", null)
+        accountID = info.getString("id", null)
         // Identity falls back first to the netsync id and then to the item's UUID, so accountID is
         // never null after this.
         if (accountID == null) {
 			// fall back to the netsync id for accounts that have no uuid
-            accountID = getInfo().getString("netsync.guid", null)
+            accountID = info.getString("netsync.guid", null)
 			if (accountID == null) {
 				accountID = getUUID()
 			}
@@ -163,7 +163,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
                 // A random number below about ten million is drawn until no other account in the
                 // book uses it, so legacy numbers stay unique within the book.
                 newAcctNum = Math.round(Random().nextFloat() * 10000000)
-            } while (getBook().getAccountByNum(newAcctNum) != null)
+            } while (book.getAccountByNum(newAcctNum) != null)
             acctNum = newAcctNum
             info.put(ACCT_KEY_OLD_ID, newAcctNum)
         }
@@ -171,7 +171,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         super.itemWillSync()
     }
 
-    val rootAccount: Account get() = getBook().getRootAccount()
+    val rootAccount: Account get() = book.getRootAccount()
     val isLeafNode: Boolean get() = subAccounts.isEmpty()
 
 
@@ -187,10 +187,10 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
     fun shouldBeIncludedInNetWorth(): Boolean {
         // Income, expense and root never count; other accounts count unless they or an ancestor
         // are inactive, defaulting to included.
-        return when (getAccountType()) {
+        return when (accountType) {
             AccountType.INCOME, AccountType.EXPENSE, AccountType.ROOT -> false
             else -> {
-                if (getAccountOrParentIsInactive()) {
+                if (accountOrParentIsInactive) {
                     false
                 } else {
                     getBooleanParameter(PARAM_INCLUDE_IN_NET_WORTH, true)
@@ -247,7 +247,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         if (checkSettings == null) {
             setParameter(CHECKNUM_LIST_SETTINGS_KEY, null as Map<*,*>?)
         } else {
-            setParameter(CHECKNUM_LIST_SETTINGS_KEY, checkSettings.getInfo() as Map<*, *>)
+            setParameter(CHECKNUM_LIST_SETTINGS_KEY, checkSettings.info as Map<*, *>)
         }
     }
 
@@ -258,25 +258,25 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
     fun getCheckNumSettings(returnDefaultIfNone: Boolean): CheckNumSettings? {
         // An empty subset is treated as no settings; with the flag set, the root account's
         // settings are tried next.
-        var checkSettings = getInfo().getSubset(CHECKNUM_LIST_SETTINGS_KEY)
-        if (checkSettings.size() <= 0 && returnDefaultIfNone) {
+        var checkSettings = info.getSubset(CHECKNUM_LIST_SETTINGS_KEY)
+        if (checkSettings.size <= 0 && returnDefaultIfNone) {
             val root = rootAccount
-            checkSettings = root.getInfo().getSubset(CHECKNUM_LIST_SETTINGS_KEY)
+            checkSettings = root.info.getSubset(CHECKNUM_LIST_SETTINGS_KEY)
         }
-        if (checkSettings.size() <= 0) return null
+        if (checkSettings.size <= 0) return null
 
         return CheckNumSettings(checkSettings)
     }
 
-    @Deprecated("deprecated as of build 1915.  Please use getCreationDateInt() which has been around since 2014")
-    fun getCreationDate(): Long {
-        return DateUtil.convertIntDateToLong(getCreationDateInt()).time
+    @Deprecated("deprecated as of build 1915.  Please use creationDateInt which has been around since 2014")
+    var creationDate: Long get() {
+        return DateUtil.convertIntDateToLong(creationDateInt).time
     }
-    @Deprecated("deprecated as of build 1915.  Please consider using setCreationDateInt()")
-    fun setCreationDate(date: Long) {
-        setCreationDateInt(DateUtil.convertLongDateToInt(date))
+    @Deprecated("deprecated as of build 1915.  Please consider using creationDateInt")
+    set(date) {
+        creationDateInt = DateUtil.convertLongDateToInt(date)
     }
-    fun getCreationDateInt(): Int {
+    var creationDateInt: Int get() {
         // first use the newer parameter if it is set
         val dateInt = getIntParameter("date_created", -1)
         // A positive "date_created" value wins; otherwise the legacy long "creation_date" is
@@ -286,7 +286,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         val longDate = getLongParameter("creation_date", 0)
         return if (longDate == 0L) 0 else DateUtil.convertLongDateToInt(longDate)
     }
-    fun setCreationDateInt(date: Int) {
+    set(date) {
         // Both the int and the legacy long forms are written so that readers of either key agree.
         setParameter("date_created", date)
         setParameter("creation_date", DateUtil.convertIntDateToLong(date).time)
@@ -297,7 +297,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      */
     fun getOFXAccountNumber(): String {
         // Credit cards keep their OFX number in the card number field ("bank_account_number").
-        if (getAccountType() == AccountType.CREDIT_CARD) {
+        if (accountType == AccountType.CREDIT_CARD) {
             return cardNumber
         } else {
             return getParameter("ofx_account_number", "")!!
@@ -309,7 +309,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      */
     @Deprecated("please use setOnlineIDForServiceID()")
     fun setOFXAccountNumber(str: String) {
-        if (getAccountType() == AccountType.CREDIT_CARD) {
+        if (accountType == AccountType.CREDIT_CARD) {
             cardNumber = str
         } else {
             setParameter("ofx_account_number", str)
@@ -355,7 +355,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         } else {
             // A stored non-negative message type wins; otherwise credit cards use 5, investments 6
             // and everything else 4.
-            return when (getAccountType()) {
+            return when (accountType) {
                 AccountType.CREDIT_CARD -> 5
                 AccountType.INVESTMENT -> 6
                 AccountType.BANK -> 4
@@ -530,7 +530,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         val paramPrefix = "olblink."
         // Each "olblink.<serviceID>" parameter contributes a link whose account id is the
         // parameter value.
-        for (paramKey in getInfo().keySet()) {
+        for (paramKey in info.keys) {
             if (paramKey.startsWith(paramPrefix)) {
                 val serviceID = paramKey.substring(paramPrefix.length)
                 val acctID = getParameter(paramKey, "")!!
@@ -594,7 +594,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      */
     @Deprecated("please use set setOnlineAccountNumber(onlineService, accountNumber) \n    ")
     fun setBankingFI(fi: OnlineService?) {
-        if (fi != null) setParameter("olbfi", fi.getServiceId())
+        if (fi != null) setParameter("olbfi", fi.serviceId)
         else setParameter("olbfi", "")
     }
 
@@ -603,22 +603,22 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      */
     fun getBillPayFI(): OnlineService? {
         val billPayFIKey = getParameter("bpfi", null) ?: return null
-        val allServices = getBook().getOnlineInfo()!!.getAllServices()
+        val allServices = book.onlineInfo.getAllServices()
         for (fi in allServices) {
-            if (fi.getServiceId() == billPayFIKey) return fi
+            if (fi.serviceId == billPayFIKey) return fi
         }
         return null
     }
 
     fun setBillPayFI(fi: OnlineService?) {
-        if (fi != null) setParameter("bpfi", fi.getServiceId())
+        if (fi != null) setParameter("bpfi", fi.serviceId)
         else setParameter("bpfi", "")
     }
 
     val hideOnHomePage: Boolean get() {
         // The newer "hide" key wins, then the older "hide_on_hp", and securities are hidden by
         // default when neither is set.
-        val hide = getBooleanParameter("hide", getBooleanParameter("hide_on_hp", getAccountType() == AccountType.SECURITY))
+        val hide = getBooleanParameter("hide", getBooleanParameter("hide_on_hp", accountType == AccountType.SECURITY))
         return hide
     }
     fun setHideOnHomePage(hide: Boolean) {
@@ -638,13 +638,13 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      * Used to determine if this account or any parent account is inactive.
      * To find out if just the account itself is inactive use accountIsInactive
      */
-    fun getAccountOrParentIsInactive(): Boolean {
+    val accountOrParentIsInactive: Boolean get() {
         // The walk stops after 20 levels so a cyclic parent chain cannot loop forever.
         var hierarchyLimit = 20
         var a = this // start with this account
         while (hierarchyLimit-- > 0) {
             if (a == null) return false
-            if (a.getAccountType() == AccountType.ROOT) {
+            if (a.accountType == AccountType.ROOT) {
                 return false
             } else {
                 if (a.accountIsInactive) {
@@ -668,7 +668,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      */
     @Synchronized
     fun migrateFromOldDownloadedTxns(): OnlineTxnList? {
-        System.err.println("updating txns list for account " + this.getFullAccountName())
+        System.err.println("updating txns list for account " + this.fullAccountName)
         // this is a legacy account.  Attempt to convert the txns
         // into the new OnlineTxnList format
         var txns: OnlineTxnList?
@@ -687,7 +687,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
                 System.err.println("-------------------------------")
                 // there's been an error.  SKIP it. 
             }
-            txns = OnlineTxnList(getBook(), txnListInfo)
+            txns = OnlineTxnList(book, txnListInfo)
 
             // some old values need copied over
             txns.setOFXLastTxnUpdate(getLongParameter("ofx_last_txn_update", 0L), "ofx")
@@ -709,18 +709,18 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
     fun getDownloadedTxns(): OnlineTxnList? {
         // Lookup order: the list at "<id>.oltxns", then the id stored under TXNS_LIST_ID_KEY, then
         // a new list created at the default id.
-        val myID = getInfo().getString("id", null)
+        val myID = info.getString("id", null)
         val defaultTxnsListID = myID + TXNS_LIST_ID_EXTENSION
         if (!StringUtils.isBlank(myID)) {
             // the default ID is the account ID => account UUID + the txns ext
             // check first to see if we have something there
-            val defaultTxnList = getBook().getItemForID(defaultTxnsListID)
+            val defaultTxnList = book.getItemForID(defaultTxnsListID)
             if (defaultTxnList is OnlineTxnList) {
                 return (defaultTxnList as OnlineTxnList?)
             }
             // otherwise, look for the old style definitions
         }
-        var txnsListID = getInfo().getString(TXNS_LIST_ID_KEY, null)
+        var txnsListID = info.getString(TXNS_LIST_ID_KEY, null)
         if (StringUtils.isBlank(txnsListID) && !StringUtils.isBlank(myID)) {
             txnsListID = defaultTxnsListID
         }
@@ -728,7 +728,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         if (!StringUtils.isBlank(txnsListID)) {
             // check to see if we have already migrated this old list
             // if so, we can just return it
-            val txnsObj = getBook().getItemForID(txnsListID)
+            val txnsObj = book.getItemForID(txnsListID)
             if (txnsObj is OnlineTxnList) {
                 return txnsObj as OnlineTxnList?
             }
@@ -737,7 +737,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         // A new list is only created when the account has an "id"; without one, null is returned.
         if (!StringUtils.isBlank(myID)) {
             // else we really need to create a new one
-            val txns = OnlineTxnList(getBook())
+            val txns = OnlineTxnList(book)
             txns.setParameter("id", defaultTxnsListID)
             txns.syncItem()
 
@@ -752,7 +752,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      * Signals that a downloaded-txns list has been updated
      */
     fun downloadedTxnsUpdated() {
-        getBook().notifyAccountModified(this)
+        book.notifyAccountModified(this)
     }
 
     /**
@@ -764,12 +764,12 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      */
     fun notifyAccountModified() {
         // Editing mode suppresses notifications until editing is done.
-        if (isInEditingMode()) return
+        if (isInEditingMode) return
 
         // The parent is resorted first so a renamed or retyped account lands in the right place
         // before listeners are told.
         if (parentAccount != null) this.parentAccount!!.sortSubAccounts()
-        getBook().notifyAccountModified(this)
+        book.notifyAccountModified(this)
     }
 
     /**
@@ -778,15 +778,15 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      */
     @Synchronized
     fun getOnlinePayees(): OnlinePayeeList {
-        val payeesListID = getInfo().getString(PAYEES_LIST_ID_KEY, null)
+        val payeesListID = info.getString(PAYEES_LIST_ID_KEY, null)
         if (payeesListID != null) {
-            val payeesObj = getBook().getItemForID(payeesListID)
+            val payeesObj = book.getItemForID(payeesListID)
             if (payeesObj is OnlinePayeeList) return payeesObj
         }
 
         // A new payee list is synced before its UUID is stored, so the stored id always names an
         // item in the book.
-        val payees = OnlinePayeeList(getBook())
+        val payees = OnlinePayeeList(book)
         payees.syncItem()
         setOnlinePayees(payees)
 
@@ -804,14 +804,14 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      */
     @Synchronized
     fun getOnlinePayments(): OnlinePaymentList {
-        val paymentsListID = getInfo().getString(PAYMENTS_LIST_ID_KEY, null)
+        val paymentsListID = info.getString(PAYMENTS_LIST_ID_KEY, null)
         if (paymentsListID != null) {
-            val paymentsObj = getBook().getItemForID(paymentsListID)
+            val paymentsObj = book.getItemForID(paymentsListID)
             if (paymentsObj is OnlinePaymentList) return paymentsObj
         }
 
         // we really need to create a new one
-        val payments = OnlinePaymentList(getBook())
+        val payments = OnlinePaymentList(book)
         payments.syncItem()
         setParameter(PAYMENTS_LIST_ID_KEY, payments.getUUID())
 
@@ -841,7 +841,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         val names = arrayOfNulls<String>(getDepth())
         var a: Account? = this
         for (i in names.indices.reversed()) {
-            names[i] = a!!.getAccountName()
+            names[i] = a!!.accountName
             a = a.getParentAccount()
         }
         return names
@@ -851,8 +851,8 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      * Generate a full account name by combining the account name with the names of all its ancestors.
      * e.g., Expenses:Auto:Fuel
      */
-    fun getFullAccountName(): String {
-        var myAcctName = getAccountName()
+    val fullAccountName: String get() {
+        var myAcctName = accountName
         if (myAcctName == null) {
             myAcctName = "?"
         }
@@ -860,9 +860,9 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         var a: Account? = getParentAccount()
         var hierarchyLimit = 20
         // stop at an invalid parent, at this account itself or at the root
-        while (hierarchyLimit-- > 0 && a != null && a !== this && a != this && a.getAccountType() != AccountType.ROOT) {
+        while (hierarchyLimit-- > 0 && a != null && a !== this && a != this && a.accountType != AccountType.ROOT) {
             fullName.insert(0, ':')
-            fullName.insert(0, a.getAccountName())
+            fullName.insert(0, a.accountName)
 
             a = a.getParentAccount()
         }
@@ -877,7 +877,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
     /**
      * Only income balances are shown negated; expense balances are not.
      */
-    fun balanceIsNegated() = getAccountType() == AccountType.INCOME
+    fun balanceIsNegated() = accountType == AccountType.INCOME
 
     val userStartBalance: Long get() {
         val ret = startBalance
@@ -1059,12 +1059,12 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
 			if (ret == null) {
 				// The root always uses the book's base currency; other accounts use the stored
 				// currency, defaulting to the base type, then to the fallback.
-				if (getAccountType() === AccountType.ROOT) {
-					ret = getBook().getCurrencies().getBaseType()
+				if (accountType === AccountType.ROOT) {
+					ret = book.currencies.baseType
 				} else {
-					ret = getCurrencyParameter(ACCT_KEY_OLD_CURRID, ACCT_KEY_CURRENCY_ID, getBook().getCurrencies().getBaseType())
+					ret = getCurrencyParameter(ACCT_KEY_OLD_CURRID, ACCT_KEY_CURRENCY_ID, book.currencies.baseType)
 
-					if (ret == null) ret = getBook().getCurrencies().fallbackCurrency
+					if (ret == null) ret = book.currencies.getFallbackCurrency()
 				}
 				storedCurrencyType = ret
 			}
@@ -1079,18 +1079,17 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         setCurrencyParameter(ACCT_KEY_OLD_CURRID, ACCT_KEY_CURRENCY_ID, newCurrencyType)
     }
 
-    fun getAccountName(): String? {
+    var accountName: String? get() {
         // fetch the name from its currency if we are a security account
-        return if (getAccountType() === AccountType.SECURITY) getCurrencyType().getName()
+        return if (accountType === AccountType.SECURITY) getCurrencyType().name
         else storedAccountName
     }
-
-    fun setAccountName(newAccountName: String) {
+    set(newAccountName) {
 		storedAccountName = newAccountName
 		setParameter("name", newAccountName)
 	}
 
-    fun getAccountType(): AccountType {
+    var accountType: AccountType get() {
 		var ret = storedAccountType
 		if (ret == null) {
 			ret = AccountType.typeForSyncID(getParameter(ACCT_KEY_TYPE, AccountType.BANK.syncID()))
@@ -1098,26 +1097,26 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
 		}
 		return ret
 	}
-
-    fun setAccountType(newAccountType: AccountType?) {
-        if (newAccountType == null) throw NullPointerException("tried to set account type to null")
+    set(newAccountType) {
         storedAccountType = newAccountType
         setParameter(ACCT_KEY_TYPE, newAccountType.syncID())
     }
 
-    fun getPreferredTwoLines(defaultVal: Boolean): Boolean = getBooleanParameter("ui_two_lines", defaultVal)
+    // The preferred-view getters read the local preference that the setters write (falling back
+    // to the synced parameter), so a value that is set is read back.
+    fun getPreferredTwoLines(defaultVal: Boolean): Boolean = getPreferenceBoolean("ui_two_lines", defaultVal)
     fun setPreferredTwoLines(twoLines: Boolean) { setPreference("ui_two_lines", twoLines) }
 
     /**
      * Get/Set the user defined sort
      */
-    fun getPreferredSortOrder(defaultOrder: Int): Int = getIntParameter("ui_sort_order", defaultOrder)
+    fun getPreferredSortOrder(defaultOrder: Int): Int = getPreferenceInt("ui_sort_order", defaultOrder)
     fun setPreferredSortOrder(newSortOrder: Int) { setPreference("ui_sort_order", newSortOrder) }
 
     /**
      * Get/Set the user defined sort direction
      */
-    fun getPreferredSortAscending(defaultVal: Boolean): Boolean = getBooleanParameter("ui_sort_ascending", defaultVal)
+    fun getPreferredSortAscending(defaultVal: Boolean): Boolean = getPreferenceBoolean("ui_sort_ascending", defaultVal)
     fun setPreferredSortAscending(ascending: Boolean) { setPreference("ui_sort_ascending", ascending) }
 
     fun getParentAtDepth(i: Int): Account? {
@@ -1126,7 +1125,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         if (i > d) return null
         var a: Account? = this
         // A root account skips the loop and returns itself.
-        val ROOT = a!!.getAccountType() === AccountType.ROOT
+        val ROOT = a!!.accountType === AccountType.ROOT
         while (!ROOT) {
             // Steps up one level per pass until the current depth equals the requested depth.
             if (a == null || i == d) return a
@@ -1142,7 +1141,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      * Return hierarchy depth below the root.
      */
     fun getDepth(): Int {
-        val ROOT = getAccountType() === AccountType.ROOT
+        val ROOT = accountType === AccountType.ROOT
         if (ROOT) return 0
 
         // otherwise traverse the hierarchy
@@ -1154,7 +1153,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
             if ((p == null) || (p === this) || (p == this)) return level // parent is invalid or this is really the parent!!
 
             level++
-            if (p.getAccountType() === AccountType.ROOT) return level // that's enough`
+            if (p.accountType === AccountType.ROOT) return level // that's enough`
 
             p = p.getParentAccount()
             // The count is capped at 20 levels so a cyclic parent chain cannot loop forever.
@@ -1172,7 +1171,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
     fun getPath(): List<Account> {
         val path: MutableList<Account> = ArrayList<Account>()
         var t: Account? = this
-        while (t != null && t.getAccountType() != AccountType.ROOT) {
+        while (t != null && t.accountType != AccountType.ROOT) {
             // Each ancestor is inserted at the front, so the path runs from the top-level account
             // down to this account.
             path.add(0, t)
@@ -1236,7 +1235,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      */
     protected fun _getAccountByName(name: String): Account? {
         var subMatch: Account? = null
-        if (getAccountType() === AccountType.ROOT) {
+        if (accountType === AccountType.ROOT) {
             for (subacct in this.subAccounts) {
 				subMatch = subacct._getAccountByName(name)
                 if (subMatch != null) break
@@ -1275,7 +1274,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
     }
 
     protected fun _getAccountByName(name: String?, acctType: AccountType): Account? {
-        val myAccountType = getAccountType()
+        val myAccountType = accountType
         // A full-name match returns at once, but only for the requested type and never for the
         // root.
         if (name == accountNameUpper && myAccountType !== AccountType.ROOT && acctType === myAccountType) {
@@ -1328,7 +1327,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         if (p === this) return null
         // The parent is resolved from "pid"/"parentid", defaulting to the book root, and cached; a
         // self-parent is reported as null.
-        return p ?: getAccountParameter("pid", "parentid", getBook().rootAccount).also { parentAccount = it }
+        return p ?: getAccountParameter("pid", "parentid", book.rootAccount).also { parentAccount = it }
     }
 
     fun setParentAccount(newParentAccount: Account) {
@@ -1338,7 +1337,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         // Making a descendant the parent would create a cycle, so the root is used instead.
         if (newParentAccount.isDescendantOf(this)) {
             System.err.println("attempted to set descendent (" + newParentAccount + ") as a parent of " + this + "! Re-assigning to the root account")
-            newParentAccount = getBook().getRootAccount()
+            newParentAccount = book.getRootAccount()
         }
         parentAccount = newParentAccount
         setAccountParameter(null, "parentid", newParentAccount)
@@ -1355,14 +1354,14 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
     /**
      * Search for the highest check number used for this acct
      */
-    fun getNextCheckNumber(): Int = getNextCheckNumberLong().toInt()
+    val nextCheckNumber: Int get() = getNextCheckNumberLong().toInt()
 
     fun getNextCheckNumberLong(): Long {
-		val tset = getBook().getTransactionSet()!!
+		val tset = book.transactionSet
 		var maxCheckNum = 1L
         // Candidate transactions are gathered here and then narrowed to the most recent few before
         // the highest number is taken.
-        val txnList = TxnSet(null, 1, null)
+        val txnList = TxnSet()
         var txnCutoffDays = 180
         try {
             // The cutoff in days can be overridden by a system property; a value that is not an
@@ -1378,26 +1377,26 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
 
             // compile a list of recent transactions with a parseable integer as their check number
 			for (t in tset.iterableTxns()) {
-				if (t.getAccount() === this) {
-					val chn = t.getCheckNumber().trim()
+				if (t.account === this) {
+					val chn = t.checkNumber.trim()
 					if (StringUtils.isInteger(chn)) {
                         // include older if we haven't found a check number older than
                         // a cutoff number of days
-                        if (t.getDateInt() > cutoffDate) txnList.addTxn(t)
+                        if (t.dateInt > cutoffDate) txnList.addTxn(t)
 					}
 				}
 			}
 			// With no numbered transactions inside the cutoff, every numbered transaction of this
 			// account is scanned for the maximum; with none at all this returns 1.
-			if (txnList.getSize() <= 0) {
+			if (txnList.size <= 0) {
 				// no txns within acceptable timeframe
 				// use our old old method of looking for the maximum check num used
 				var maxCheckNumber = 0L
 				for (t in tset.iterableTxns()) {
-					if (t.getAccount() === this) {
-						val chn = t.getCheckNumber().trim()
+					if (t.account === this) {
+						val chn = t.checkNumber.trim()
 						if (StringUtils.isInteger(chn)) {
-							val thisCheckNum = t.getCheckNumAsLong()
+							val thisCheckNum = t.checkNumAsLong
 							if (thisCheckNum > maxCheckNumber) maxCheckNumber = thisCheckNum
 						}
 					}
@@ -1411,11 +1410,11 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
 		AccountUtil.sortTransactions(txnList, 8)
 
         // look at the last X transactions with numbers
-        val txnList2 = TxnSet(null, 1, null)
+        val txnList2 = TxnSet()
         var txnCount = 0
         // Walks backwards from the newest, keeping at most NEXT_CHECK_NUM_LAST_N_CHECKS (5)
         // transactions, so an old high-numbered series cannot dominate.
-        for (i in txnList.getSize() - 1 downTo 0) {
+        for (i in txnList.size - 1 downTo 0) {
             txnList2.addTxn(txnList.getTxnAt(i))
             ++txnCount
             if (txnCount >= NEXT_CHECK_NUM_LAST_N_CHECKS) break
@@ -1425,12 +1424,12 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         AccountUtil.sortTransactions(txnList2, 9)
 
         // take the highest valid check number + 1
-        var i = txnList2.getSize() - 1
+        var i = txnList2.size - 1
         // Walks from the end of the number-sorted list; a number that fails to parse as a long is
         // skipped and the next one tried.
         while (-1 < i) {
             try {
-                val chn = txnList2.getTxnAt(i).getCheckNumber().trim()
+                val chn = txnList2.getTxnAt(i).checkNumber.trim()
                 return chn.toLong() + 1
             } catch (e: Exception) {
                 // skip any txns without a parseable integer
@@ -1453,16 +1452,16 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         val depth = getDepth()
         val ret = StringBuffer()
         for (i in 1 until depth) ret.append("   ")
-        ret.append(getAccountName())
+        ret.append(accountName)
         return ret.toString()
     }
 
     override fun toString(): String {
-        return getFullAccountName()
+        return fullAccountName
     }
 
     val isRegisterAccount: Boolean get() {
-        when (getAccountType()) {
+        when (accountType) {
             AccountType.INCOME, AccountType.EXPENSE, AccountType.ROOT -> return false
             else -> {}
         }
@@ -1480,18 +1479,17 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
 		dirty = true
 	}
 
-    override fun isDirty(): Boolean {
-        if (super.isDirty()) return true
+    override var isDirty: Boolean get() {
+        if (super.isDirty) return true
 
         // check our children
         for (subacct in this.subAccounts) {
-			if (subacct.isDirty()) return true
+			if (subacct.isDirty) return true
         }
 		return false
     }
-
-    override fun setDirty(value: Boolean) {
-        super.setDirty(value)
+    set(value) {
+        super.isDirty = value
     }
 
     /**
@@ -1510,7 +1508,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
             }
         }
         if (removed) {
-            getBook().notifyAccountDeleted(this, acct) // notify everyone else
+            book.notifyAccountDeleted(this, acct) // notify everyone else
         }
     }
 
@@ -1527,7 +1525,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         // Only the parent link is set here; the child joins this list later, through
         // ensureHasSubAccount.
         acct.setParentAccount(this)
-        getBook().notifyAccountAdded(this, acct) // notify listeners
+        book.notifyAccountAdded(this, acct) // notify listeners
         dirty = true
     }
 
@@ -1536,17 +1534,17 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      * is properly linked into the structure
      */
     fun ensureAccountStructure() {
-        if (getAccountType() == AccountType.ROOT) {
+        if (accountType == AccountType.ROOT) {
             // if it's the root, set it into the book
-            val r = getBook().rootAccount
+            val r = book.rootAccount
             if (r !== this) {
                 // With another root already present, the book resolves the duplicates instead of
                 // replacing the root.
                 if (r != null) {
                     // yipes... there's already a root!
-                    getBook().fixDuplicateRoots()
+                    book.fixDuplicateRoots()
                 } else {
-                    getBook().replaceRootAccount(this)
+                    book.replaceRootAccount(this)
                 }
             }
         } else {
@@ -1575,7 +1573,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
             // everyone else's sub accounts first, to make
             // sure we aren't being added as a duplicate
             // to some other account!
-            for (otherAccount in AccountUtil.allMatchesForSearch(getBook().rootAccount, AcctFilter.ALL_ACCOUNTS_FILTER)) {
+            for (otherAccount in AccountUtil.allMatchesForSearch(book.rootAccount, AcctFilter.ALL_ACCOUNTS_FILTER)) {
                 if (otherAccount == this) continue // skip us
 
                 if (otherAccount.subAccounts.contains(acct)) {
@@ -1587,8 +1585,8 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
 
 
             // Adds during the initial load send no notifications.
-            if (getBook().isFinishedInitialLoad()) {
-                getBook().notifyAccountAdded(this, acct)
+            if (book.isFinishedInitialLoad()) {
+                book.notifyAccountAdded(this, acct)
             }
         }
     }
@@ -1646,7 +1644,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
             p = p.getParentAccount()
         }
         if (hierarchyLimit >= 0) {
-            System.err.println("Account hierarchy error for account" + getAccountName() + "; parent: " + getParentAccount())
+            System.err.println("Account hierarchy error for account" + accountName + "; parent: " + getParentAccount())
         }
         return false
     }
@@ -1673,7 +1671,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      * Dump out the full tree to stderr
      */
     fun dumpAccounts() {
-        System.err.println("\"" + this.getFullAccountName() + "\" (" + getAccountType() + ")")
+        System.err.println("\"" + this.fullAccountName + "\" (" + accountType + ")")
         for (subacct in this.subAccounts) subacct.dumpAccounts()
     }
 
@@ -1710,15 +1708,15 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      * This is either the bank name (for real banks) or the
      * name of the company for investment accounts
      */
-    fun getBankName(): String? {
+    var bankName: String? get() {
         return getParameter("bank_name", "")
     }
 
     /**
      * Set the bank name of the account
-     * @see getBankName
+     * @see bankName
      */
-    fun setBankName(str: String) {
+    set(str) {
         setParameter("bank_name", str)
     }
 
@@ -1767,8 +1765,8 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         setParameter("invst_account_number", str)
     }
 
-    fun getAccountDescription(): String? = getParameter("acct_desc", "")
-    fun setAccountDescription(description: String) { setParameter("acct_desc", description) }
+    var accountDescription: String? get() = getParameter("acct_desc", "")
+        set(description) { setParameter("acct_desc", description) }
 
     /**
      * Credit Card Account number.
@@ -1823,7 +1821,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
             } else {
                 // else, we need to calculate what it would have been
                 val initXfr = getInitialTransfer()
-                val initXfrAmt = if (initXfr == null) 0L else initXfr.getValue()
+                val initXfrAmt = if (initXfr == null) 0L else initXfr.value
 
                 // Total is the negated sum of the initial transfer and the start balance, i.e. the
                 // other side of the initial transfer, in the account currency's raw units.
@@ -1846,17 +1844,17 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         get() = getDoubleParameter("int_rate", 0.0)
         set(rate: Double) { setParameter("int_rate", StringUtils.formatRate(rate, '.')) }
 
-    fun getPaymentsPerYear() = getIntParameter("pmts_per_year", 12)
-    fun setPaymentsPerYear(pmtsPerYear: Int) { setParameter("pmts_per_year", pmtsPerYear) }
+    var paymentsPerYear: Int get() = getIntParameter("pmts_per_year", 12)
+        set(pmtsPerYear) { setParameter("pmts_per_year", pmtsPerYear) }
 
-    fun getNumPayments(): Int {
+    var numPayments: Int get() {
         val numYrs = getIntParameter("num_years", 15)
 
         // The payment count defaults to 12 per year times "num_years", which itself defaults to
         // 15, giving 180.
         return getIntParameter("num_payments", numYrs * 12)
     }
-    fun setNumPayments(numPayments: Int) { setParameter("num_payments", numPayments) }
+    set(numPayments) { setParameter("num_payments", numPayments) }
 
     /**
      * Print reminder on a schedule
@@ -1871,7 +1869,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
     fun setCheckedInitialTransfer() { setParameter("initial_trn", true) }
 
     fun getInitialTransfer(): AbstractTxn? {
-        val txnSet = getBook().getTransactionSet()!!
+        val txnSet = book.transactionSet
         for (txn in txnSet.getTransactionsForAccount(this)) {
             if (txn.getParameter("loan.is_initial_xfr") != null) {
                 return txn
@@ -1893,12 +1891,12 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         }
         // Null is accepted and does nothing when no transfer exists yet.
         if (txn == null) return
-        if (txn.getAccount() != this) {
+        if (txn.account != this) {
             throw RuntimeException("Account for initial transfer transaction is not connected to this account")
         }
         // The mark is saved by syncing the parent transaction that owns this one.
         txn.setParameter("loan.is_initial_xfr", "y")
-        txn.getParentTxn().syncItem()
+        txn.parentTxn.syncItem()
     }
 
     var escrow: Boolean
@@ -2108,11 +2106,11 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         if (acct === this) return 0
 
         // Ordering is by type code, then name, then UUID, then hash code.
-        var cmp = getAccountType().code() - acct.getAccountType().code()
+        var cmp = accountType.code() - acct.accountType.code()
         if (cmp != 0) return cmp
 
         // Names are compared case-sensitively.
-        cmp = getAccountName()!!.compareTo(acct.getAccountName()!!)
+        cmp = accountName!!.compareTo(acct.accountName!!)
         if (cmp != 0) return cmp
 
         cmp = getUUID().compareTo(acct.getUUID())

@@ -60,7 +60,7 @@ class AccountBook {
                 return
             }
             // The storage is told about this book before it becomes visible through the field.
-            newStorage?.setBook(this)
+            newStorage?.book = this
             field = newStorage
         }
     var syncer: Syncer? = null
@@ -212,7 +212,7 @@ class AccountBook {
      */
     fun hasCompletedInitialSync(): Boolean {
         val root = rootAccount
-        return currencies.getCurrencyCount() > 0 && root != null && root.getSubAccountCount() > 0
+        return currencies.currencyCount > 0 && root != null && root.getSubAccountCount() > 0
     }
 
     @Throws(Exception::class)
@@ -300,7 +300,10 @@ class AccountBook {
         doInitialLoad(true)
         currencies = CurrencyUtil.createDefaultTable(this, defaultCurrencyID)
         createAccountBookStructure()
-        setRootAccount(Account.makeAccount(this, AccountType.ROOT, null))
+        val newRoot = Account.makeAccount(this, AccountType.ROOT, null)
+        setRootAccount(newRoot)
+        // makeAccount leaves the root in editing mode; syncing it writes it to the book
+        newRoot.syncItem()
     }
 
     fun initializeAccounts(rootAccount: Account) {
@@ -309,9 +312,8 @@ class AccountBook {
         setRootAccount(rootAccount)
     }
 
-    fun getAttachmentsFolder(): String {
-        return Syncer.ATTACHMENTS_FOLDER
-    }
+    val attachmentsFolder: String
+        get() = Syncer.ATTACHMENTS_FOLDER
 
     /** the checkpoint files are located in this folder  */
     val checkpointsFolder: File
@@ -385,8 +387,8 @@ class AccountBook {
         // account from the old root's list. A null new root fails here if the old root has any
         // sub-accounts.
         rootAccount?.let { oldRoot ->
-            for (subacct in CopyOnWriteArrayList(oldRoot.subAccounts)) {
-                subacct.parentAccount = newRootAccount!!
+            for (subacct in CopyOnWriteArrayList(oldRoot.getSubAccounts())) {
+                subacct.setParentAccount(newRootAccount!!)
             }
         }
         rootAccount = newRootAccount
@@ -486,7 +488,7 @@ class AccountBook {
 
     fun removeListener(listener: AccountBookListener) {
         // remove all that match
-        listeners.removeAll(AccountBookRemoveListenerClosure(listener))
+        listeners.removeAll(RemoveListenerPredicate(listener))
     }
 
     fun addFileListener(listener: MDFileListener) {
@@ -500,7 +502,7 @@ class AccountBook {
 
     fun removeFileListener(listener: MDFileListener) {
         // remove all that match
-        fileListeners.removeAll(AccountBookRemoveFileListenerClosure(listener))
+        fileListeners.removeAll(RemoveFileListenerPredicate(listener))
     }
 
     /**
@@ -512,7 +514,7 @@ class AccountBook {
     }
 
     fun removeAccountListener(listener: AccountListener) {
-        accountListeners.removeAll(AccountBookRemoveAccountListenerClosure(listener))
+        accountListeners.removeAll(RemoveAccountListenerPredicate(listener))
     }
 
     fun clearListeners() {
@@ -607,7 +609,7 @@ class AccountBook {
     fun refreshAccountBalances(): Boolean {
         var wereChanges = false
         val root = rootAccount ?: return false
-        val balances = HashMap<Account, Balances?>()
+        val balances = HashMap<Account, Balances>()
         root.recordStartingBalances(balances)
         if (doRecalcs) {
             if (syncableAccounts.isFinishedInitialLoad) {
@@ -676,7 +678,7 @@ class AccountBook {
             val itemID = removedItem.getUUID()
             // Deletion records use the label "del.<type>" with only the item's "id", matching the
             // "mod.<type>" records written in processQueuedItems.
-            logEntry.setLabel("del." + removedItem.getSyncItemType())
+            logEntry.label = "del." + removedItem.getSyncItemType()
             logEntry.put("id", itemID)
             logEntries.add(logEntry)
         }
@@ -781,7 +783,7 @@ class AccountBook {
                         // them find them properly
                         registerNewItemWithoutSyncing(modifiedItem)
                     }
-                    logEntry.setLabel("mod." + modifiedItem.getSyncItemType())
+                    logEntry.label = "mod." + modifiedItem.getSyncItemType()
                     modifiedItem.itemWillSync(logEntry)
                     changed = true
                     try {
@@ -826,7 +828,7 @@ class AccountBook {
      * Then budgets, and transactions last, since they reference accounts.
      */
     fun performPostLoadVerification() {
-        val baseCurr = currencies.getBaseType()
+        val baseCurr = currencies.baseType
         if (baseCurr == null) {
             System.err.println("Error: no base currency has been set")
         }
@@ -864,7 +866,7 @@ class AccountBook {
             orphans.addAll(baseCurr.getSnapshots())
         }
         if (orphans.size > 0) {
-            System.err.println("info: base currency (" + baseCurr?.getName() + ") had " + orphans.size +
+            System.err.println("info: base currency (" + baseCurr?.name + ") had " + orphans.size +
                     " useless historical snapshots. Pruning!")
             logRemovedItems(orphans)
             orphans.clear()
@@ -891,7 +893,7 @@ class AccountBook {
 
         for (acct in getItemsWithType("acct")) {
             val account = acct as Account
-            val oldBrokenAccountNum = account.getAcctNum()
+            val oldBrokenAccountNum = account.acctNum
             // Only positive legacy numbers are indexed, the same rule used in handleNewItem and
             // handleItemUpdated.
             if (oldBrokenAccountNum > 0) {
@@ -912,7 +914,7 @@ class AccountBook {
                 val account = acct as? Account ?: continue
                 if (account.accountType == AccountType.ROOT) {
                     newRoot = account
-                } else if (account.parentAccount == null) {
+                } else if (account.getParentAccount() == null) {
                     topLevelAccounts.add(account)
                 }
             }
@@ -921,20 +923,20 @@ class AccountBook {
                 newRoot = Account(this).apply {
                     setEditingMode()
                     accountType = AccountType.ROOT
-                    currencyType = this@AccountBook.currencies.getBaseType()
+                    setCurrencyType(this@AccountBook.currencies.baseType)
                     accountName = this@AccountBook.name
                     syncItem()
                 }
             }
             for (topLevelAccount in topLevelAccounts) {
-                topLevelAccount.parentAccount = newRoot
+                topLevelAccount.setParentAccount(newRoot)
             }
 
             setRootAccount(newRoot)
             root = newRoot
         } else {
             // make sure we do not have sub-accounts that think they're the root
-            val extraRoots = root.getSubAccounts(AccountBookPerformPostLoadVerificationExtraRootsClosure())
+            val extraRoots = root.getSubAccounts(PostLoadVerificationRootsFilter())
             // if there are several of them, merge them into one
             if (extraRoots.size > 1) {
                 // fixDuplicateRoots runs this whole verification again, so the remaining steps are
@@ -949,13 +951,13 @@ class AccountBook {
                 item.ensureAccountStructure()
                 // Any account other than the root that still has no parent is attached to the root
                 // and synced.
-                if (item != root && item.parentAccount == null) {
+                if (item != root && item.getParentAccount() == null) {
                     orphanAccounts.add(item)
                 }
             }
         }
         for (acct in orphanAccounts) {
-            acct.parentAccount = root
+            acct.setParentAccount(root)
             acct.syncItem()
         }
 
@@ -1014,7 +1016,7 @@ class AccountBook {
     }
 
     fun fixDuplicateRoots() {
-        val extraRoots = rootAccount!!.getSubAccounts(AccountBookFixDuplicateRootsExtraRootsClosure())
+        val extraRoots = rootAccount!!.getSubAccounts(FixDuplicateRootsFilter())
         System.err.println("warning: there were multiple root accounts.  Converting some to bank accounts!")
         // The root is chosen by pairwise comparison, starting from the first candidate. Every
         // other candidate has its sub-accounts moved to the kept root and becomes a BANK account,
@@ -1036,7 +1038,7 @@ class AccountBook {
         rootsToConvert.remove(rootToKeep)
         for (rootToConvert in rootsToConvert) {
             for (subacct in rootToConvert.getSubAccounts()) {
-                subacct.parentAccount = rootToKeep
+                subacct.setParentAccount(rootToKeep)
                 subacct.syncItem()
             }
             rootToConvert.accountType = AccountType.BANK
@@ -1055,13 +1057,13 @@ class AccountBook {
      * more keys wins. A tie keeps the first root.
      */
     private fun chooseCorrectRoot(firstRoot: Account, secondRoot: Account): Account {
-        if (firstRoot.getAccountNum() == 0) return firstRoot
-        if (secondRoot.getAccountNum() == 0) return secondRoot
+        if (firstRoot.accountNum == 0) return firstRoot
+        if (secondRoot.accountNum == 0) return secondRoot
 
 
         var rootToKeep = firstRoot
         // choose the one with more fields
-        if (firstRoot.syncInfo.keySet().size < secondRoot.syncInfo.keySet().size) {
+        if (firstRoot.syncInfo.keys.size < secondRoot.syncInfo.keys.size) {
             rootToKeep = secondRoot
         }
         return rootToKeep
@@ -1111,7 +1113,7 @@ class AccountBook {
         val acctType = if (txn is SplitTxn) AccountType.EXPENSE else AccountType.BANK
         val newAccount = Legacy.makeAccount(
             this, "Restored$nameSuffix", acctNum, acctType,
-            currencies.getBaseType(), null, null, rootAccount, 0
+            currencies.baseType, null, null, rootAccount, 0
         )
         if (acctID != null) {
             newAccount.info["id"] = acctID
@@ -1121,7 +1123,7 @@ class AccountBook {
         // simply assign the transaction directly to this new account if there is no account number
         if (acctNum <= 0) {
             // associate the account with the transaction.
-            txn.setAccount(newAccount)
+            txn.account = newAccount
             return true
         }
         return false
@@ -1245,7 +1247,7 @@ class AccountBook {
             try {
                 synchronized(transactionSet) {
                     for (txn in transactionSet) {
-                        txn.getAccount().adjustStartBalance(txn.getValue())
+                        txn.account.adjustStartBalance(txn.value)
                     }
                 }
             } finally {
@@ -1356,7 +1358,7 @@ class AccountBook {
         }
 
         override fun handleNewItem(txnDict: SyncRecord): SyncableItem? {
-            val label = txnDict.getLabel()
+            val label = txnDict.label
             // The label has the form "<action>.<type>", for example "mod.acct". When the record
             // carries no "obj_type", the text after the first dot ("acct") becomes the type and is
             // written back into the record. A label with no dot leaves the type unset.
@@ -1398,9 +1400,9 @@ class AccountBook {
                     item.fireBudgetModified()
                 }
             } else if (item is Account) {
-                val acctNum = item.getAccountNum()
+                val acctNum = item.accountNum
                 if (acctNum > 0) {
-                    accountsByNum.put(item.getAccountNum(), item)
+                    accountsByNum.put(item.accountNum, item)
                 }
             } else if (item is CurrencyType) {
                 currencies.currencyWasAdded(item)
@@ -1415,7 +1417,7 @@ class AccountBook {
             map.remove(itemID)
 
             if (itemToRemove is AbstractTxn) {
-                transactionSet.txnWasRemoved((itemToRemove as AbstractTxn).getParentTxn())
+                transactionSet.txnWasRemoved((itemToRemove as AbstractTxn).parentTxn)
                 refreshAccountBalances()
             } else if (itemToRemove is CurrencyType) {
                 currencies.currencyWasDeleted(itemToRemove)
@@ -1424,17 +1426,17 @@ class AccountBook {
             } else if (itemToRemove is Account) {
                 val parent = itemToRemove.getParentAccount()
                 parent?.removeSubAccount(itemToRemove, false)
-                val acctNum = itemToRemove.getAccountNum()
+                val acctNum = itemToRemove.accountNum
                 if (acctNum > 0) {
                     accountsByNum.remove(acctNum)
                 }
             } else if (itemToRemove is Reminder) {
                 reminders.notifyReminderRemoved(itemToRemove)
             } else if (itemToRemove is CurrencySnapshot) {
-                val curr = (itemToRemove as CurrencySnapshot).getCurrency()
+                val curr = (itemToRemove as CurrencySnapshot).currency
                 curr?._removeSnapshot(itemToRemove)
             } else if (itemToRemove is CurrencySplit) {
-                val curr = (itemToRemove as CurrencySplit).getCurrency()
+                val curr = (itemToRemove as CurrencySplit).currency
                 curr?._removeSplit(itemToRemove)
             }
         }
@@ -1451,7 +1453,7 @@ class AccountBook {
             if (item is ParentTxn) {
                 transactionSet.txnWasUpdated((item as ParentTxn?)!!, false)
             } else if (item is Account) {
-                val acctNum = item.getAccountNum()
+                val acctNum = item.accountNum
                 if (acctNum > 0) {
                     accountsByNum.put(acctNum, item)
                 }
@@ -1461,9 +1463,9 @@ class AccountBook {
                 if (isFinishedInitialLoad) {
                     item.ensureAccountStructure()
                     notifyAccountModified(item)
-                    if (item.getBalanceHasChanged()) {
+                    if (item.balanceHasChanged) {
                         refreshAccountBalances()
-                        item.setBalanceHasChanged(false)
+                        item.balanceHasChanged = false
                     }
                 }
             } else if (item is CurrencyType) {
@@ -1708,16 +1710,17 @@ class AccountBook {
          */
         @JvmStatic
         fun fakeAccountBook(): AccountBook {
-            // createTempFile creates a plain file with that name. mkdirs leaves it a file, so the
-            // book path is the temp file itself.
+            // createTempFile creates a plain file with a unique name; it is replaced by a folder of
+            // that name, since a book is a folder.
             val tmpFolder = File.createTempFile("fake-acctbook", ACCOUNT_BOOK_EXTENSION)
+            tmpFolder.delete()
             tmpFolder.mkdirs()
             tmpFolder.deleteOnExit()
 
             val fakeBook = accountBookForFolder(tmpFolder)
             fakeBook.initialize()
             val storage = AccountBookFileStorage(fakeBook, tmpFolder.getAbsolutePath(), false, null)
-            fakeBook.localStorage = AccountBookCompanionFakeAccountBookClosure(fakeBook, storage)
+            fakeBook.localStorage = FakeAccountBookStorage(fakeBook, storage)
 
             // The book is loaded with isSyncMaster false, and the syncer is marked fake
             // afterwards.

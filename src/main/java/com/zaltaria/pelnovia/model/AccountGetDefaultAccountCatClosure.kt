@@ -22,7 +22,7 @@ class AccountGetDefaultAccountCatClosure internal constructor(
         if (acct == null) return false
         if (!filter.matches(acct)) return false
         // The account being edited is excluded even if it carries the default UUID.
-        return (acct !== thisAccount) && (acct.uuid == defaultCatID)
+        return (acct !== thisAccount) && (acct.getUUID() == defaultCatID)
     }
 
     override fun format(acct: Account): String? {

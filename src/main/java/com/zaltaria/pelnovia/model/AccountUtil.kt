@@ -234,7 +234,7 @@ class AccountUtil {
             // Distinct accounts with the same name are ordered by uuid, so they never compare as
             // equal. This uses case-sensitive names and, unlike compareAccountsByHierarchy,
             // ignores account type.
-            val uuidComparison = parent1.uuid.compareTo(parent2.uuid)
+            val uuidComparison = parent1.getUUID().compareTo(parent2.getUUID())
             if(uuidComparison != 0) { return uuidComparison }
           }
           i++
@@ -278,7 +278,7 @@ class AccountUtil {
             nameComparison = parent1.accountName!!.compareTo(parent2.accountName!!)
           }
           if(nameComparison != 0) { return nameComparison; }
-          val uuidComparison = parent1.uuid.compareTo(parent2.uuid)
+          val uuidComparison = parent1.getUUID().compareTo(parent2.getUUID())
           if(uuidComparison != 0) { return uuidComparison; }
         }
         i++
@@ -339,26 +339,26 @@ class AccountUtil {
     @JvmStatic
     fun findAccountWithID(root: Account, accountUUID: String?): Account? {
       // A null UUID returns null without searching.
-      return if (accountUUID == null) null else firstMatchForSearch(root, object : AcctFilter {
-        override fun matches(acct: Account?): Boolean = acct != null && acct.uuid == accountUUID
-        override fun format(acct: Account?): String = acct.toString()
+      return if (accountUUID == null) null else firstMatchForSearch(root, object : AcctFilter() {
+        override fun matches(acct: Account?): Boolean = acct != null && acct.getUUID() == accountUUID
+        override fun format(acct: Account): String = acct.toString()
       })
     }
 
     @JvmStatic
     fun getFilterForType(type: AccountType): AcctFilter {
-      return object : AcctFilter {
+      return object : AcctFilter() {
         override fun matches(acct: Account?): Boolean = acct != null && acct.accountType === type
-        override fun format(acct: Account?): String = acct.toString()
+        override fun format(acct: Account): String = acct.toString()
       }
     }
 
     @JvmStatic
     fun getFilterExcludingInactiveAccounts(baseFilter: AcctFilter): AcctFilter {
-      return object : AcctFilter {
+      return object : AcctFilter() {
         override fun matches(acct: Account?): Boolean =
           acct != null && !acct.accountOrParentIsInactive && baseFilter.matches(acct)
-        override fun format(acct: Account?): String = baseFilter.format(acct)
+        override fun format(acct: Account): String? = baseFilter.format(acct)
       }
     }
 
@@ -379,7 +379,7 @@ class AccountUtil {
       i = 0
       // Only direct children of the root are searched, and expense wins over income regardless of
       // position.
-      while (i < root.subAccountCount) {
+      while (i < root.getSubAccountCount()) {
         root.getSubAccount(i)?.let {
           if (it.accountType === AccountType.EXPENSE) {
             cat = it
@@ -390,7 +390,7 @@ class AccountUtil {
       }
       // try to find an income account
       i = 0
-      while (i < root.subAccountCount) {
+      while (i < root.getSubAccountCount()) {
         root.getSubAccount(i)?.let {
           if (it.accountType === AccountType.INCOME) {
             cat = it
@@ -421,7 +421,7 @@ class AccountUtil {
       // get a default
       val root = acct.rootAccount
       // try to find a bank account
-      for (cacct in root.subAccounts) {
+      for (cacct in root.getSubAccounts()) {
         // The account itself is never returned as its own transfer account. Bank accounts are
         // preferred, then credit cards, then any other direct child of the root.
         if (cacct !== acct && cacct.accountType === AccountType.BANK) {
@@ -430,14 +430,14 @@ class AccountUtil {
         }
       }
       // try to find a ccard account
-      for (cacct in root.subAccounts) {
+      for (cacct in root.getSubAccounts()) {
         if (cacct !== acct && cacct.accountType === AccountType.CREDIT_CARD) {
           cat = cacct
           return cat!!
         }
       }
       // just find *some* account
-      for (cacct in root.subAccounts) {
+      for (cacct in root.getSubAccounts()) {
         // Reaching the creation step means the root has no children other than acct.
         if (cacct !== acct) {
           cat = cacct
@@ -473,7 +473,7 @@ class AccountUtil {
       // key.
       val accts = allMatchesForSearch(book.rootAccount, accountFilter)
       for (acct in accts) {
-        val curr = acct.currencyType
+        val curr = acct.getCurrencyType()
         val total = (totals[curr] ?: 0L) + acct.balance
         totals[curr] = total
       }
@@ -1102,7 +1102,7 @@ class AccountUtil {
       // only the split correction applies. lastTxn is taken from the sorted set, so this check
       // also depends on that order.
       if (allDatesAfterLastDate) {
-        balances = getCorrectedBalances(balances, asofDates, account.currencyType, today)
+        balances = getCorrectedBalances(balances, asofDates, account.getCurrencyType(), today)
         if (outOfDateAsZero) {
           replaceOutOfDateWithZero(balances)
         }
@@ -1133,7 +1133,7 @@ class AccountUtil {
         var `val` = txn.value
 
         // adjust the value for any splits of the currency
-        val currencyType = account.currencyType
+        val currencyType = account.getCurrencyType()
         // Each txn value goes through adjustValueForSplitsInt for its own date before it is
         // subtracted. An account with no currency type throws here, but only once some txn falls
         // after an as-of date.
@@ -1149,7 +1149,7 @@ class AccountUtil {
           ++j
         }
       }
-      balances = getCorrectedBalances(balances, asofDates, account.currencyType, today)
+      balances = getCorrectedBalances(balances, asofDates, account.getCurrencyType(), today)
       if (outOfDateAsZero) {
         replaceOutOfDateWithZero(balances)
       }
@@ -1201,7 +1201,7 @@ class AccountUtil {
     fun findAllReferencesToAccount(itemsWithReferences: MutableList<PelnoviaSyncableItem>, acct: Account) {
       val book = acct.book
       // check children first
-      for (subacct in acct.subAccounts) {
+      for (subacct in acct.getSubAccounts()) {
         // Depth-first, with sub-accounts handled first. So each account comes after its
         // descendants' items and after its own txns and reminders.
         AccountUtil.findAllReferencesToAccount(itemsWithReferences, subacct)

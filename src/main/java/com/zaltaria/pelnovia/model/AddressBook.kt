@@ -19,7 +19,7 @@ class AddressBook(private val book: AccountBook) {
         try {
             // A read failure is only logged, so a corrupt legacy value ends up at the empty check
             // below instead of aborting the load.
-            val oldEncodedValue = book.rootAccount.getParameter("addressbook", null)
+            val oldEncodedValue = book.getRootAccount().getParameter("addressbook", null)
             if (oldEncodedValue != null) {
                 addressBookInfo.readFrom(oldEncodedValue)
             }
@@ -29,7 +29,7 @@ class AddressBook(private val book: AccountBook) {
 
         // Nothing read means nothing to migrate; the legacy parameter and local copy are left
         // untouched in that case.
-        if (addressBookInfo.size() <= 0) {
+        if (addressBookInfo.size <= 0) {
             return
         }
 
@@ -55,7 +55,7 @@ class AddressBook(private val book: AccountBook) {
             account.removeParameter("addressbook")
         }
 
-        val localStorage = book.getLocalStorage()
+        val localStorage = book.localStorage
         localStorage?.remove("addressbook")
     }
 
@@ -76,7 +76,7 @@ class AddressBook(private val book: AccountBook) {
         get() {
             // Rebuilt from the book's contact items on every call; lookups by ID therefore scan
             // the whole list.
-            val entries = book.getItemsWithType<SyncableItem>(AddressBookEntry.SYNCABLE_TYPE_VALUE)
+            val entries = book.getItemsWithType(AddressBookEntry.SYNCABLE_TYPE_VALUE)
             val out = ArrayList<AddressBookEntry>()
             for (entry in entries) {
                 if (entry is AddressBookEntry) {

@@ -9,8 +9,7 @@ import com.zaltaria.util.StreamTable
 
 class AddressBookEntry : PelnoviaSyncableItem {
 
-    override val syncItemType: String
-        get() = SYNCABLE_TYPE_VALUE
+    override fun getSyncItemType(): String = SYNCABLE_TYPE_VALUE
 
     constructor(book: AccountBook?) : super(book!!)
 

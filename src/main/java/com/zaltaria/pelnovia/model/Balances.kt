@@ -17,7 +17,7 @@ class Balances {
      * account's balances all agree.
      */
     constructor(account: Account) {
-        balance = account.getStartBalance()
+        balance = account.startBalance
         confirmedBalance = balance
         clearedBalance = balance
         currentBalance = balance

@@ -12,6 +12,6 @@ abstract class BaseAcctFilter : AcctFilter() {
      */
     override fun format(acct: Account): String {
         // Override to change the displayed text; the default shows the full account name.
-        return acct.getFullAccountName()
+        return acct.fullAccountName
     }
 }

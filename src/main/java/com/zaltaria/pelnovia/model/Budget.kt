@@ -37,7 +37,7 @@ class Budget : PelnoviaSyncableItem {
         val items = mutableListOf<BudgetItem>()
         if (infoTable != null) {
             val itemsToRemove = mutableListOf<String>()
-            for (key in infoTable.keySet()) {
+            for (key in infoTable.keys) {
                 // Embedded item_ entries become separate BudgetItem records and are stripped from
                 // the table so they are not kept as budget parameters.
                 if (key.startsWith("item_")) {
@@ -48,7 +48,7 @@ class Budget : PelnoviaSyncableItem {
                         val item = BudgetItem(book)
                         item.itemWasUpdated(record)
                         item.setEditingMode()
-                        item.setBudget(this)
+                        item.budget = this
                         items.add(item)
                     }
                 }
@@ -131,7 +131,7 @@ class Budget : PelnoviaSyncableItem {
     val allItems: MutableList<BudgetItem>
         get() {
             val items = mutableListOf<BudgetItem>()
-            val myID = this.uuid
+            val myID = this.getUUID()
             // Scans every budget item in the book and keeps those linked to this uuid, so each
             // call builds a fresh list.
             for (item in book.getItemsWithType("bdgtitem")) {
@@ -178,7 +178,7 @@ class Budget : PelnoviaSyncableItem {
         get() {
             val key = getParameter("bdgt_key", null)
             // Falls back to the uuid when no bdgt_key is stored, so a key is always returned.
-            return key ?: this.uuid
+            return key ?: this.getUUID()
         }
         set(newKey) {
             setParameter("bdgt_key", newKey)
@@ -204,7 +204,7 @@ class Budget : PelnoviaSyncableItem {
         val item = BudgetItem(book)
         // The item is left in editing mode; the caller is responsible for syncing it.
         item.setEditingMode()
-        item.setBudget(this)
+        item.budget = this
         return item
     }
 
@@ -516,7 +516,7 @@ class Budget : PelnoviaSyncableItem {
                     }
 
                     for (bitm in item.budgetItems) {
-                        proration = bitm.getIntervalProration(interval.startDateInt, interval.endDateInt)
+                        proration = bitm.getIntervalProration(interval.startDateInt, interval.endDateInt).toDouble()
 
                         currAmt = bitm.amount
                         CurrencyUtil.convertValue(bitm.amount, curr, baseCurr)
@@ -586,7 +586,7 @@ class Budget : PelnoviaSyncableItem {
                                             book: AccountBook,
                                             catItems: MutableList<BudgetItemDetail>,
                                             budgetedCategories: MutableSet<Account?>) {
-            val categories: MutableList<Account> = AccountUtil.allMatchesForSearch(book, AcctFilter.CATEGORY_FILTER)
+            val categories: List<Account> = AccountUtil.allMatchesForSearch(book, AcctFilter.CATEGORY_FILTER)
             for (cat in categories) {
                 if (budgetedCategories.contains(cat)) {
                     continue // category has budget attached, skip

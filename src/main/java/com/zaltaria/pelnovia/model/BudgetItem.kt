@@ -12,8 +12,8 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
     private var _budget: Budget? = null
     private var _acct: Account? = null
     private var _category: Account? = null
-    private var amount: Long = 0
-    private var interval = INTERVAL_MONTHLY
+    private var storedAmount: Long = 0
+    private var storedInterval = INTERVAL_MONTHLY
     private var intervalStart = 0
     private var intervalEnd = INDEFINITE_END_DATE
     private var includeSubCategories: Boolean = true
@@ -24,10 +24,10 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
         val newItem = BudgetItem(newBudget.book)
         newItem.budget = newBudget
         // Reading uuid forces the new item to take an identity before the parameters are copied.
-        newItem.uuid
+        newItem.getUUID()
         // Copying the source parameters also copies its "bdgtid", replacing the id that was just
         // set. The _budget cache still points at newBudget.
-        newItem.addParameters(info as Map<String?, Any?>)
+        newItem.addParameters(info)
         return newItem
     }
 
@@ -56,19 +56,19 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                 return
             }
             _budget = b
-            setParameter("bdgtid", b.uuid)
+            setParameter("bdgtid", b.getUUID())
         }
     val currency: CurrencyType
         get() {
             val transferAccount = transferAccount
             if (transferAccount != null) {
-                val t = transferAccount.currencyType
+                val t = transferAccount.getCurrencyType()
                 if (t != null) {
                     return t
                 }
             }
             val account = account
-            return if (account != null) account.currencyType else book.currencies.baseType
+            return if (account != null) account.getCurrencyType() else book.currencies.baseType
         }
     /**
      * Returns the specific account this budget item applies to, or null if the
@@ -168,7 +168,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
         if (impact != 0L) {
             // The value is converted on the transaction date, so the result is in the category's
             // currency.
-            impact = CurrencyUtil.convertValue(impact, account!!.currencyType, transferAccount!!.currencyType, txnDate)
+            impact = CurrencyUtil.convertValue(impact, account!!.getCurrencyType(), transferAccount!!.getCurrencyType(), txnDate)
         }
         return impact
     }
@@ -741,21 +741,21 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
             // category. If neither is set, the value stays unconverted.
             val srcAcct = account
             if (srcAcct != null) {
-                retFloat = CurrencyUtil.convertValue(retFloat, srcAcct.currencyType, inCurrency)
+                retFloat = CurrencyUtil.convertValue(retFloat, srcAcct.getCurrencyType(), inCurrency)
             } else {
                 val t = transferAccount
                 if (t != null) {
-                    retFloat = CurrencyUtil.convertValue(retFloat, t.currencyType, inCurrency)
+                    retFloat = CurrencyUtil.convertValue(retFloat, t.getCurrencyType(), inCurrency)
                 }
             }
         }
         return retFloat
     }
 
-    fun getAmount(): Long = amount
-
-    fun setAmount(newAmount: Long) {
-        amount = newAmount
+    var amount: Long
+        get() = storedAmount
+        set(newAmount) {
+        storedAmount = newAmount
         setParameter("amt", newAmount)
     }
 
@@ -768,14 +768,14 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
             PeriodType.WEEK -> INTERVAL_WEEKLY
             PeriodType.BIWEEK -> INTERVAL_BI_WEEKLY
         }
-        setInterval(budgetInterval)
+        interval = budgetInterval
         intervalStartDate = budgetPeriod.startDate
         intervalEndDate = budgetPeriod.endDate
     }
 
-    fun getInterval(): Int = interval
-
-    fun setInterval(interval: Int) {
+    var interval: Int
+        get() = storedInterval
+        set(interval) {
         // Only the defined codes are accepted, because the value is persisted and the date logic
         // falls back to 0 for anything unknown.
         when (interval) {
@@ -785,7 +785,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
             INTERVAL_ONCE_WEEKLY, INTERVAL_ONCE_BI_WEEKLY, INTERVAL_ONCE_TRI_WEEKLY, INTERVAL_ONCE_SEMI_MONTHLY,
             INTERVAL_ONCE_MONTHLY, INTERVAL_ONCE_BI_MONTHLY, INTERVAL_ONCE_TRI_MONTHLY,
             INTERVAL_ONCE_SEMI_ANNUALLY, INTERVAL_ONCE_ANNUALLY -> {
-                this.interval = interval
+                this.storedInterval = interval
                 setParameter("interval", interval)
             }
             else -> throw IllegalArgumentException("Unknown interval type: $interval")
@@ -810,8 +810,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
             setParameter("intend", intervalEnd)
         }
 
-    override val syncItemType: String
-        get() = SYNCABLE_TYPE_VALUE
+    override fun getSyncItemType(): String = SYNCABLE_TYPE_VALUE
 
     /**
      * Cached objects are dropped so they are looked up again from the parameters. The scalar
@@ -822,9 +821,9 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
         _category = null
         _budget = null
         // now, get the values
-        amount = getLongParameter("amt", 0)
+        storedAmount = getLongParameter("amt", 0)
         includeSubCategories = getBooleanParameter("incsub", true)
-        interval = getIntParameter("interval", INTERVAL_MONTHLY)
+        storedInterval = getIntParameter("interval", INTERVAL_MONTHLY)
         intervalStart = getIntParameter("intstart", TODAY)
         intervalEnd = getIntParameter("intend", INDEFINITE_END_DATE)
     }
@@ -844,7 +843,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
         val sb = StringBuffer()
         // The category currency formats the signed amount. The word "from" or "to" then shows the
         // direction.
-        sb.append(cat.currencyType!!.formatFancy(amount, '.'))
+        sb.append(cat.getCurrencyType()!!.formatFancy(amount, '.'))
         sb.append(if (negative) " from " else " to ").append(cat)
         val acct = account
         if (acct != null) {
@@ -885,7 +884,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
         return sb.toString()
     }
 
-    fun getDateRange(): DateRange {
+    val dateRange: DateRange get() {
         return DateRange(intervalStartDate, intervalEndDate)
     }
 

@@ -39,7 +39,7 @@ class BudgetItemDetail : Comparable<BudgetItemDetail> {
         // The non-null assertion makes a null category throw here, before any field is read from
         // it.
         isIncome = (category!!.accountType == Account.AccountType.INCOME)
-        itemCurrency = category.currencyType
+        itemCurrency = category.getCurrencyType()
     }
 
     fun addBudgetItem(item: BudgetItem) {

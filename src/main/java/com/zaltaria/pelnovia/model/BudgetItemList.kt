@@ -203,7 +203,7 @@ class BudgetItemList
         var amount: Long = 0
         val budgetItems = getBudgetItemsForAccountInRange(account, budgetPeriod.dateRange, null)
         for (item in budgetItems) {
-            amount += item.getAmountRelativeToPeriod(budgetPeriod, account.currencyType)
+            amount += item.getAmountRelativeToPeriod(budgetPeriod, account.getCurrencyType())
         }
         return amount
     }
@@ -249,7 +249,7 @@ class BudgetItemList
         for (account in accounts) {
             // Each account's total is converted at the rate on the period's start date, so rates
             // later in the period are not used.
-            amount += CurrencyUtil.convertValue(getActualAmount(account, budgetPeriod), account.currencyType, resultCurrency, budgetPeriod.getStartDate())
+            amount += CurrencyUtil.convertValue(getActualAmount(account, budgetPeriod), account.getCurrencyType(), resultCurrency, budgetPeriod.startDate)
         }
         return amount
     }
@@ -314,7 +314,7 @@ class BudgetItemList
                 item.deleteItem()
             } else {
                 item.amount = amount
-                item.budgetPeriod = budgetPeriod
+                item.setBudgetPeriod(budgetPeriod)
                 item.syncItem()
             }
             if (itemsToRemove.size > 0) {
@@ -328,7 +328,7 @@ class BudgetItemList
             item = budget.createItem()
             item.transferAccount = account
             item.amount = amount
-            item.budgetPeriod = budgetPeriod
+            item.setBudgetPeriod(budgetPeriod)
             // Added before syncing and then re-sorted, so the list stays in the order the
             // constructor established.
             items.add(item)

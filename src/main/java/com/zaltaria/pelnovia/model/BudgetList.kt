@@ -22,7 +22,7 @@ class BudgetList(private val book: AccountBook) {
      * into standalone items, then drops that parameter so the migration runs once.
      */
     fun loadFromLegacyStorage() {
-        val infoStr = book.rootAccount.getParameter(
+        val infoStr = book.getRootAccount().getParameter(
             PARAM_BUDGET_INFO,
             null as String?
         )
@@ -71,7 +71,7 @@ class BudgetList(private val book: AccountBook) {
 
         // The parameter is cleared from the root account and from local storage, so a later load
         // finds nothing and returns early.
-        book.rootAccount.removeParameter(PARAM_BUDGET_INFO)
+        book.getRootAccount().removeParameter(PARAM_BUDGET_INFO)
         val localStorage = book.localStorage
         (localStorage as HashMap<*, *>).remove(PARAM_BUDGET_INFO)
     }
@@ -99,11 +99,11 @@ class BudgetList(private val book: AccountBook) {
      */
     private fun convertFromOldModel() {
         for (budgetID in 0 until MAX_BUDGETS) {
-            val budget = loadOldBudgetInfo(book.rootAccount, null, budgetID)
+            val budget = loadOldBudgetInfo(book.getRootAccount(), null, budgetID)
             if (budget != null) {
             }
         }
-        book.rootAccount.setPreference(PARAM_BUDGET_VERSION, 1)
+        book.getRootAccount().setPreference(PARAM_BUDGET_VERSION, 1)
     }
 
     /**
@@ -113,11 +113,11 @@ class BudgetList(private val book: AccountBook) {
         var budget = budget
         // With the version still 0, this calls convertFromOldModel, which calls back here before
         // the version is set, so the two recurse into each other.
-        val modelVersion = book.rootAccount.getIntParameter(PARAM_BUDGET_VERSION, 0)
+        val modelVersion = book.getRootAccount().getIntParameter(PARAM_BUDGET_VERSION, 0)
         if (modelVersion == 0) {
             convertFromOldModel()
         }
-        val subAccountCount = acct.subAccountCount
+        val subAccountCount = acct.getSubAccountCount()
         for (i in 0 until subAccountCount) {
             // Null sub-accounts are skipped, and skipping also bypasses the recursive descent
             // below for that slot.
@@ -148,7 +148,7 @@ class BudgetList(private val book: AccountBook) {
                 item.interval = newInterval
                 // Legacy amounts had no start date, so every item is anchored to the root
                 // account's creation date.
-                item.intervalStartDate = book.rootAccount.creationDateInt
+                item.intervalStartDate = book.getRootAccount().creationDateInt
                 item.transferAccount = sAcct
 
             }
@@ -222,7 +222,7 @@ class BudgetList(private val book: AccountBook) {
                 if (bkey != null && bkey == key) {
                     return b
                 }
-                if (b.uuid == key) {
+                if (b.getUUID() == key) {
                     return b
                 }
             }

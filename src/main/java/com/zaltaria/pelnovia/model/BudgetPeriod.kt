@@ -56,7 +56,7 @@ class BudgetPeriod {
                 var periodDate = startDate
                 if (periodType === PeriodType.MONTH) {
                     val firstDayOfMonth = periodType.getFirstDayInPeriod(DateUtil.getStrippedDateInt())
-                    if (getDateRange().contains(firstDayOfMonth)) {
+                    if (dateRange.contains(firstDayOfMonth)) {
                         periodDate = endDate
                     }
                 }
@@ -120,7 +120,7 @@ class BudgetPeriod {
             )
     }
 
-    fun getDateRange(): DateRange {
+    val dateRange: DateRange get() {
         return DateRange(startDate, endDate)
     }
 

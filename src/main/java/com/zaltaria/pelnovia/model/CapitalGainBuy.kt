@@ -87,7 +87,7 @@ class CapitalGainBuy(_account: Account, dateInt: Int, totalAmount: Long, sharesP
         // Rolls the tracker forward only for later dates; the allotted count is rescaled across
         // splits so it stays in the same share units.
         if (asofDate > lastDate) {
-            val secCurr = _account!!.currencyType
+            val secCurr = _account!!.getCurrencyType()
             _remaining.updateDate(secCurr, asofDate)
             if (_sharesAllotted != 0L) {
                 _sharesAllotted = secCurr!!.adjustValueForSplitsInt(lastDate, _sharesAllotted, asofDate)
@@ -117,7 +117,7 @@ class CapitalGainBuy(_account: Account, dateInt: Int, totalAmount: Long, sharesP
             // the parent account's currency.
             remainingBasis = totalAmount - CurrencyUtil.convertValue(
                 _sharesAllotted,
-                _account!!.currencyType, _account.parentAccount!!.currencyType, averageCost
+                _account!!.getCurrencyType(), _account.getParentAccount()!!.getCurrencyType(), averageCost
             )
         }
     }

@@ -272,10 +272,10 @@ class CapitalGainResult internal constructor(
      */
     override fun toString() : String {
         // share amounts use the security's currency, money amounts the parent investment account's currency
-        val secTypCur = secAcct?.currencyType
+        val secTypCur = secAcct?.getCurrencyType()
         // Money amounts use the parent account's currency, so a security with no parent account
         // prints every value, basis and gain as 0 while still showing share counts.
-        val invTypCur = secAcct?.parentAccount?.currencyType
+        val invTypCur = secAcct?.getParentAccount()?.getCurrencyType()
 
         // The layout is for debug logging only; the padding spaces inside the literals are part of
         // the output and carry no meaning elsewhere.

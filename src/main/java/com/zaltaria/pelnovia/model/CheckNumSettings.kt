@@ -23,9 +23,9 @@ class CheckNumSettings {
     /**
      * Returns null when the "list" key is absent; setting null stores null under the key.
      */
-    var popupStrings: MutableList<String>?
+    var popupStrings: List<String>?
         get() = info.getStringList("list")
-        set(popupStrings: MutableList<String>?) {
+        set(popupStrings: List<String>?) {
             info.put("list", popupStrings)
         }
 

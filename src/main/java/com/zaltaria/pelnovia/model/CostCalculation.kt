@@ -44,12 +44,12 @@ class CostCalculation @JvmOverloads constructor(
     /**
      * The [this.secAccount]'s parent [Account] currency.
      */
-    private val investCurr: CurrencyType
+    internal val investCurr: CurrencyType
 
     /**
      * The security of this [CostCalculation] instance.
      */
-    private val secCurr: CurrencyType
+    internal val secCurr: CurrencyType
 
     /**
      * What kind of costing to be used: averaging or specific lots.
@@ -99,9 +99,9 @@ class CostCalculation @JvmOverloads constructor(
 
         // one year before today
         longTermCutoffDate = DateUtil.incrementDate(DateUtil.getStrippedDateInt(), -1, 0, 0)
-        val investAcct = secAccount.parentAccount!!
-        investCurr = investAcct.currencyType
-        secCurr = secAccount.currencyType
+        val investAcct = secAccount.getParentAccount()!!
+        investCurr = investAcct.getCurrencyType()
+        secCurr = secAccount.getCurrencyType()
         usesAverageCost = secAccount.usesAverageCost
         isCostBasisInvalid = false
         if (DEBUG_COST) {
@@ -270,7 +270,7 @@ class CostCalculation @JvmOverloads constructor(
                 positions.add(newPos)
                 // The key is the txn's own UUID, which is the key the lot-matching tag uses to
                 // refer to buys.
-                positionsByBuyID[txn.uuid] = newPos
+                positionsByBuyID[txn.getUUID()] = newPos
             }
         }
     }
@@ -531,25 +531,25 @@ class CostCalculation @JvmOverloads constructor(
                     // Sales whose gain result is invalid add nothing to the totals.
                     if (gainInfo.isValid) {
 
-                        val saleSharesShort = gainInfo.getTotSaleSharesShort()
-                        val saleSharesLong = gainInfo.getTotSaleSharesLong()
+                        val saleSharesShort = gainInfo.totSaleSharesShort
+                        val saleSharesLong = gainInfo.totSaleSharesLong
                         val saleShares = saleSharesShort + saleSharesLong
 
                         val saleValueGross = sellPos.txn.parentAmount
                         // same price for long/short
                         val salePriceGross = investCurr.getDoubleValue(saleValueGross) / secCurr.getDoubleValue(saleShares)
-                        val saleBasis = gainInfo.getTotSaleBasis()
+                        val saleBasis = gainInfo.totSaleBasis
                         // The gain here is the gross sale value minus a basis that already
                         // includes the sale fee.
                         val saleGains = saleValueGross - saleBasis
-                        val saleBasisShort = gainInfo.getTotSaleBasisShort()
-                        val saleBasisLong = gainInfo.getTotSaleBasisLong()
+                        val saleBasisShort = gainInfo.totSaleBasisShort
+                        val saleBasisLong = gainInfo.totSaleBasisLong
 
                         // With no long-term basis, the whole sale value counts as short term.
                         val saleValueLong = if (saleBasisLong == 0L) {
                             0L
                         } else {
-                            CurrencyUtil.convertValue(gainInfo.getTotSaleSharesLong(), secCurr, investCurr, salePriceGross)
+                            CurrencyUtil.convertValue(gainInfo.totSaleSharesLong, secCurr, investCurr, salePriceGross)
                         }
                         // Short takes the remainder, so the long and short values always add up
                         // exactly to the gross value, and any rounding lands in short.
@@ -1016,7 +1016,7 @@ class CostCalculation @JvmOverloads constructor(
             var isValid = true
             // Average-costed securities skip every check and are always valid.
             if (!sec.usesAverageCost) {
-                val curr = sec.currencyType
+                val curr = sec.getCurrencyType()
                 val buyTxnSet = TxnSet()
                 val sellTxnSet = TxnSet()
                 // shares of each buy (by txn ID) matched by sells, adjusted for splits

@@ -28,10 +28,10 @@ abstract class CurrencySearch {
             return false
         }
         // A null type matches every currency; otherwise the currency's type must be equal.
-        return this.currType == null || this.currType == curr.getCurrencyType()
+        return this.currType == null || this.currType == curr.currencyType
     }
 
     fun format(curr: CurrencyType): String {
-        return curr.getName()
+        return curr.name
     }
 }

@@ -22,21 +22,21 @@ class CurrencySnapshot(book: AccountBook) : PelnoviaSyncableItem(book) {
     private var baseLow = 0.0
     var isDummy = false  // a dummy is a snapshot that is created for the purpose of reporting, but which is not actually in the Currency table
 
-    override val syncItemType :String = SYNCABLE_TYPE_VALUE
+    override fun getSyncItemType(): String = SYNCABLE_TYPE_VALUE
 
     @Synchronized
     override fun itemWasUpdated() {
-        date = getInfo().getInt("dt", 0)
-        baseRate = getInfo().getDouble("urt", 1.0)
-        dvolume = getInfo().getLong("vol", 0L)
-        baseHigh = getInfo().getDouble("hi", 0.0)
-        baseLow = getInfo().getDouble("lo", 0.0)
+        date = info.getInt("dt", 0)
+        baseRate = info.getDouble("urt", 1.0)
+        dvolume = info.getLong("vol", 0L)
+        baseHigh = info.getDouble("hi", 0.0)
+        baseLow = info.getDouble("lo", 0.0)
 
         // The relative values are read last because resetRelativeRateFromBaseRate needs baseRate
         // and date already loaded.
-        relativeRate = getInfo().getDouble("relrt", 0.0)
-        relativeLow = getInfo().getDouble("rlo", 0.0)
-        relativeHigh = getInfo().getDouble("rhi", 0.0)
+        relativeRate = info.getDouble("relrt", 0.0)
+        relativeLow = info.getDouble("rlo", 0.0)
+        relativeHigh = info.getDouble("rhi", 0.0)
         if (relativeRate.isNaN()) {
             // restore a proper relative rate from the base rate
             resetRelativeRateFromBaseRate()
@@ -114,7 +114,7 @@ class CurrencySnapshot(book: AccountBook) : PelnoviaSyncableItem(book) {
         info.put("rhi", relativeHigh)
         val curr = currency
         if(curr!=null) {
-            info.put("curr", curr.uuid)
+            info.put("curr", curr.getUUID())
         }
     }
 

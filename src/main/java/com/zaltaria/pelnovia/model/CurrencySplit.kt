@@ -15,16 +15,16 @@ class CurrencySplit(book: AccountBook) : PelnoviaSyncableItem(book) {
     private var oldShares = 1
     private var newShares = 1
 
-    override val syncItemType :String = SYNCABLE_TYPE_VALUE
+    override fun getSyncItemType(): String = SYNCABLE_TYPE_VALUE
 
     @Synchronized
     override fun itemWasUpdated() {
         // Unlike CurrencySnapshot, a split keeps its keys in info and registers with its currency
         // as soon as it is loaded.
-        date = getInfo().getInt("dt", 0)
-        splitRatio = getInfo().getDouble("ratio", 1.0)
-        oldShares = getInfo().getInt("oldshrs", 1)
-        newShares = getInfo().getInt("newshrs", 1)
+        date = info.getInt("dt", 0)
+        splitRatio = info.getDouble("ratio", 1.0)
+        oldShares = info.getInt("oldshrs", 1)
+        newShares = info.getInt("newshrs", 1)
         registerWithCurrency()
     }
 
@@ -67,9 +67,9 @@ class CurrencySplit(book: AccountBook) : PelnoviaSyncableItem(book) {
         if (newCurrency != null) {
             // The uuid is stored before registering so that a later registerWithCurrency() call
             // resolves the same currency.
-            setParameter("curr", newCurrency.uuid)
+            setParameter("curr", newCurrency.getUUID())
         } else {
-            setParameter("curr", null)
+            setParameter("curr", null as String?)
         }
 
         this.registerWithCurrency(newCurrency, true)

@@ -30,7 +30,7 @@ class CurrencyTable(var book: AccountBook) : Iterable<CurrencyType> {
                 synchronized(LOCK) {
                     // copies over changes that the new base makes to the other currencies
                     for (curr in currencies) {
-                        if (curr.uuid != value.uuid) {
+                        if (curr.getUUID() != value.getUUID()) {
                             curr.convertToNewBase(value)
                         }
                     }
@@ -51,7 +51,7 @@ class CurrencyTable(var book: AccountBook) : Iterable<CurrencyType> {
                     // A failure while updating the root account is only logged. The new base stays
                     // in effect and the table is still marked dirty.
                     try {
-                        book.getRootAccount()?.setCurrencyType( value)
+                        book.rootAccount?.setCurrencyType( value)
                     } catch (e: Exception) {
                         System.err.println("error setting new base currency: $e")
                         e.printStackTrace(System.err)

@@ -71,23 +71,7 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
 
     private var userRate = 0.0
 
-    private var relativeCurrency: CurrencyType? = null
-
-    private var isDirty = false
-
-    /**
-     * Used to indicate if this currency type has been modified since it was last loaded from / persisted to disk.
-     */
-    override fun isDirty(): Boolean {
-        return isDirty
-    }
-
-    /**
-     * Used to indicate if this currency type has been modified since it was last loaded from / persisted to disk.
-     */
-    override fun setDirty(isDirty: Boolean) {
-        this.isDirty = isDirty
-    }
+    private var _relativeCurrency: CurrencyType? = null
 
     /**
      * Rate snapshots for this currency, sorted by date.
@@ -216,9 +200,8 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
     /**
      * @return The currency that this is relative to, or the base currency if none is set
      */
-    fun getRelativeCurrency(): CurrencyType {
-        return relativeCurrency ?: book.currencies.baseType
-    }
+    val relativeCurrency: CurrencyType
+        get() = _relativeCurrency ?: book.currencies.baseType
 
     /**
      * Set the currency that this is relative to, keeping the current rate against the base currency
@@ -226,7 +209,7 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
      */
     fun setRelativeCurrency(newRelativeCurrency: CurrencyType?) {
         val base = book.currencies.baseType
-        val oldCurrency = relativeCurrency ?: base
+        val oldCurrency = _relativeCurrency ?: base
         val newRelCurr = newRelativeCurrency ?: base
         // Only securities may be priced against something other than the base currency.
         if (currencyType == Type.CURRENCY && newRelCurr != base) {
@@ -242,7 +225,7 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
         // The base currency is stored as null, so a later base change does not leave a stale
         // reference.
         val newRelCurrOrNull = if (isNewCurrencyBase) null else newRelCurr
-        this.relativeCurrency = newRelCurrOrNull
+        this._relativeCurrency = newRelCurrOrNull
         setCurrencyParameter(null, TAG_RELATIVE_CURR_UUID, TAG_RELATIVE_TO_CURR, newRelCurrOrNull)
         setRate(userBaseRate, null)
         // Snapshots are converted after the current rate so they stay expressed against the same
@@ -269,24 +252,25 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
      * difference in decimal places.
      */
     @Deprecated("please use the non-raw rate methods and static functions in CurrencyUtil")
-    fun getRawRate(): Double {
-        val baseCurr = book.currencies.baseType
-        val baseRate = getRate(baseCurr)
-        return baseRate * 10.0.pow((_decimalPlaces - baseCurr!!.decimalPlaces).toDouble())
-    }
+    val rawRate: Double
+        get() {
+            val baseCurr = book.currencies.baseType
+            val baseRate = getRate(baseCurr)
+            return baseRate * 10.0.pow((_decimalPlaces - baseCurr.decimalPlaces).toDouble())
+        }
 
     /**
      * Sets the the current rate of this currency type against the parent currency.
      * @param newRawRate    The new RAW rate for the current currency, compared to the parent currency.
      * This is generally of dubious use -- the rate selected by the user is the most likely to be useful.
-     * @see getRawRate
+     * @see rawRate
      */
     @Deprecated("please use setRelativeRate() or setRate() with non-decimal-adjusted rate values")
     fun setRawRate(newRawRate: Double, adjustRelativeSecurities: Boolean) {
         // Removes the decimal-place scaling from the raw rate, e.g. a raw rate of 50 with 4
         // decimals against a 2-decimal base gives 0.5.
         var newUserRate = newRawRate / 10.0.pow((decimalPlaces - book.currencies.baseType!!.decimalPlaces).toDouble())
-        val relCurr = getRelativeCurrency()
+        val relCurr = relativeCurrency
         if (relCurr != null) {
             val relRate = relCurr.getRate(null)
             if (relRate != 0.0) {
@@ -317,7 +301,7 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
          * Sets the current relative rate
          */
         set(newRate) {
-            setRate(newRate, getRelativeCurrency())
+            setRate(newRate, relativeCurrency)
         }
 
     /**
@@ -373,7 +357,7 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
         // rate of the currency it was quoted in.
         val baseRate = newRate * relCurr!!.getRate(null)
         // now adjust this back to a rate relative to the requested currency
-        val myRelCurr = getRelativeCurrency()
+        val myRelCurr = relativeCurrency
         // userRate is stored against this currency's own relative currency, so a rate quoted
         // against any other currency is re-expressed through the base rate.
         if (myRelCurr !== relCurr) {
@@ -450,7 +434,7 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
         val baseType = book.currencies.baseType
 
         var userBaseRate = this.getRelativeRate(asOfDate)
-        var rateCurr: CurrencyType? = getRelativeCurrency()
+        var rateCurr: CurrencyType? = relativeCurrency
         var relCurr: CurrencyType
         var iterations = 0
         while (rateCurr !== baseType) {
@@ -472,7 +456,7 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
             // Multiplies the rate down the chain, e.g. a security at 2.0 against a currency whose
             // own rate is 1.5 against base gives 3.0 against base.
             userBaseRate *= rateCurr!!.getRelativeRate(asOfDate)
-            relCurr = rateCurr.getRelativeCurrency()
+            relCurr = rateCurr.relativeCurrency
             // A currency that names itself as relative would never reach the base, so the walk
             // stops here.
             if (relCurr === rateCurr) {
@@ -532,7 +516,7 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
         _rate = getDoubleParameter(CURR_KEY_RATE, 0.0)
         userRate = getDoubleParameter(CURR_KEY_RELATIVE_RATE, 0.0)
 
-        this.relativeCurrency = getCurrencyParameter(null, TAG_RELATIVE_CURR_UUID, TAG_RELATIVE_TO_CURR, null)
+        this._relativeCurrency = getCurrencyParameter(null, TAG_RELATIVE_CURR_UUID, TAG_RELATIVE_TO_CURR, null)
 
         // Must follow reading the decimal places, since every later amount conversion depends on
         // this multiplier.
@@ -566,9 +550,9 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
     @Synchronized
     fun performPostLoadVerification() {
         // reload the relative currency and make sure the relative currency chain has no loops
-        this.relativeCurrency = getCurrencyParameter(null, TAG_RELATIVE_CURR_UUID, TAG_RELATIVE_TO_CURR, null)
-        if (this.relativeCurrency != null) {
-            var relCurr = this.relativeCurrency
+        this._relativeCurrency = getCurrencyParameter(null, TAG_RELATIVE_CURR_UUID, TAG_RELATIVE_TO_CURR, null)
+        if (this._relativeCurrency != null) {
+            var relCurr = this._relativeCurrency
             val baseCurr = table.baseType
             // Holds every currency visited, with this currency at the bottom so the cycle can be
             // broken from here.
@@ -590,7 +574,7 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
                     break
                 }
                 relCurrs.push(relCurr)
-                relCurr = relCurr!!.getRelativeCurrency()
+                relCurr = relCurr!!.relativeCurrency
                 if (relCurr == null || relCurr === table.baseType) {
                     break
                 }
@@ -606,18 +590,18 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
         // compute a missing user rate from the raw rate
         if (this.userRate == 0.0) {
             this.userRate = CurrencyUtil.getUserRate(book.currencies.baseType, this, _rate)
-            if (this.relativeCurrency != null) {
+            if (this._relativeCurrency != null) {
                 // The relative currency is verified first so its own rate is settled before this
                 // rate is divided by it.
-                this.relativeCurrency!!.performPostLoadVerification()
+                this._relativeCurrency!!.performPostLoadVerification()
                 // make the rate relative to the relative currency instead of the base currency
-                this.userRate = this.userRate / (this.relativeCurrency!!.getRate(null))
+                this.userRate = this.userRate / (this._relativeCurrency!!.getRate(null))
             }
         }
     }
 
     private fun clearRelativeCurrency() {
-        this.relativeCurrency = null
+        this._relativeCurrency = null
         setCurrencyParameter(null, TAG_RELATIVE_CURR_UUID, TAG_RELATIVE_TO_CURR, null)
     }
 
@@ -652,7 +636,7 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
         val book = book ?: return false
         // Snapshots and splits are logged for removal together with this currency so none remain
         // pointing at a deleted item.
-        val itemsToDelete = ArrayList<Any>()
+        val itemsToDelete = ArrayList<PelnoviaSyncableItem>()
         itemsToDelete.addAll(getSnapshots())
         itemsToDelete.addAll(getSplits())
         itemsToDelete.add(this)
@@ -664,17 +648,17 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
      * record has been written to the backing file
      */
     fun resetDirtyFlags() {
-        setDirty(false)
+        isDirty = false
     }
 
     @Synchronized
     fun convertToNewBase(newBase: CurrencyType) {
-        val oldRelative = getRelativeCurrency()
+        val oldRelative = relativeCurrency
         // The new base has a rate of exactly 1.0 against itself and no relative currency, so its
         // history is dropped.
         if (this == newBase) {
             // clear any purchase history, and make the user rate 1.0
-            book.logRemovedItems(ArrayList<Any>(this.getSnapshots()))
+            book.logRemovedItems(ArrayList<PelnoviaSyncableItem>(this.getSnapshots()))
             userRate = 1.0
             _rate = 1.0
             setParameter(CURR_KEY_RELATIVE_RATE, userRate)
@@ -685,7 +669,7 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
             return
         }
 
-        if (relativeCurrency == null) {
+        if (_relativeCurrency == null) {
             var needsSync = false
             val oldBase = book.currencies.baseType
             // When this currency is the old base it has no real rates of its own, so its rates are
@@ -701,8 +685,8 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
                         snap.date, 1 / snap.getRate(null), null
                     )
                     mySnap.setRate(1 / snap.getRate())
-                    mySnap.setDailyLow(snap.dailyLow)
-                    mySnap.setDailyHigh(snap.dailyHigh)
+                    mySnap.dailyLow = snap.dailyLow
+                    mySnap.dailyHigh = snap.dailyHigh
                     mySnap.syncItem()
                 }
             } else if (!oldRelative.equals(newBase)) {
@@ -1132,7 +1116,7 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
             // A single shared probe object is reused for searches, so the lock keeps concurrent
             // searches from overwriting its date.
             synchronized(SNAPSHOT_SEARCH_LOCK) {
-                SNAPSHOT_SEARCH_OBJ.dateInt = date
+                SNAPSHOT_SEARCH_OBJ.date = date
                 // ceiling gives the earliest snapshot on or after the date, floor the latest on or
                 // before it.
                 return history!!.ceiling(SNAPSHOT_SEARCH_OBJ)
@@ -1145,7 +1129,7 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
             return null
         } else {
             synchronized(SNAPSHOT_SEARCH_LOCK) {
-                SNAPSHOT_SEARCH_OBJ.dateInt = date
+                SNAPSHOT_SEARCH_OBJ.date = date
                 return history!!.floor(SNAPSHOT_SEARCH_OBJ)
             }
         }
@@ -1158,7 +1142,7 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
         return if (snap != null) {
             snap.getRawRateByDate(dt)
         } else {
-            getRawRate()
+            rawRate
         }
     }
 

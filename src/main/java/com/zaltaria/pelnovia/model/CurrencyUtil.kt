@@ -315,7 +315,7 @@ object CurrencyUtil {
             // The base currency is always shown, even if its line says "hidden".
             baseLine.hideInUI = false
             val baseCurrency: CurrencyType = baseLine.makeCurrency(currencyTable)
-            currencyTable.setBaseType(baseCurrency)
+            currencyTable.baseType = baseCurrency
             // now, create all the remaining types
             for (info in lines) {
                 info.makeCurrency(currencyTable)
@@ -325,7 +325,7 @@ object CurrencyUtil {
             val newBaseCurrency = currencyTable.getCurrencyByIDString(primaryCurrency)
             // An unknown or blank primary ID leaves USD as base.
             if (newBaseCurrency != null && newBaseCurrency !== baseCurrency) {
-                currencyTable.setBaseType(newBaseCurrency)
+                currencyTable.baseType = newBaseCurrency
                 newBaseCurrency.syncItem()
             }
             // sync everything in case the base type has changed from what the resource file declared
@@ -361,11 +361,11 @@ object CurrencyUtil {
         fun makeCurrency(currencyTable: CurrencyTable): CurrencyType {
             val ct = CurrencyType(currencyTable)
             ct.setIDString(this.currencyID)
-            ct.setName(this.name)
-            ct.setDecimalPlaces(this.decimalPlaces)
-            ct.setPrefix(this.prefix)
-            ct.setSuffix(this.suffix)
-            ct.setHideInUI(this.hideInUI)
+            ct.name = this.name
+            ct.decimalPlaces = this.decimalPlaces
+            ct.prefix = this.prefix
+            ct.suffix = this.suffix
+            ct.hideInUI = this.hideInUI
             ct.setRate(this.rate, null)
             currencyTable.addCurrencyType(ct)
             return ct

@@ -10,7 +10,7 @@ class DateReminderPair(
         var retval = this.date - other.date
         if (retval == 0) {
             // we sort by DESCRIPTION, so that even with the same date, we can have different reminders
-            retval = this.reminder.getDescription().compareTo(other.reminder.getDescription())
+            retval = this.reminder.description.compareTo(other.reminder.description)
         }
         return retval
     }

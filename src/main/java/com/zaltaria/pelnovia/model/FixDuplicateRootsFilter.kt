@@ -1,6 +1,6 @@
 package com.zaltaria.pelnovia.model
 
-private class FixDuplicateRootsFilter : AcctFilter() {
+internal class FixDuplicateRootsFilter : AcctFilter() {
 
     /**
      * Matches any ROOT-type account; null never matches, and format gives no display text.

@@ -168,8 +168,8 @@ class GenericTxnSearch(
                 // An empty amountStr is contained in every string, so a non-ANY search built with
                 // a non-empty value would match here on the date alone; amountStr is only filled
                 // by the decimalChar constructor.
-                if (txn.getDateInt().toString().contains(amountStr)) return true
-                val currency = txn.account.currencyType
+                if (txn.dateInt.toString().contains(amountStr)) return true
+                val currency = txn.account.getCurrencyType()
                 run {
                     val itemStr = currency.format(txn.value, '.')
                     if (itemStr.contains(amountStr)) return true
@@ -183,7 +183,7 @@ class GenericTxnSearch(
                     if (otherTxn != null) {
                         if (otherTxn.hasKeywordSubstring(value, false)) return true
                         if (isSplit) {
-                            val cType = otherTxn.account.currencyType
+                            val cType = otherTxn.account.getCurrencyType()
                             run {
                                 val itemStr = cType.format(otherTxn.value, '.')
                                 if (itemStr.contains(amountStr)) return true

@@ -57,7 +57,7 @@ class InvestFields {
     }
 
     fun setFieldStatus(txn: Txn) {
-        setFieldStatus(txn.parentTxn.getInvestTxnType(), txn)
+        setFieldStatus(txn.parentTxn.investTxnType, txn)
     }
 
     @Synchronized
@@ -173,7 +173,7 @@ class InvestFields {
             else -> {}
         }
         val acct = txn.account
-        curr = acct.currencyType
+        curr = acct.getCurrencyType()
         val ptxn = txn.parentTxn
         date = txn.dateInt
         taxDate = txn.taxDateInt
@@ -202,7 +202,7 @@ class InvestFields {
             var extraSplits: MutableList<SplitTxn?> = ArrayList<SplitTxn?>()
             // Splits are scanned from last to first, so when a tag appears twice the earliest
             // split wins and only a warning is printed.
-            for (i in ptxn.getSplitCount() - 1 downTo 0) {
+            for (i in ptxn.splitCount - 1 downTo 0) {
                 // scan for fee, income, expense, transfer or security parts
                 val split = ptxn.getSplit(i)
                 if (split == null) continue
@@ -263,7 +263,7 @@ class InvestFields {
             // guards that decrement.
             while (i >= 0 && i < extraSplits.size) {
                 val split = extraSplits.get(i)!!
-                val splitType: Account.AccountType? = split.getAccount().getAccountType()
+                val splitType: Account.AccountType? = split.account.accountType
                 // A security match does not continue, so the same split may also be assigned as a
                 // transfer, income or expense split below after it is removed from the list.
                 if (splitType == Account.AccountType.SECURITY && secSplit == null) {
@@ -335,22 +335,22 @@ class InvestFields {
             // The fee split's parent amount is stored with the opposite sign to the fee, so
             // negating it yields a positive fee; fee keeps its reset value of 0 when no fee split
             // exists.
-            fee = -feeSplit.getParentAmount()
-            feeAcct = feeSplit.getAccount()
+            fee = -feeSplit.parentAmount
+            feeAcct = feeSplit.account
         }
 
         amount = 0
         when (realTxnType) {
             // For purchases the security split's parent amount is negative, so negating gives a
             // positive cost; a missing security split leaves amount at 0 rather than failing.
-            BUY, BUY_XFER, DIVIDEND_REINVEST, COVER -> amount = if (secSplit == null) 0L else -secSplit.getParentAmount()
-            SELL, SELL_XFER, SHORT -> amount = if (secSplit == null) 0L else secSplit.getParentAmount()
-            BANK -> amount = txn.getValue()
+            BUY, BUY_XFER, DIVIDEND_REINVEST, COVER -> amount = if (secSplit == null) 0L else -secSplit.parentAmount
+            SELL, SELL_XFER, SHORT -> amount = if (secSplit == null) 0L else secSplit.parentAmount
+            BANK -> amount = txn.value
             // Income and expense amounts are taken as absolute values, so the sign stored on the
             // category split never reaches the field.
-            DIVIDEND, DIVIDENDXFR -> amount = if (incSplit == null) 0L else abs(incSplit.getParentAmount())
-            MISCEXP -> amount = if (expSplit == null) 0L else abs(expSplit.getParentAmount())
-            MISCINC -> amount = if (incSplit == null) 0L else abs(incSplit.getParentAmount())
+            DIVIDEND, DIVIDENDXFR -> amount = if (incSplit == null) 0L else abs(incSplit.parentAmount)
+            MISCEXP -> amount = if (expSplit == null) 0L else abs(expSplit.parentAmount)
+            MISCINC -> amount = if (incSplit == null) 0L else abs(incSplit.parentAmount)
             else -> {}
         }
 
@@ -359,10 +359,10 @@ class InvestFields {
         security = null
         secCurr = null
         if (secSplit != null) {
-            security = secSplit.getAccount()
+            security = secSplit.account
             secCurr = security!!.getCurrencyType()
             price = secSplit.getRate()
-            shares = abs(secSplit.getValue())
+            shares = abs(secSplit.value)
         }
 
         // adjust the security purchase/sale amount to include the fee
@@ -375,15 +375,15 @@ class InvestFields {
             else -> {}
         }
 
-        if (incSplit != null) category = incSplit.getAccount()
+        if (incSplit != null) category = incSplit.account
         // an expense split takes precedence over an income split
-        if (expSplit != null && expSplit !== incSplit) category = expSplit.getAccount()
+        if (expSplit != null && expSplit !== incSplit) category = expSplit.account
 
         //-----------------------------------------------------------------------------
-        if (isSplit && txn.getOtherTxnCount() > 0) {
+        if (isSplit && txn.otherTxnCount > 0) {
             val otherTxn = txn.getOtherTxn(0)
-            xfrAcct = if (otherTxn != null) otherTxn.getAccount() else null
-        } else if (xfrSplit != null) xfrAcct = xfrSplit.getAccount()
+            xfrAcct = if (otherTxn != null) otherTxn.account else null
+        } else if (xfrSplit != null) xfrAcct = xfrSplit.account
         else {
             if (xfrAcct == null) xfrAcct = AccountUtil.getDefaultCategoryForAcct(acct)
         }
@@ -394,10 +394,10 @@ class InvestFields {
     fun storeFields(txn: ParentTxn) {
         txn.setDateInt(date)
         txn.setTaxDateInt(taxDate)
-        txn.setDescription(payee)
-        txn.setMemo(memo)
-        txn.setInvestTxnType(txnType)
-        curr = txn.getAccount().getCurrencyType()
+        txn.description = payee
+        txn.memo = memo
+        txn.investTxnType = txnType
+        curr = txn.account.getCurrencyType()
 
         // We begin by searching for the security split
         var secSplit = TxnUtil.getSecurityPart(txn)
@@ -414,9 +414,9 @@ class InvestFields {
             // next see if we can update an existing security split
             if (secSplit == null) {
                 // if we couldn't find one, then create a new split
-                txn.getAccount().getBook()
+                txn.account.book
                 secSplit = SplitTxn(txn)
-                secSplit.setAccount(security!!)
+                secSplit.account = security!!
                 txn.addSplit(secSplit)
             }
 
@@ -439,12 +439,12 @@ class InvestFields {
                 secAmt = -secAmt
             }
 
-            secSplit.setAccount(security!!)
+            secSplit.account = security!!
             // The parent amount is the opposite of the security amount so the split balances
             // against the parent.
             secSplit.setAmount(secShares, secPrice, -secAmt)
-            secSplit.setClearedStatus(status)
-            secSplit.setDescription(payee)
+            secSplit.clearedStatus = status
+            secSplit.description = payee
             TxnUtil.setSecurityPart(secSplit)
         }
 
@@ -461,11 +461,11 @@ class InvestFields {
             // stays null and the dereference below fails.
             if (!existingFee && feeAcct != null) {
                 feeSplit = SplitTxn(txn)
-                feeSplit.setAccount(feeAcct!!)
+                feeSplit.account = feeAcct!!
                 txn.addSplit(feeSplit)
             }
 
-            val oldFeeCurr = feeSplit!!.getAccount().getCurrencyType()
+            val oldFeeCurr = feeSplit!!.account.getCurrencyType()
             val newFeeCurr = feeAcct!!.getCurrencyType()
             val feeAmt = fee
             // Same currency as the account: stored one to one. Unchanged foreign account: the old
@@ -477,9 +477,9 @@ class InvestFields {
                 1.0,
                 -feeAmt
             )
-            else feeSplit.setAmount(CurrencyUtil.convertValue(feeAmt, curr!!, newFeeCurr, txn.getDateInt()), 1.0, -feeAmt)
-            feeSplit.setAccount(feeAcct!!)
-            feeSplit.setDescription(payee)
+            else feeSplit.setAmount(CurrencyUtil.convertValue(feeAmt, curr!!, newFeeCurr, txn.dateInt), 1.0, -feeAmt)
+            feeSplit.account = feeAcct!!
+            feeSplit.description = payee
             TxnUtil.setCommissionPart(feeSplit)
         }
 
@@ -496,7 +496,7 @@ class InvestFields {
             if (!existingCat) {
                 // if we couldn't find one, then create a new split and add it to the transaction
                 incExpSplit = SplitTxn(txn)
-                incExpSplit.setAccount(category!!)
+                incExpSplit.account = category!!
                 txn.addSplit(incExpSplit)
             }
 
@@ -526,7 +526,7 @@ class InvestFields {
 
             // we have to account for a change in currency here if we are
             // editing an existing split
-            val oldCurr = incExpSplit.getAccount().getCurrencyType()
+            val oldCurr = incExpSplit.account.getCurrencyType()
             val newCurr = category!!.getCurrencyType()
             // Currency handling mirrors the fee split: direct, reuse the old rate, or convert on
             // the transaction date.
@@ -536,11 +536,11 @@ class InvestFields {
                 1.0,
                 -incExpAmount
             )
-            else incExpSplit.setAmount(CurrencyUtil.convertValue(incExpAmount, curr!!, newCurr, txn.getDateInt()), 1.0, -incExpAmount)
+            else incExpSplit.setAmount(CurrencyUtil.convertValue(incExpAmount, curr!!, newCurr, txn.dateInt), 1.0, -incExpAmount)
 
             // and the account
-            incExpSplit.setAccount(category!!)
-            incExpSplit.setDescription(payee)
+            incExpSplit.account = category!!
+            incExpSplit.description = payee
         }
 
         // try to find an existing transfer part
@@ -554,15 +554,15 @@ class InvestFields {
             val newXfr = xfrSplit == null
             if (newXfr) {
                 xfrSplit = SplitTxn(txn)
-                xfrSplit.setAccount(xfrAcct!!)
+                xfrSplit.account = xfrAcct!!
                 txn.addSplit(xfrSplit)
             }
 
             // This is true only when the transfer account is unchanged.
             var existingXfr = false
             if (newXfr) existingXfr = false
-            else existingXfr = xfrSplit.getAccount() === xfrAcct
-            val xfrToSameInvestment = existingXfr && xfrAcct!!.getAccountType() == Account.AccountType.INVESTMENT
+            else existingXfr = xfrSplit.account === xfrAcct
+            val xfrToSameInvestment = existingXfr && xfrAcct!!.accountType == Account.AccountType.INVESTMENT
 
             // reverse the sign of the amount unless the security side is negated
             if (!negateSecurity) amount = -amount
@@ -578,17 +578,17 @@ class InvestFields {
 
             // update the values -- can be new, the same or the new account
             // can be in a different currency... treat each case correctly
-            val oldCurr = xfrSplit.getAccount().getCurrencyType()
+            val oldCurr = xfrSplit.account.getCurrencyType()
             val newCurr = xfrAcct!!.getCurrencyType()
             // When the transfer account changes currency, the amount is converted at the
             // transaction date rather than scaled by the old split's rate.
             if (!newXfr && newCurr === curr) xfrSplit.setAmount(amount, 1.0, -amount)
             else if (!newXfr && newCurr === oldCurr) xfrSplit.setAmount((amount * xfrSplit.getRate()).roundToLong(), 1.0, -amount)
-            else xfrSplit.setAmount(CurrencyUtil.convertValue(amount, curr!!, newCurr, txn.getDateInt()), 1.0, -amount)
+            else xfrSplit.setAmount(CurrencyUtil.convertValue(amount, curr!!, newCurr, txn.dateInt), 1.0, -amount)
 
             // finally set the account for the transfer part
-            xfrSplit.setAccount(xfrAcct!!)
-            xfrSplit.setDescription(payee)
+            xfrSplit.account = xfrAcct!!
+            xfrSplit.description = payee
             TxnUtil.setXfrPart(xfrSplit)
         }
     }

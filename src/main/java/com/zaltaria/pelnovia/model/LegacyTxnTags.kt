@@ -68,8 +68,8 @@ class LegacyTxnTags(private val book: AccountBook) {
         // and the text after the prefix becomes the tag id.
         this.tags.clear()
         val prefixLen = TxnTag.TAG_PARAM_PREFIX.length
-        val root = this.book.rootAccount
-        val paramKeys: MutableIterator<String> = root.getParameterKeys().iterator()
+        val root = this.book.getRootAccount()
+        val paramKeys: Iterator<String> = root.getParameterKeys().iterator()
         while (paramKeys.hasNext()) {
             val key = paramKeys.next()
             if (key.startsWith(TxnTag.TAG_PARAM_PREFIX)) {
@@ -91,27 +91,27 @@ class LegacyTxnTags(private val book: AccountBook) {
         val root = this.book
         // apply the tags to any relevant transactions
         val convertedTxns = HashMap<ParentTxn, String>()
-        val tset = root.getTransactionSet()
+        val tset = root.transactionSet
         synchronized(tset) {
             for (txn in tset.iterableTxns()) {
                 if (convertTxn(txn)) {
                     // Only the parent is recorded, so a parent with several converted splits is
                     // logged as modified just once.
-                    convertedTxns[txn.getParentTxn()] = "x"
+                    convertedTxns[txn.parentTxn] = "x"
                 }
             }
         }
-        root.logModifiedItems(ArrayList<ParentTxn?>(convertedTxns.keys))
+        root.logModifiedItems(ArrayList<PelnoviaSyncableItem>(convertedTxns.keys))
 
         // do the same thing for transactions in the reminder list
-        val reminders: MutableList<Reminder> = root.getReminders().getAllReminders()
+        val reminders: MutableList<Reminder> = root.reminders.allReminders
         for (r in reminders) {
             if (r.getReminderType() != Reminder.Type.TRANSACTION) continue
-            val ptxn = r.getTransaction()
+            val ptxn = r.transaction
             // Reminder transactions are not in the transaction set, so the parent and each split
             // are converted separately here.
             var rTxnWasUpdated = convertTxn(ptxn)
-            val splitCount: Int = ptxn.getSplitCount()
+            val splitCount: Int = ptxn.splitCount
             for (i in 0..<splitCount) {
                 if (convertTxn(ptxn.getSplit(i)!!)) {
                     rTxnWasUpdated = true
@@ -155,22 +155,22 @@ class LegacyTxnTags(private val book: AccountBook) {
         val tset = this.book.transactionSet
         synchronized(tset) {
             for (txn in tset.iterableTxns()) {
-                val tstr: String = txn.getParameter(TXN_TAG_KEY, "")
+                val tstr: String = txn.getParameter(TXN_TAG_KEY, "")!!
                 if (tstr.contains(searchStr)) return false
             }
         }
         // check the ReminderList as well
-        val reminders: MutableList<Reminder> = this.book.getReminders().getAllReminders()
+        val reminders: MutableList<Reminder> = this.book.reminders.allReminders
         for (r in reminders) {
             if (r.getReminderType() != Reminder.Type.TRANSACTION) continue
-            val transaction = r.getTransaction()
+            val transaction = r.transaction
             if (transaction == null) continue
             val txn = transaction
 
             val tstr: String? = txn.getParameter(TXN_TAG_KEY, "")
             if (tstr!!.contains(searchStr)) return false
 
-            val splitCount: Int = txn.getSplitCount()
+            val splitCount: Int = txn.splitCount
             for (i in splitCount - 1 downTo 0) {
                 val split = txn.getSplit(i)!!
                 val sstr: String? = split.getParameter(TXN_TAG_KEY, "")
@@ -180,7 +180,7 @@ class LegacyTxnTags(private val book: AccountBook) {
 
         // OK to go! remove from the parameter list and remove
         // from our internal list
-        this.book.rootAccount.removeParameter(TAG_PARAM_PREFIX + key)
+        this.book.getRootAccount().removeParameter(TAG_PARAM_PREFIX + key)
         this.tags.remove(key)
 
         return true

@@ -75,12 +75,12 @@ class LoanFields {
         // has fewer than three splits.
         resetFields()
 
-        date = ptxn.getDateInt()
-        taxDate = ptxn.getTaxDateInt()
-        checkNum = ptxn.getCheckNumber()
-        description = ptxn.getDescription()
-        memo = ptxn.getMemo()
-        status = ptxn.getStatus()
+        date = ptxn.dateInt
+        taxDate = ptxn.taxDateInt
+        checkNum = ptxn.checkNumber
+        description = ptxn.description
+        memo = ptxn.memo
+        status = ptxn.status
         account = ptxn.account
 
         val numSplits = ptxn.splitCount
@@ -98,18 +98,18 @@ class LoanFields {
         }
 
         if (splitZero != null) { // principal account
-            loanAccount = splitZero.getAccount()
-            principalAmount = splitZero.getParentAmount()
+            loanAccount = splitZero.account
+            principalAmount = splitZero.parentAmount
         }
 
         if (splitOne != null) {
-            interestCategory = splitOne.getAccount()
-            interestAmount = splitOne.getParentAmount()
+            interestCategory = splitOne.account
+            interestAmount = splitOne.parentAmount
         }
 
         if (splitTwo != null) { // escrow account
-            escrowAccount = splitTwo.getAccount()
-            escrowAmount = splitTwo.getParentAmount()
+            escrowAccount = splitTwo.account
+            escrowAmount = splitTwo.parentAmount
         }
     }
 
@@ -126,7 +126,7 @@ class LoanFields {
             val splitCount = txn.splitCount
             while (i < splitCount) {
                 val split = txn.getSplit(i)
-                val acct = split!!.getAccount()
+                val acct = split!!.account
 
                 if (acct.accountType == Account.AccountType.LOAN) {
                     loanAccount = acct
@@ -163,15 +163,15 @@ class LoanFields {
 
         txn.setDateInt(date)
         txn.setTaxDateInt(taxDate)
-        txn.setDescription(description)
-        txn.setMemo(memo)
+        txn.description = description
+        txn.memo = memo
 
         if (account != null) {
-            txn.setAccount(account!!)
+            txn.account = account!!
         }
 
-        txn.setCheckNumber(checkNum)
-        txn.setStatus(status)
+        txn.checkNumber = checkNum
+        txn.status = status
 
         val numSplits = txn.splitCount
 
@@ -187,8 +187,8 @@ class LoanFields {
         // Existing splits are re-pointed to the loan account, but the interest and escrow splits
         // keep whatever account they already had; their categories apply only when the split is
         // newly created.
-        splitZero.setAccount(loanAccount!!)
-        splitZero.setDescription(this.description)
+        splitZero.account = loanAccount!!
+        splitZero.description = this.description
         // The first amount is in the loan account's currency; the second is the same value
         // converted to the paying account's currency at the payment date. This needs account to be
         // non-null, which here depends on txn.account.
@@ -199,7 +199,7 @@ class LoanFields {
             splitOne = SplitTxn.Companion.makeSplitTxn(txn, 0, 0, 1.0, interestCategory!!, description, -1L, 40)
             txn.addSplit(splitOne)
         }
-        splitOne.setDescription(this.description)
+        splitOne.description = this.description
         splitOne.setAmount(this.interestAmount, CurrencyUtil.convertValue(this.interestAmount, this.interestCategory!!.getCurrencyType(), this.account!!.getCurrencyType(), this.date))
 
         // handle the escrow split
@@ -211,7 +211,7 @@ class LoanFields {
                 splitTwo = SplitTxn.Companion.makeSplitTxn(txn, 0, 0, 1.0, escrowAccount!!, description, -1L, 40)
                 txn.addSplit(splitTwo)
             }
-            splitTwo.setDescription(this.description)
+            splitTwo.description = this.description
             splitTwo.setAmount(this.escrowAmount, CurrencyUtil.convertValue(this.escrowAmount, this.escrowAccount!!.getCurrencyType(), this.account!!.getCurrencyType(), this.date))
         } else if (splitTwo != null) {
             txn.removeSplit(splitTwo)

@@ -120,7 +120,7 @@ abstract class LocalStorage(var book: AccountBook, val folderStorage: SyncStorag
 	@Synchronized
 	fun clearAuthenticationCache(prefix: String?) {
 		val keysToRemove = ArrayList<String>()
-		val iter: MutableIterator<String?> = authenticationCache!!.keySet().iterator()
+		val iter: MutableIterator<String?> = authenticationCache!!.keys.iterator()
 		while (iter.hasNext()) {
 			val key = iter.next()!!
 			if (key.startsWith(prefix!!)) {

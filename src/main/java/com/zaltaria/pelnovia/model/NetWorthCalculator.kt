@@ -2,7 +2,7 @@ package com.zaltaria.pelnovia.model
 
 // todo: write some test cases for different currencies!
 class NetWorthCalculator(private val book: AccountBook, currency: CurrencyType) {
-    constructor(book: AccountBook) : this(book, book.getCurrencies().baseType)
+    constructor(book: AccountBook) : this(book, book.currencies.baseType)
 
     private var total: TotalAmount // we track this in our currency, and then later convert to whatever we want
 
@@ -19,7 +19,7 @@ class NetWorthCalculator(private val book: AccountBook, currency: CurrencyType) 
     }
 
     var currency: CurrencyType
-        get() = total.getCurrency()
+        get() = total.currency
         set(currency) {
             // This converts the stored total; it does not recalculate it, and an uncalculated zero
             // total stays zero until calculateTotal runs.
@@ -28,7 +28,7 @@ class NetWorthCalculator(private val book: AccountBook, currency: CurrencyType) 
 
     fun calculateTotal(): TotalAmount {
         // set back to zero
-        this.total = TotalAmount(this.total.getCurrency(), 0)
+        this.total = TotalAmount(this.total.currency, 0)
 
         // add up every account, starting at the root
         getAccountBalance(book.getRootAccount())
@@ -56,7 +56,7 @@ class NetWorthCalculator(private val book: AccountBook, currency: CurrencyType) 
     private fun getAccountBalance(acct: Account) {
         // An inactive account is skipped together with its whole subtree, while an excluded or
         // income/expense account still has its sub-accounts visited.
-        if (isIgnoreInactiveAccounts && acct.getAccountOrParentIsInactive()) {
+        if (isIgnoreInactiveAccounts && acct.accountOrParentIsInactive) {
             return
         }
 
@@ -67,7 +67,7 @@ class NetWorthCalculator(private val book: AccountBook, currency: CurrencyType) 
             if (!appliesToNetWorth) includeAccount = false
         }
 
-        when (acct.getAccountType()) {
+        when (acct.accountType) {
             Account.AccountType.INCOME, Account.AccountType.EXPENSE, Account.AccountType.ROOT -> includeAccount = false
             else -> {}
         }

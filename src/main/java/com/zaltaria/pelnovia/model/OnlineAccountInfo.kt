@@ -59,13 +59,13 @@ class OnlineAccountInfo(baseInfo: SyncRecord) {
     var description: String?
         get() = info.getString("desc", null)
         set(desc) {
-            info["desc"] = desc
+            info.put("desc", desc)
         }
 
     var phone: String?
         get() = info.getStringWithDefault("phone", "")
         set(phone) {
-            info["phone"] = phone
+            info.put("phone", phone)
         }
 
     var isBankAccount: Boolean
@@ -102,13 +102,13 @@ class OnlineAccountInfo(baseInfo: SyncRecord) {
     var routingNumber: String?
         get() = info.getString("routing_num", null)
         set(bankID) {
-            info["routing_num"] = bankID
+            info.put("routing_num", bankID)
         }
 
     var branchID: String?
         get() = info.getString("branch_id", null)
         set(branchID) {
-            info["branch_id"] = branchID
+            info.put("branch_id", branchID)
         }
 
     /**
@@ -130,7 +130,7 @@ class OnlineAccountInfo(baseInfo: SyncRecord) {
     var accountSubtype: String?
         get() = info.getString("account_subtype", null)
         set(subtype) {
-            info["account_subtype"] = subtype
+            info.put("account_subtype", subtype)
         }
 
     var accountMessageType: Int
@@ -142,7 +142,7 @@ class OnlineAccountInfo(baseInfo: SyncRecord) {
     var accountKey: String?
         get() = info.getString("account_key", null)
         set(acctKey) {
-            info["account_key"] = acctKey
+            info.put("account_key", acctKey)
         }
 
     var hasTxnDownload: Boolean
@@ -187,7 +187,7 @@ class OnlineAccountInfo(baseInfo: SyncRecord) {
     var investmentProductType: String?
         get() = info.getString("invst_type", null)
         set(prodType) {
-            info["invst_type"] = prodType
+            info.put("invst_type", prodType)
         }
 
     var investmentWithChecking: Boolean
@@ -199,19 +199,19 @@ class OnlineAccountInfo(baseInfo: SyncRecord) {
     var investmentAccountType: String?
         get() = info.getString("invst_atype", null)
         set(acctType) {
-            info["invst_atype"] = acctType
+            info.put("invst_atype", acctType)
         }
 
     var investmentOptionLevel: String?
         get() = info.getString("invst_optlvl", null)
         set(optLvl) {
-            info["invst_optlvl"] = optLvl
+            info.put("invst_optlvl", optLvl)
         }
 
     var investmentBrokerID: String?
         get() = info.getString("invst_bkrid", null)
         set(bkrID) {
-            info["invst_bkrid"] = bkrID
+            info.put("invst_bkrid", bkrID)
         }
 
     var balance: Long

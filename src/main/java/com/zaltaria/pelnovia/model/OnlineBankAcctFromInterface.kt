@@ -4,13 +4,23 @@ package com.zaltaria.pelnovia.model
  * Identifies the source bank account of an online request: bank, branch, account id, type and key.
  */
 interface OnlineBankAcctFromInterface {
-    var acctFromBankID: String?
+    fun getAcctFromBankID(): String?
 
-    var acctFromBranchID: String?
+    fun setAcctFromBankID(newValue: String?)
 
-    var acctFromAcctID: String?
+    fun getAcctFromBranchID(): String?
 
-    var acctFromType: String?
+    fun setAcctFromBranchID(newValue: String?)
 
-    var acctFromKey: String?
+    fun getAcctFromAcctID(): String?
+
+    fun setAcctFromAcctID(newValue: String?)
+
+    fun getAcctFromType(): String?
+
+    fun setAcctFromType(newValue: String?)
+
+    fun getAcctFromKey(): String?
+
+    fun setAcctFromKey(newValue: String?)
 }

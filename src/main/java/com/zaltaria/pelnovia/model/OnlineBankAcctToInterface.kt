@@ -4,30 +4,54 @@ interface OnlineBankAcctToInterface {
     /**
      * When false, the other account-to fields are not meant to be read.
      */
-    var hasBankAcctTo: Boolean
+    fun getHasBankAcctTo(): Boolean
 
-    var acctToAcctID: String?
+    fun setHasBankAcctTo(newValue: Boolean)
 
-    var acctToBankID: String?
+    fun getAcctToAcctID(): String?
 
-    var acctToBranchID: String?
+    fun setAcctToAcctID(newValue: String?)
 
-    var acctToType: String?
+    fun getAcctToBankID(): String?
 
-    var acctToKey: String?
+    fun setAcctToBankID(newValue: String?)
 
-    var hasExtendedAcctToInfo: Boolean
+    fun getAcctToBranchID(): String?
+
+    fun setAcctToBranchID(newValue: String?)
+
+    fun getAcctToType(): String?
+
+    fun setAcctToType(newValue: String?)
+
+    fun getAcctToKey(): String?
+
+    fun setAcctToKey(newValue: String?)
+
+    fun getHasExtendedAcctToInfo(): Boolean
+
+    fun setHasExtendedAcctToInfo(newValue: Boolean)
 
     /**
      * Extended fields apply only when hasExtendedAcctToInfo is true.
      */
-    var acctToBankName: String?
+    fun getAcctToBankName(): String?
 
-    var acctToBankBranch: String?
+    fun setAcctToBankName(newValue: String?)
 
-    var acctToBankCity: String?
+    fun getAcctToBankBranch(): String?
 
-    var acctToBankPostal: String?
+    fun setAcctToBankBranch(newValue: String?)
 
-    var acctToPTTAcctID: String?
+    fun getAcctToBankCity(): String?
+
+    fun setAcctToBankCity(newValue: String?)
+
+    fun getAcctToBankPostal(): String?
+
+    fun setAcctToBankPostal(newValue: String?)
+
+    fun getAcctToPTTAcctID(): String?
+
+    fun setAcctToPTTAcctID(newValue: String?)
 }

@@ -4,7 +4,11 @@ interface OnlineCCAcctToInterface {
     /**
      * When false, toCCAccountNum is not meant to be read.
      */
-    var hasCCAcctTo: Boolean
+    fun getHasCCAcctTo(): Boolean
 
-    var toCCAccountNum: String?
+    fun setHasCCAcctTo(newValue: Boolean)
+
+    fun getToCCAccountNum(): String?
+
+    fun setToCCAccountNum(newValue: String?)
 }

@@ -2,16 +2,26 @@ package com.zaltaria.pelnovia.model
 
 interface OnlineExtdPayeeInterface {
     // ExtdPayee methods
-    var hasExtendedPayeeInfo: Boolean
+    fun getHasExtendedPayeeInfo(): Boolean
+
+    fun setHasExtendedPayeeInfo(newValue: Boolean)
 
     /**
      * These fields apply only when hasExtendedPayeeInfo is true.
      */
-    var payeeName: String?
+    fun getPayeeName(): String?
 
-    var payeeID: String?
+    fun setPayeeName(newValue: String?)
 
-    var daysToPay: Int
+    fun getPayeeID(): String?
 
-    var payeeIDScope: String?
+    fun setPayeeID(newValue: String?)
+
+    fun getDaysToPay(): Int
+
+    fun setDaysToPay(newValue: Int)
+
+    fun getPayeeIDScope(): String?
+
+    fun setPayeeIDScope(newValue: String?)
 }

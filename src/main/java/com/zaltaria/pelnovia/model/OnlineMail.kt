@@ -13,7 +13,7 @@ class OnlineMail(var mailList: OnlineMailList, val info: SyncRecord) : Cloneable
     var mailID: String?
         get() = info.getString("mailid", null)
         set(id) {
-            info["mailid"] = id
+            info.put("mailid", id)
         }
 
     var dateCreated: Long
@@ -27,31 +27,31 @@ class OnlineMail(var mailList: OnlineMailList, val info: SyncRecord) : Cloneable
     var userID: String?
         get() = info.getString("userid", "")
         set(userID) {
-            info["userid"] = userID
+            info.put("userid", userID)
         }
 
     var from: String?
         get() = info.getString("from", "")
         set(from) {
-            info["from"] = from
+            info.put("from", from)
         }
 
     var to: String?
         get() = info.getString("to", "")
         set(to) {
-            info["to"] = to
+            info.put("to", to)
         }
 
     var subject: String?
         get() = info.getString("subject", "")
         set(subject) {
-            info["subject"] = subject
+            info.put("subject", subject)
         }
 
     var message: String?
         get() = info.getString("msg", "")
         set(msg) {
-            info["msg"] = msg
+            info.put("msg", msg)
         }
 
     var includeImages: Boolean

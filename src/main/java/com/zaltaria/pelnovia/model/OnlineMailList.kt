@@ -9,8 +9,7 @@ import com.zaltaria.tiksync.SyncRecord
 class OnlineMailList(book: AccountBook?) : PelnoviaSyncableItem(book!!) {
     private var internalMessages: ArrayList<OnlineMail> = ArrayList<OnlineMail>()
 
-    override val syncItemType: String
-        get() = SYNCABLE_TYPE_VALUE
+    override fun getSyncItemType(): String = SYNCABLE_TYPE_VALUE
 
     @Synchronized
     fun clearAllMails() {
@@ -30,7 +29,7 @@ class OnlineMailList(book: AccountBook?) : PelnoviaSyncableItem(book!!) {
     fun getMailByID(id: String?): OnlineMail? {
         if (id == null) return null
         for (msg in this.internalMessages) {
-            if (msg.getMailID() == id) return msg
+            if (msg.mailID == id) return msg
         }
         return null
     }
@@ -69,7 +68,7 @@ class OnlineMailList(book: AccountBook?) : PelnoviaSyncableItem(book!!) {
         // list unchanged.
         if (this.internalMessages.indexOf(mail) < 0) {
             // The mail is pointed back at this list before it becomes visible in it.
-            mail.setMailList(this)
+            mail.mailList = this
             this.internalMessages.add(mail)
         } else {
             System.err.println("Warning: tried to add online mail to list more than once!")
@@ -98,7 +97,7 @@ class OnlineMailList(book: AccountBook?) : PelnoviaSyncableItem(book!!) {
         // until the next rebuild.
         var txnsInfo: ArrayList<SyncRecord?> = ArrayList<SyncRecord?>()
         for (txn in this.internalMessages) {
-            txnsInfo.add(txn.getInfo())
+            txnsInfo.add(txn.info)
         }
         this.info.put("mails", txnsInfo)
     }

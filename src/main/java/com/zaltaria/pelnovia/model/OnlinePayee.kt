@@ -129,7 +129,7 @@ class OnlinePayee(var payeeList: OnlinePayeeList, val info: SyncRecord) : Online
      */
     fun setDefaultCategory(acct: Account?) {
         if (acct != null) {
-            this.setDefaultCategoryUUID(acct.uuid)
+            this.setDefaultCategoryUUID(acct.getUUID())
             this.setDefaultCategoryID(acct.accountNum)
         } else {
             this.setDefaultCategoryUUID(null)

@@ -19,8 +19,7 @@ class OnlinePayeeList(book: AccountBook?) : PelnoviaSyncableItem(book!!) {
         itemWasUpdated(SyncRecord.createFrom(infoTable!!))
     }
 
-    override val syncItemType: String
-        get() = SYNCABLE_TYPE_VALUE
+    override fun getSyncItemType(): String = SYNCABLE_TYPE_VALUE
 
     fun getPayeeListSyncToken(): String? {
         return this.info.getString("plsync_token", null)

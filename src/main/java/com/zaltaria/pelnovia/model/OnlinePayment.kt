@@ -498,7 +498,7 @@ class OnlinePayment : OnlinePayeeInterface, OnlineBankAcctFromInterface, OnlineB
         // Both the uuid and the account number are written so the lookup can fall back to the
         // number when the uuid is absent or names no account in the book.
         if (acct != null) {
-            setCategoryUUID(acct.uuid)
+            setCategoryUUID(acct.getUUID())
             setCategoryID(acct.accountNum)
         } else {
             setCategoryUUID(null)

@@ -12,7 +12,7 @@ class OnlinePaymentList : PelnoviaSyncableItem {
     private val paymentList = ArrayList<OnlinePayment>()
     private val listeners = ArrayList<OnlinePaymentListener>()
 
-    override val syncItemType: String = SYNCABLE_TYPE_VALUE
+    override fun getSyncItemType(): String = SYNCABLE_TYPE_VALUE
 
     /**
      * Constructor.

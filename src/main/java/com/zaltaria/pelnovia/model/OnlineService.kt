@@ -11,7 +11,7 @@ import java.util.Collections
 import kotlin.math.min
 
 open class OnlineService : PelnoviaSyncableItem {
-    override val syncItemType: String = SYNCABLE_TYPE_VALUE
+    override fun getSyncItemType(): String = SYNCABLE_TYPE_VALUE
     private var legacyInfo: StreamTable? = null
     private var availAccountList: List<SyncRecord>? = null
 
@@ -104,7 +104,7 @@ open class OnlineService : PelnoviaSyncableItem {
         payment: OnlinePayment
     ): OnlinePayee? {
         return this.getPayees(account).getPayeeByListID(
-            payment.payeeListID
+            payment.getPayeeListID()
         )
     }
 
@@ -642,7 +642,7 @@ open class OnlineService : PelnoviaSyncableItem {
     val realms: List<String>
         get() {
             val realms: MutableList<String> = ArrayList()
-            for (key in info.keySet()) {
+            for (key in info.keys) {
                 if (key!!.startsWith("realm_")) {
                     val realm: String? = info.getString(key, null)
                     if ((realm != null) && !realms.contains(realm)) realms.add(realm)
@@ -756,7 +756,7 @@ open class OnlineService : PelnoviaSyncableItem {
      */
     fun resetRealmInfo() {
         val removeKeys: MutableList<String?> =
-            ArrayList(info.keySet())
+            ArrayList(info.keys)
         for (key in removeKeys) {
             if (key!!.startsWith("realm_")) {
                 info.remove(key)
@@ -870,7 +870,7 @@ open class OnlineService : PelnoviaSyncableItem {
         info.put("bank_invalid_acct_types", Arrays.asList(*vals))
     }
 
-    fun getInvalidAcctTypes(): MutableList<String?> {
+    fun getInvalidAcctTypes(): List<String> {
         return info.getStringList("bank_invalid_acct_types")
     }
 
@@ -885,7 +885,7 @@ open class OnlineService : PelnoviaSyncableItem {
         info.put("bank_xfr_proc_days_off", Arrays.asList(*vals))
     }
 
-    fun getBankXfrProcessingDaysOff(): MutableList<String?> {
+    fun getBankXfrProcessingDaysOff(): List<String> {
         return info.getStringList("bank_xfr_proc_days_off")
     }
 
@@ -971,7 +971,7 @@ open class OnlineService : PelnoviaSyncableItem {
         )
     }
 
-    fun getStopChkProcessingDaysOff(): MutableList<String?> {
+    fun getStopChkProcessingDaysOff(): List<String> {
         return info.getStringList("bank_stop_chk_proc_days_off")
     }
 
@@ -1105,7 +1105,7 @@ open class OnlineService : PelnoviaSyncableItem {
         info.put("bp_proc_days_off", Arrays.asList(*vals))
     }
 
-    val billPayProcessingDaysOff: MutableList<String?>
+    val billPayProcessingDaysOff: List<String>
         get() = info.getStringList("bp_proc_days_off")
 
     val billPayProcessingEndTime: String?
@@ -1287,7 +1287,7 @@ open class OnlineService : PelnoviaSyncableItem {
         if (StringUtils.isBlank(accountID)) return false
 
         if (this.getProtocol() == Protocol.OFX) {
-            val accountType = account.getAccountType()
+            val accountType = account.accountType
             when (accountType) {
                 Account.AccountType.BANK -> return (this.supportsMsgSet(MESSAGE_TYPE_BANKING))
                 Account.AccountType.CREDIT_CARD -> return (this.supportsMsgSet(MESSAGE_TYPE_CREDITCARD) || this.supportsMsgSet(

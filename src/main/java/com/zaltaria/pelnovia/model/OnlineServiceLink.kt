@@ -24,10 +24,10 @@ class OnlineServiceLink(
         if (haveResolvedService) {
             return resolvedService
         }
-        val allServices = account.book.getOnlineInfo().allServices
+        val allServices = account.book.onlineInfo.getAllServices()
         // first, go through and look for a Service with a matching tikid.
         for (svc in allServices) {
-            val tikID = svc.tikServiceID
+            val tikID = svc.getTIKServiceID()
             if (StringUtils.isBlank(tikID)) {
                 continue
             }

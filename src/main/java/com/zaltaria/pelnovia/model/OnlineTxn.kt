@@ -315,143 +315,117 @@ open class OnlineTxn : OnlinePayeeInterface, OnlineBankAcctToInterface, OnlineCC
     /**
      * Indicates whether the transaction names the bank account on the other side.
      */
-    override var hasBankAcctTo: Boolean
-        get() = table.getBoolean("hastobnkacct", false)
-        set(hasAcctTo) {
-            table.put("hastobnkacct", hasAcctTo)
-        }
-    override var acctToAcctID: String?
-        get() = table.getString("tobnkacctid", null)
-        set(acctID) {
-            table.put("tobnkacctid", acctID)
-        }
-    override var acctToBankID: String?
-        get() = table.getString("tobnkbnkid", null)
-        set(bankID) {
-            table.put("tobnkbnkid", bankID)
-        }
-    override var acctToBranchID: String?
-        get() = table.getString("tobnkbrnchid", null)
-        set(branch) {
-            table.put("tobnkbrnchid", branch)
-        }
-    override var acctToType: String?
-        get() = table.getString("tobnkaccttype", null)
-        set(acctTypeStr) {
-            table.put("tobnkaccttype", acctTypeStr)
-        }
-    override var acctToKey: String?
-        get() = table.getString("tobnkacctkey", null)
-        set(acctKey) {
-            table.put("tobnkacctkey", acctKey)
-        }
-    override var hasExtendedAcctToInfo: Boolean
-        get() = table.getBoolean("tobnkhasextdinfo", false)
-        set(hasInfo) {
-            table.put("tobnkhasextdinfo", hasInfo)
-        }
-    override var acctToBankName: String?
-        get() = table.getString("tobnkname", null)
-        set(bankName) {
-            table.put("tobnkname", bankName)
-        }
-    override var acctToBankBranch: String?
-        get() = table.getString("tobnkbrnch", null)
-        set(bankBranch) {
-            table.put("tobnkbrnch", bankBranch)
-        }
-    override var acctToBankCity: String?
-        get() = table.getString("tobnkcity", null)
-        set(bankCity) {
-            table.put("tobnkcity", bankCity)
-        }
-    override var acctToBankPostal: String?
-        get() = table.getString("tobnkzip", null)
-        set(bankPostal) {
-            table.put("tobnkzip", bankPostal)
-        }
-    override var acctToPTTAcctID: String?
-        get() = table.getString("tobnkpttacctid", null)
-        set(pttAcctId) {
-            table.put("tobnkpttacctid", pttAcctId)
-        }
-    override var hasCCAcctTo: Boolean
-        get() = table.getBoolean("hastoccacct", false)
-        set(hasAcctTo) {
-            table.put("hastoccacct", hasAcctTo)
-        }
-    override var toCCAccountNum: String?
-        get() = table.getString("toccacctnum", null)
-        set(acctNum) {
-            table.put("toccacctnum", acctNum)
-        }
+    override fun getHasBankAcctTo(): Boolean = table.getBoolean("hastobnkacct", false)
+    override fun setHasBankAcctTo(hasAcctTo: Boolean) {
+        table.put("hastobnkacct", hasAcctTo)
+    }
+    override fun getAcctToAcctID(): String? = table.getString("tobnkacctid", null)
+    override fun setAcctToAcctID(acctID: String?) {
+        table.put("tobnkacctid", acctID)
+    }
+    override fun getAcctToBankID(): String? = table.getString("tobnkbnkid", null)
+    override fun setAcctToBankID(bankID: String?) {
+        table.put("tobnkbnkid", bankID)
+    }
+    override fun getAcctToBranchID(): String? = table.getString("tobnkbrnchid", null)
+    override fun setAcctToBranchID(branch: String?) {
+        table.put("tobnkbrnchid", branch)
+    }
+    override fun getAcctToType(): String? = table.getString("tobnkaccttype", null)
+    override fun setAcctToType(acctTypeStr: String?) {
+        table.put("tobnkaccttype", acctTypeStr)
+    }
+    override fun getAcctToKey(): String? = table.getString("tobnkacctkey", null)
+    override fun setAcctToKey(acctKey: String?) {
+        table.put("tobnkacctkey", acctKey)
+    }
+    override fun getHasExtendedAcctToInfo(): Boolean = table.getBoolean("tobnkhasextdinfo", false)
+    override fun setHasExtendedAcctToInfo(hasInfo: Boolean) {
+        table.put("tobnkhasextdinfo", hasInfo)
+    }
+    override fun getAcctToBankName(): String? = table.getString("tobnkname", null)
+    override fun setAcctToBankName(bankName: String?) {
+        table.put("tobnkname", bankName)
+    }
+    override fun getAcctToBankBranch(): String? = table.getString("tobnkbrnch", null)
+    override fun setAcctToBankBranch(bankBranch: String?) {
+        table.put("tobnkbrnch", bankBranch)
+    }
+    override fun getAcctToBankCity(): String? = table.getString("tobnkcity", null)
+    override fun setAcctToBankCity(bankCity: String?) {
+        table.put("tobnkcity", bankCity)
+    }
+    override fun getAcctToBankPostal(): String? = table.getString("tobnkzip", null)
+    override fun setAcctToBankPostal(bankPostal: String?) {
+        table.put("tobnkzip", bankPostal)
+    }
+    override fun getAcctToPTTAcctID(): String? = table.getString("tobnkpttacctid", null)
+    override fun setAcctToPTTAcctID(pttAcctId: String?) {
+        table.put("tobnkpttacctid", pttAcctId)
+    }
+    override fun getHasCCAcctTo(): Boolean = table.getBoolean("hastoccacct", false)
+    override fun setHasCCAcctTo(hasAcctTo: Boolean) {
+        table.put("hastoccacct", hasAcctTo)
+    }
+    override fun getToCCAccountNum(): String? = table.getString("toccacctnum", null)
+    override fun setToCCAccountNum(acctNum: String?) {
+        table.put("toccacctnum", acctNum)
+    }
     /**
      * Unlike name, this reads the same "name" key with no memo fallback and null when it is
      * absent.
      */
-    override var payeeName: String?
-        get() = table.getString("name", null)
-        set(name) {
-            table.put("name", name)
-        }
-    override var addr1: String?
-        get() = table.getString("addr1", null)
-        set(addr1) {
-            table.put("addr1", addr1)
-        }
-    override var addr2: String?
-        get() = table.getString("addr2", null)
-        set(addr2) {
-            table.put("addr2", addr2)
-        }
-    override var addr3: String?
-        get() = table.getString("addr3", null)
-        set(addr3) {
-            table.put("addr3", addr3)
-        }
-    override var city: String?
-        get() = table.getString("city", null)
-        set(city) {
-            table.put("city", city)
-        }
-    override var state: String?
-        get() = table.getString("state", null)
-        set(state) {
-            table.put("state", state)
-        }
-    override var postalCode: String?
-        get() = table.getString("postalcode", null)
-        set(postalCode) {
-            table.put("postalcode", postalCode)
-        }
-    override var country: String?
-        get() = table.getString("country", null)
-        set(country) {
-            table.put("country", country)
-        }
-    override var phone: String?
-        get() = table.getString("phone", null)
-        set(phone) {
-            table.put("phone", phone)
-        }
-    override var hasExtendedPayeeInfo: Boolean
-        get() = table.getBoolean("hasxtdinfo", false)
-        set(hasInfo) {
-            table.put("hasxtdinfo", hasInfo)
-        }
+    override fun getPayeeName(): String? = table.getString("name", null)
+    override fun setPayeeName(name: String?) {
+        table.put("name", name)
+    }
+    override fun getAddr1(): String? = table.getString("addr1", null)
+    override fun setAddr1(addr1: String?) {
+        table.put("addr1", addr1)
+    }
+    override fun getAddr2(): String? = table.getString("addr2", null)
+    override fun setAddr2(addr2: String?) {
+        table.put("addr2", addr2)
+    }
+    override fun getAddr3(): String? = table.getString("addr3", null)
+    override fun setAddr3(addr3: String?) {
+        table.put("addr3", addr3)
+    }
+    override fun getCity(): String? = table.getString("city", null)
+    override fun setCity(city: String?) {
+        table.put("city", city)
+    }
+    override fun getState(): String? = table.getString("state", null)
+    override fun setState(state: String?) {
+        table.put("state", state)
+    }
+    override fun getPostalCode(): String? = table.getString("postalcode", null)
+    override fun setPostalCode(postalCode: String?) {
+        table.put("postalcode", postalCode)
+    }
+    override fun getCountry(): String? = table.getString("country", null)
+    override fun setCountry(country: String?) {
+        table.put("country", country)
+    }
+    override fun getPhone(): String? = table.getString("phone", null)
+    override fun setPhone(phone: String?) {
+        table.put("phone", phone)
+    }
+    override fun getHasExtendedPayeeInfo(): Boolean = table.getBoolean("hasxtdinfo", false)
+    override fun setHasExtendedPayeeInfo(hasInfo: Boolean) {
+        table.put("hasxtdinfo", hasInfo)
+    }
     /**
      * A value of -1 means no days-to-pay value was stored.
      */
-    override var daysToPay: Int
-        get() = table.getInt("daystopay", -1)
-        set(daysToPay) {
-            table.put("daystopay", daysToPay)
-        }
-    override var payeeIDScope: String?
-        get() = table.getString("payeeidscope", null)
-        set(payeeIDScope) {
-            table.put("payeeidscope", payeeIDScope)
-        }
+    override fun getDaysToPay(): Int = table.getInt("daystopay", -1)
+    override fun setDaysToPay(daysToPay: Int) {
+        table.put("daystopay", daysToPay)
+    }
+    override fun getPayeeIDScope(): String? = table.getString("payeeidscope", null)
+    override fun setPayeeIDScope(payeeIDScope: String?) {
+        table.put("payeeidscope", payeeIDScope)
+    }
 
     // investment-specific fields
     var subAccountFund: String?
@@ -912,7 +886,7 @@ open class OnlineTxn : OnlinePayeeInterface, OnlineBankAcctToInterface, OnlineCC
     var investmentTxnType: InvestTxnType?
         get() = InvestTxnType.txnTypeForStringID(table.getStr("invest_txn_type", null))
         set(txnType) {
-            table.put("invest_txn_type", txnType?.getIDString())
+            table.put("invest_txn_type", txnType?.idString)
         }
 
     /**

@@ -45,8 +45,11 @@ class OnlineTxnList : PelnoviaSyncableItem {
 
     @Synchronized
     override fun itemWillSync() {
-        val txnsInfo = ArrayList<Any>()
-        info[TXNS_SUBLIST_KEY] = txnsInfo
+        val txnsInfo = ArrayList<SyncRecord>()
+        for (txn in internalTxns) {
+            txnsInfo.add(txn.table)
+        }
+        info.put(TXNS_SUBLIST_KEY, txnsInfo)
     }
 
     fun getTxnCount(): Int {
@@ -163,7 +166,7 @@ class OnlineTxnList : PelnoviaSyncableItem {
     fun getMostRecentTxnUpdate(): Long {
         val keyPrefix = TXN_UPDATE_INFO;
         var maxDate = 0L; // Initialize the maximum date to 0
-        for (key in info.keySet()) {
+        for (key in info.keys) {
             // The prefix matches both the bare key and every per-connection key. The result is 0
             // if none exist.
             if (key.startsWith(keyPrefix)) {
@@ -199,7 +202,7 @@ class OnlineTxnList : PelnoviaSyncableItem {
         // Keys are collected first so that info is not changed while its key set is being
         // iterated.
         val dateKeys = ArrayList<String>()
-        for (key in info.keySet()) {
+        for (key in info.keys) {
             if (key.startsWith(TXN_UPDATE_INFO)) {
                 dateKeys.add(key)
             }

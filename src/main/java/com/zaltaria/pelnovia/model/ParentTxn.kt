@@ -33,8 +33,7 @@ class ParentTxn
    /** Splits that have been removed from this transaction. */
    internal val removedSplits = ArrayList<SplitTxn>()
 
-   override val syncItemType: String
-      get() = SYNCABLE_TYPE_VALUE
+   override fun getSyncItemType(): String = SYNCABLE_TYPE_VALUE
 
 
    override fun itemWasUpdated() {
@@ -56,7 +55,7 @@ class ParentTxn
          split.itemWasUpdated(splitInfo)
          // An existing split with the same uuid is updated in place rather than replaced, so
          // outside references to that SplitTxn object stay valid after a reload.
-         val oldSplit = getSplitWithID(splits, split.uuid)
+         val oldSplit = getSplitWithID(splits, split.getUUID())
          if (oldSplit != null) {
             oldSplit.itemWasUpdated(splitInfo)
             split = oldSplit
@@ -69,7 +68,7 @@ class ParentTxn
          // Any previous split whose uuid no longer appears in the record is moved to
          // removedSplits. Splits are matched by uuid, not by position, so reordering alone never
          // counts as a removal.
-         if (getSplitWithID(newSplits, oldSplit.uuid) == null) {
+         if (getSplitWithID(newSplits, oldSplit.getUUID()) == null) {
             // we need to mark this split as removed
             removedSplits.add(oldSplit)
          }
@@ -79,7 +78,7 @@ class ParentTxn
 
    private fun getSplitWithID(list: List<SplitTxn>, id: String?): SplitTxn? {
       for (split in list) {
-         if (split.uuid == id) {
+         if (split.getUUID() == id) {
             return split
          }
       }
@@ -128,14 +127,15 @@ class ParentTxn
     * @return the date of this transaction
     */
 
-   override fun getDateInt(): Int {
-      if (_date != null) {
-         return _date!!
+   override val dateInt: Int
+      get() {
+         if (_date != null) {
+            return _date!!
+         }
+         val intParameter = getIntParameter("dt", 0)
+         _date = intParameter
+         return intParameter
       }
-      val intParameter = getIntParameter("dt", 0)
-      _date = intParameter
-      return intParameter
-   }
 
    /**
     * Sets the date of this transaction. This is an int in the form "yyyyMMdd"
@@ -156,17 +156,18 @@ class ParentTxn
     * @return the tax date of this transaction
     */
 
-   override fun getTaxDateInt(): Int {
-      if (_taxDate != null) {
-         return _taxDate!!
+   override val taxDateInt: Int
+      get() {
+         if (_taxDate != null) {
+            return _taxDate!!
+         }
+         // With no "td" stored, the tax date falls back to the transaction date; for example,
+         // dt=20240115 and no td gives 20240115. The fallback is then cached, so later changes to the
+         // date no longer affect it.
+         val intParameter = getIntParameter("td", dateInt)
+         _taxDate = intParameter
+         return intParameter
       }
-      // With no "td" stored, the tax date falls back to the transaction date; for example,
-      // dt=20240115 and no td gives 20240115. The fallback is then cached, so later changes to the
-      // date no longer affect it.
-      val intParameter = getIntParameter("td", getDateInt())
-      _taxDate = intParameter
-      return intParameter
-   }
 
    /**
     * Sets the tax date of this transaction. This is an int in the form "yyyyMMdd"
@@ -180,13 +181,14 @@ class ParentTxn
       }
    }
 
-   override fun getDateEntered(): Long {
-      if (_dateEntered != null) {
+   override val dateEntered: Long
+      get() {
+         if (_dateEntered != null) {
+            return _dateEntered!!
+         }
+         _dateEntered = getLongParameter("dtentered", 0)
          return _dateEntered!!
       }
-      _dateEntered = getLongParameter("dtentered", 0)
-      return _dateEntered!!
-   }
 
    fun setDateEntered(newValue: Long) {
       var newValue = newValue
@@ -200,9 +202,8 @@ class ParentTxn
       }
    }
 
-   public override fun getOtherTxnCount(): Int {
-      return splits.size
-   }
+   public override val otherTxnCount: Int
+      get() = splits.size
 
  
    override val parentTxn: ParentTxn
@@ -483,7 +484,7 @@ class ParentTxn
       var i = 0
       for (split in splits) {
          // Matching by uuid as well finds an equal split loaded as a different object.
-         if (split === sTxn || split.uuid == sTxn.uuid) {
+         if (split === sTxn || split.getUUID() == sTxn.getUUID()) {
             return i
          }
          i++
@@ -521,14 +522,14 @@ class ParentTxn
 
       ptxn.account = this.account
       ptxn.memo = this.memo
-      ptxn.setDateInt(getDateInt())
-      ptxn.setTaxDateInt(getTaxDateInt())
+      ptxn.setDateInt(dateInt)
+      ptxn.setTaxDateInt(taxDateInt)
       ptxn.checkNumber = this.checkNumber
       ptxn.description = description
       ptxn.transferType = this.transferType
       ptxn.clearedStatus = clearedStatus
-      ptxn.keywords = keywords
-      ptxn.address = this.address
+      ptxn.setKeywords(keywords)
+      ptxn.setAddress(this.address)
       // The raw parameters are copied after transferType so that the source's explicit investment
       // type wins over the one guessed when transferType was set.
       ptxn.setParameter("xfer_type", getParameter("xfer_type", null))
@@ -537,10 +538,10 @@ class ParentTxn
       for (split in splits) {
          val newSplit = SplitTxn(ptxn)
          newSplit.account = split.account
-         newSplit.setAmount(split!!.splitAmount, split.rate, split.parentAmount)
+         newSplit.setAmount(split!!.splitAmount, split.getRate(), split.parentAmount)
          newSplit.clearedStatus = split.clearedStatus
          newSplit.description = split.description
-         newSplit.keywords = split.keywords
+         newSplit.setKeywords(split.keywords)
          newSplit.setParameter("invest.splittype", split.getParameter("invest.splittype", null))
          ptxn.addSplit(newSplit)
       }
@@ -549,12 +550,12 @@ class ParentTxn
 
    fun toMultilineString(): String {
       synchronized(this) {
-         val sb = StringBuffer("ParentTxn(" + uuid + "): ")
+         val sb = StringBuffer("ParentTxn(" + getUUID() + "): ")
          sb.append("val=")
          sb.append(value)
          sb.append("; ")
          sb.append("date=")
-         sb.append(getDateInt())
+         sb.append(dateInt)
          sb.append("; ")
          sb.append("chk=")
          sb.append(checkNumber)
@@ -582,8 +583,8 @@ class ParentTxn
 
    override fun toString(): String {
       synchronized(this) {
-         val sb = StringBuffer("[ParentTxn($uuid) ")
-         sb.append(getDateInt()).append(' ')
+         val sb = StringBuffer("[ParentTxn(${getUUID()}) ")
+         sb.append(dateInt).append(' ')
          sb.append("desc=")
          sb.append(description)
          sb.append("; ")
@@ -639,7 +640,7 @@ class ParentTxn
          res.description = description
          res.memo = memo
          res.oldTxnID = id
-         res.setStatus(status)
+         res.status = status
          return res
       }
 

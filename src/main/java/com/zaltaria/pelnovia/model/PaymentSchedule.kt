@@ -43,7 +43,7 @@ class PaymentSchedule(account: Account?) {
         val adjustedPoints = loan.points / 100.0
         val monthlyRate = adjustedRate / paymentsPerYear
         var amountBorrowed = 0L
-        val initialXfr = loan.initialTransfer
+        val initialXfr = loan.getInitialTransfer()
 
         // Amounts are negated because the loan account holds what is owed as a negative balance.
         amountBorrowed = if (initialXfr == null) {

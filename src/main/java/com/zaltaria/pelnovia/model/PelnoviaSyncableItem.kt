@@ -60,7 +60,8 @@ constructor(var book: AccountBook) : SyncableItem {
      * cases, setting the EditingMode will direct syncs to be deferred until the calling thread is finished with its
      * work and clears the EditingMode.
      */
-    private var isInEditingMode = false
+    protected var isInEditingMode = false
+        private set
 
     /**
      * Set the 'EditingMode' for this object, preventing autosyncing of any changes until clearEditingMode is called.
@@ -77,10 +78,6 @@ constructor(var book: AccountBook) : SyncableItem {
      */
     fun clearEditingMode() {
         isInEditingMode = false
-    }
-
-    protected fun isInEditingMode(): Boolean {
-        return isInEditingMode
     }
 
     protected open fun autoSyncsChanges(): Boolean {
@@ -215,9 +212,8 @@ constructor(var book: AccountBook) : SyncableItem {
         return orig ?: this
     }
 
-    open fun getGroupObject(): PelnoviaSyncableItem {
-        return this
-    }
+    open val groupObject: PelnoviaSyncableItem
+        get() = this
 
     private val defaultSidebarVisibility: Boolean
         get() = when (this) {
@@ -487,9 +483,9 @@ constructor(var book: AccountBook) : SyncableItem {
 
     fun setPreference(prefix: String?, value: List<*>?) {
         val bookStorage = bookStorage
-        // This overload uses prefix as the raw storage key, not the UUID-scoped key used by the
-        // getters.
-        bookStorage.put(prefix!!, value)
+        // Stored under the same UUID-scoped key that getPreferenceStringList and
+        // getPreferenceSublist read.
+        bookStorage.put(getPrefKey(prefix!!), value)
     }
 
     fun getPreferenceInt(key: String, defaultVal: Int): Int {
@@ -663,7 +659,7 @@ constructor(var book: AccountBook) : SyncableItem {
         // The miss is logged only after the book's initial load, since references may not resolve
         // while loading is still in progress.
         if (currNum >= 0) {
-            if (book.isFinishedInitialLoad) {
+            if (book.isFinishedInitialLoad()) {
                 System.err.println("Info: no currencies found for UUID: " +
                         (if (currIDKey != null)
                             getParameter(currIDKey)
@@ -762,7 +758,7 @@ constructor(var book: AccountBook) : SyncableItem {
     /**
      * @return the keywords associated with this object
      */
-    val keywords: List<String>
+    open val keywords: List<String>
         get() {
             val k = _keywords
             if (k != null) return k
@@ -945,7 +941,7 @@ constructor(var book: AccountBook) : SyncableItem {
                 }
                 "txn" -> {
                     // register the new txn with the book's transaction set
-                    val txnSet = accountBook.getTransactionSet()
+                    val txnSet = accountBook.transactionSet
                     val parentTxn = ParentTxn(accountBook)
                     parentTxn.itemWasUpdated(eventDict)
                     // The transaction is registered only after itemWasUpdated, so it joins the set

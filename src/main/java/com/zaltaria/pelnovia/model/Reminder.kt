@@ -314,17 +314,18 @@ class Reminder( /** The parent object book */
     /**
      * Returns the transaction for this reminder to act upon, loading it from the stored record if needed.
      */
-    fun getTransaction(): ParentTxn {
-        val ptxn = txn
-        if (ptxn != null) {
-            return ptxn
+    val transaction: ParentTxn
+        get() {
+            val ptxn = txn
+            if (ptxn != null) {
+                return ptxn
+            }
+            // The transaction is built on first access and cached until the next itemWasUpdated.
+            val newTxn = ParentTxn(this.book)
+            newTxn.itemWasUpdated(info.getSubset("txn"))
+            txn = newTxn
+            return newTxn
         }
-        // The transaction is built on first access and cached until the next itemWasUpdated.
-        val newTxn = ParentTxn(this.book)
-        newTxn.itemWasUpdated(info.getSubset("txn"))
-        txn = newTxn
-        return newTxn
-    }
 
     /**
      * Saves a transaction for this reminder to act upon.
@@ -600,8 +601,7 @@ class Reminder( /** The parent object book */
     val tags: SyncRecord
         get() = info.getSubset("tags")
 
-    override val syncItemType: String
-        get() = SYNCABLE_TYPE_VALUE
+    override fun getSyncItemType(): String = SYNCABLE_TYPE_VALUE
 
     override fun toString(): String {
         // A blank description is shown as "<null>".

@@ -92,12 +92,12 @@ class ReminderSet(val accountBook: AccountBook) {
 
         // The id is the reminder uuid plus the occurrence date, so each committed occurrence gets
         // a distinct, repeatable id.
-        ptxn.setParameter("id", txnRmdr.uuid + "." + txnDate)
+        ptxn.setParameter("id", txnRmdr.getUUID() + "." + txnDate)
         // The copy must not point back at the transaction it came from, and neither may its
         // splits.
         ptxn.oldTxnID = -1
-        ptxn.dateInt = txnDate
-        ptxn.taxDateInt = txnDate
+        ptxn.setDateInt(txnDate)
+        ptxn.setTaxDateInt(txnDate)
         ptxn.clearedStatus = AbstractTxn.ClearedStatus.UNRECONCILED
 
         val count = ptxn.splitCount
@@ -116,13 +116,13 @@ class ReminderSet(val accountBook: AccountBook) {
             val acct = loanFields.loanAccount!!
 
             val schedule: PaymentSchedule = acct.getPaymentSchedule()
-            val principal: Long = schedule.getNxtPrincipal()
-            val interest: Long = schedule.getNxtInterest()
+            val principal: Long = schedule.nxtPrincipal
+            val interest: Long = schedule.nxtInterest
             loanFields.principalAmount = principal
             loanFields.interestAmount = interest
-            loanFields.interestCategory = acct.getInterestAccount()
-            loanFields.escrowAmount = acct.getEscrowPayment()
-            loanFields.escrowAccount = acct.getEscrowAccount()
+            loanFields.interestCategory = acct.interestAccount
+            loanFields.escrowAmount = acct.escrowPayment
+            loanFields.escrowAccount = acct.escrowAccount
 
             loanFields.saveToTransaction(ptxn)
         }
@@ -136,12 +136,12 @@ class ReminderSet(val accountBook: AccountBook) {
         // parent acct (bank, USD): -100
         // 'to' acct (expense, AUD): 110
         // so: convert the parent amount into the split account's currency
-        val parentCurr = ptxn.account.currencyType
+        val parentCurr = ptxn.account.getCurrencyType()
         val splitCount = ptxn.splitCount
         for (ii in 0 until splitCount) {
             val split = ptxn.getSplit(ii) ?: continue
             split.clearedStatus = AbstractTxn.ClearedStatus.UNRECONCILED
-            val splitCurr = split.account.currencyType
+            val splitCurr = split.account.getCurrencyType()
             // Identity comparison; a split in another currency gets the negated parent amount
             // converted at the occurrence date, e.g. -100 USD becomes about 110 AUD.
             if (splitCurr !== parentCurr) {
@@ -155,7 +155,7 @@ class ReminderSet(val accountBook: AccountBook) {
         try {
             // A failure while applying VAT/GST is printed and skipped, so the transaction is still
             // committed without it.
-            if (accountBook.rootAccount.getBooleanParameter("use_vat", false)) {
+            if (accountBook.getRootAccount().getBooleanParameter("use_vat", false)) {
                 TxnUtil.applyVAT(ptxn)
             }
         } catch (t: Exception) {
@@ -169,21 +169,21 @@ class ReminderSet(val accountBook: AccountBook) {
         // A check number wrapped in angle brackets is a placeholder and is replaced with the
         // account's next check number.
         if (chk.startsWith("<") && chk.endsWith(">")) {
-            val acct: Account = ptxn.getAccount()
-            ptxn.setCheckNumber(acct.nextCheckNumber.toString())
+            val acct: Account = ptxn.account
+            ptxn.checkNumber = acct.nextCheckNumber.toString()
         }
         val splitCount2 = ptxn.splitCount
         for (ii in 0 until splitCount2) {
             val split = ptxn.getSplit(ii)!!
             chk = split.checkNumber
             if (chk.startsWith("<") && chk.endsWith(">")) {
-                val acct: Account = split.getAccount()
-                split.setCheckNumber(acct.nextCheckNumber.toString())
+                val acct: Account = split.account
+                split.checkNumber = acct.nextCheckNumber.toString()
             }
         }
         ptxn.syncItem()
         // Marks this occurrence as handled so later passes do not commit it a second time.
-        txnRmdr.acknowledgedInt = txnDate
+        txnRmdr.setAcknowledgedInt(txnDate)
         if (saveReminder) txnRmdr.syncItem()
     }
 
@@ -280,7 +280,7 @@ class ReminderSet(val accountBook: AccountBook) {
         return list
     }
 
-    val allReminders: List<Reminder>
+    val allReminders: MutableList<Reminder>
         /**
          * Returns all reminders in the set, regardless of whether they've been acknowledged, etc
          */

@@ -2,12 +2,12 @@ package com.zaltaria.pelnovia.model
 
 import java.lang.ref.WeakReference
 
-private class RemoveFileListenerPredicate(private val listener: MDFileListener?) :
-    (WeakReference<MDFileListener?>) -> Boolean {
+internal class RemoveFileListenerPredicate(private val listener: MDFileListener?) :
+    (WeakReference<MDFileListener>) -> Boolean {
     /**
      * Compares referents by equality; a collected referent matches only a null listener.
      */
-    override fun invoke(it: WeakReference<MDFileListener?>): Boolean {
+    override fun invoke(it: WeakReference<MDFileListener>): Boolean {
         return it.get() == listener
 
     }

@@ -5,12 +5,12 @@ import java.lang.ref.WeakReference
 /**
  * Matches references whose referent is equal to the provided listener.
  */
-private class RemoveListenerPredicate(private val listener: AccountBookListener?) :
-    (WeakReference<AccountBookListener?>) -> Boolean {
+internal class RemoveListenerPredicate(private val listener: AccountBookListener?) :
+    (WeakReference<AccountBookListener>) -> Boolean {
     /**
      * A cleared reference yields null, so it matches only when the listener given is null.
      */
-    override fun invoke(ref: WeakReference<AccountBookListener?>): Boolean {
+    override fun invoke(ref: WeakReference<AccountBookListener>): Boolean {
         return ref.get() == listener
 
     }

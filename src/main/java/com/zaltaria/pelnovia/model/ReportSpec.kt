@@ -8,7 +8,7 @@ import java.util.Locale
  * Changes are saved only when the caller syncs, since autoSyncsChanges returns false.
  */
 open class ReportSpec(book: AccountBook) : PelnoviaSyncableItem(book) {
-    override val syncItemType = "mem_rpt"
+    override fun getSyncItemType() = "mem_rpt"
 
     enum class Type {
         TEXT, GRAPH;

@@ -131,9 +131,9 @@ class ReportSpecManager(private val book: AccountBook) {
 
     private fun getURIFromSettings(itemName: String, settings: StreamTable): String? {
         // if graph settings already exist for this graph, then proceed
-        if (settings.size() > 0) {
+        if (settings.size > 0) {
             val itemKeys = settings.getKeyArray()
-            val size = settings.size()
+            val size = settings.size
             // Matches the name against each key in turn; returns null when no key matches or the
             // table is empty.
             for (i in 0 until size) {

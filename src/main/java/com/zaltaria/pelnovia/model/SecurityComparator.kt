@@ -26,7 +26,7 @@ class SecurityComparator(private val useTaxDate: Boolean) : Comparator<Txn> {
         } else if (rhs == null) return 1
         // Securities are grouped by the name of their currency type, with date and check number
         // breaking ties.
-        val result = lhs.getCurrencyType().getName().compareTo(rhs.currencyType.getName())
+        val result = lhs.getCurrencyType().name.compareTo(rhs.getCurrencyType().name)
         return if (result == 0) AccountUtil.compDateCheckNum(t1, t2, useTaxDate) else result
     }
 }

@@ -24,8 +24,7 @@ class SplitTxn(parentTxn: ParentTxn) : AbstractTxn(parentTxn.book) {
     
     private var _checkNumber: String? = null
   
-    override protected val isSyncable: Boolean
-        get() = false
+    override fun isSyncable(): Boolean = false
   
     override val groupObject: PelnoviaSyncableItem
         get() = parentTxn as PelnoviaSyncableItem
@@ -43,7 +42,7 @@ class SplitTxn(parentTxn: ParentTxn) : AbstractTxn(parentTxn.book) {
   
     override fun itemWillSync() {
         // Reading uuid forces one to be assigned before the superclass serialises the item.
-        uuid // make sure we have a uuid
+        getUUID() // make sure we have a uuid
         super.itemWillSync()
     }
   
@@ -88,7 +87,7 @@ class SplitTxn(parentTxn: ParentTxn) : AbstractTxn(parentTxn.book) {
             // The public amount is the negated parent amount, e.g. setting 500 stores parentAmount
             // -500.
             parentAmount = -amount
-            info["pamt"] = parentTxn.account.currencyType.format(parentAmount, '.')
+            info["pamt"] = parentTxn.account.getCurrencyType().format(parentAmount, '.')
         }
   
     override val `value`: Long
@@ -305,7 +304,7 @@ class SplitTxn(parentTxn: ParentTxn) : AbstractTxn(parentTxn.book) {
         buffer.append("cat=")
         buffer.append(account)
         buffer.append("; ")
-        val itags = tags
+        val itags = getTags()
         val skeys = itags.keys.iterator()
         buffer.append("tags=[")
         while (skeys.hasNext()) {
@@ -331,7 +330,7 @@ class SplitTxn(parentTxn: ParentTxn) : AbstractTxn(parentTxn.book) {
             newSplitTxn.account = account
             newSplitTxn.setAmount(splitAmount, rate, -parentAmount)
             newSplitTxn.description = description ?: ""
-            newSplitTxn.setOldTxnID(txnId)
+            newSplitTxn.oldTxnID = txnId
             newSplitTxn.status = status
             return newSplitTxn
         }
@@ -345,7 +344,7 @@ class SplitTxn(parentTxn: ParentTxn) : AbstractTxn(parentTxn.book) {
             // split amount is rounded from the rate.
             newSplitTxn.setAmount(-Math.round(rate * parentAmount), rate, parentAmount)
             newSplitTxn.description = description ?: ""
-            newSplitTxn.setOldTxnID(txnId)
+            newSplitTxn.oldTxnID = txnId
             newSplitTxn.status = status
             return newSplitTxn
         }

@@ -7,13 +7,13 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.abs
 
-class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
+class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn> {
   private val nextTxnId: Long = -1
 
   var isDirty: Boolean = false
     private set
   private val listeners = CopyOnWriteArrayList<TransactionListener>()
-  private val txns: ConcurrentHashMap<String?, AbstractTxn?> = ConcurrentHashMap()
+  private val txns: ConcurrentHashMap<String, AbstractTxn> = ConcurrentHashMap()
 
   fun setDirty() {
     this.isDirty = true
@@ -29,14 +29,14 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
     t.resetDirty()
     // A zero entry date means none was recorded; the load time is used instead so every stored
     // transaction has one.
-    if (t.dateEntered == 0L) t.dateEntered = System.currentTimeMillis()
+    if (t.dateEntered == 0L) t.setDateEntered(System.currentTimeMillis())
     synchronized(this) {
-      this.txns.put(t.uuid, t)
+      this.txns.put(t.getUUID(), t)
       val nsplits: Int = t.splitCount
       for (ii in 0..<nsplits) {
         val split: SplitTxn? = t.getSplit(ii)
         if (split == null) continue
-        this.txns.put(split.uuid, split)
+        this.txns.put(split.getUUID(), split)
       }
     }
   }
@@ -52,13 +52,13 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
   fun registerNewTxn(t: ParentTxn?) {
     if (t == null) return
     synchronized(this) {
-      if (t.dateEntered == 0L) t.dateEntered = System.currentTimeMillis()
-      this.txns.put(t.uuid, t)
+      if (t.dateEntered == 0L) t.setDateEntered(System.currentTimeMillis())
+      this.txns.put(t.getUUID(), t)
       val nsplits: Int = t.splitCount
       for (ii in 0..<nsplits) {
         val split: SplitTxn? = t.getSplit(ii)
         if (split == null) continue
-        this.txns.put(split.uuid, split)
+        this.txns.put(split.getUUID(), split)
       }
     }
     // Notifying resets each transaction's dirty flag, so a listener sees the transaction as
@@ -77,7 +77,7 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
   /** Removes a transaction; a split is taken out of its parent unless it is the only split left. */
   fun removeTxn(txn: AbstractTxn) {
     if (txn is SplitTxn) {
-      val ptxn: ParentTxn = txn.getParentTxn()
+      val ptxn: ParentTxn = txn.parentTxn
       // Removing the last split would leave an empty parent, so the whole parent transaction is
       // removed instead.
       if (ptxn.splitCount <= 1) {
@@ -88,7 +88,7 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
         this.txnModified(ptxn)
       }
     } else {
-      this.book.logRemovedItem(txn.getParentTxn())
+      this.book.logRemovedItem(txn.parentTxn)
     }
   }
 
@@ -101,7 +101,7 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
       for (sKey in keyList) {
         txn.removeAttachmentTag(sKey)
       }
-      val nsplits: Int = txn.getSplitCount()
+      val nsplits: Int = txn.splitCount
       for (ii in 0..<nsplits) {
         val txn2: SplitTxn? = txn.getSplit(ii)
         if (txn2 == null) continue
@@ -122,7 +122,7 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
     // Listeners are told about the parent and then its current splits; splits already taken out
     // earlier were reported when the parent was last updated.
     this.notifyTxnRemoved(txn)
-    val nsplits: Int = txn.getSplitCount()
+    val nsplits: Int = txn.splitCount
     for (ii in 0..<nsplits) {
       val split: SplitTxn? = txn.getSplit(ii)
       if (split == null) continue
@@ -136,7 +136,7 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
     synchronized(this) {
       this.isDirty = true
       synchronized(t) {
-        var nsplits: Int = t.getSplitCount()
+        var nsplits: Int = t.splitCount
         for (ii in 0..<nsplits) {
           val split: SplitTxn? = t.getSplit(ii)
           if (split == null) continue
@@ -146,7 +146,7 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
             this.txns.put(split.getUUID(), split)
           }
         }
-        nsplits = t.getSplitCount()
+        nsplits = t.splitCount
         for (ii in 0..<nsplits) {
           val split: SplitTxn? = t.getSplit(ii)
           if (split == null) continue
@@ -161,7 +161,7 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
           // before.
           var rsplit: AbstractTxn? = this.txns.get(removed.getUUID())
           if (rsplit is SplitTxn) {
-            if (rsplit.getParentTxn().getUUID() == t.getUUID()) {
+            if (rsplit.parentTxn.getUUID() == t.getUUID()) {
               removed = rsplit
             }
           }
@@ -189,7 +189,7 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
   }
 
   fun txnModified(t: AbstractTxn) {
-    this.book.logModifiedItem(t.getParentTxn())
+    this.book.logModifiedItem(t.parentTxn)
   }
 
   private fun notifyTxnAdded(t: AbstractTxn) {
@@ -236,11 +236,11 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
     this.listeners.clear()
   }
 
-  override fun iterator(): MutableIterator<AbstractTxn?> {
+  override fun iterator(): MutableIterator<AbstractTxn> {
     return txns.values.iterator()
   }
 
-  fun iterableTxns(): Iterable<AbstractTxn?> {
+  fun iterableTxns(): Iterable<AbstractTxn> {
     return this.txns.values
   }
 
@@ -249,27 +249,27 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
   val transactionCount: Long
     get() = this.txns.size.toLong()
 
-  fun calculateAcctBalances(balanceMap: HashMap<Account?, Balances?>) {
+  fun calculateAcctBalances(balanceMap: HashMap<Account, Balances>) {
     synchronized(this) {
       val startTime: Long = 0
       val today: Int = DateUtil.getStrippedDateInt()
       // The caller decides which accounts are tallied: transactions whose account has no entry in
       // balanceMap are skipped, and the map's Balances objects are added to, not reset.
       for (txn in this.txns.values) {
-        val acct: Account = txn!!.getAccount()
+        val acct: Account = txn!!.account
 
         val balances: Balances? = balanceMap.get(acct)
         if (balances == null) {
           continue
         }
 
-        val txnDate: Int = txn.getDateInt()
-        val txnStatus: AbstractTxn.ClearedStatus = txn.getClearedStatus()
+        val txnDate: Int = txn.dateInt
+        val txnStatus: AbstractTxn.ClearedStatus = txn.clearedStatus
 
         val curr: CurrencyType = acct.getCurrencyType()
         // Values are adjusted for the currency's splits as of the transaction date before being
         // added to any total.
-        val txnVal: Long = curr.adjustValueForSplitsInt(txnDate, txn.getValue())
+        val txnVal: Long = curr.adjustValueForSplitsInt(txnDate, txn.value)
         balances.balance += txnVal
         balances.txnCount = balances.txnCount+ 1L
         // The current balance counts only transactions dated today or earlier; the full balance
@@ -277,7 +277,7 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
         if (txnDate <= today) {
           balances.currentBalance += txnVal
         }
-        if (!txn.isNew()) {
+        if (!txn.isNew) {
           balances.confirmedBalance += txnVal
         }
         if (txnStatus == AbstractTxn.ClearedStatus.CLEARED) {
@@ -288,7 +288,7 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
           balances.reconcilingBalance += txnVal
         }
 
-        if (txn.isNew()) {
+        if (txn.isNew) {
           ++balances.newTxnCount
         }
       }
@@ -313,13 +313,13 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
     // first pass - look for an exact description match
     synchronized(this) {
       for (txn in this.txns.values) {
-        if (txn!!.getAccount() === acct &&  // same account
-          txn.getDateInt() >= matchDate &&  // more recent
+        if (txn!!.account === acct &&  // same account
+          txn.dateInt >= matchDate &&  // more recent
           (txn.javaClass == ParentTxn::class.java) &&  // not a split
-          (txn.getDescription() == payee)
+          (txn.description == payee)
         ) { // description matches
           match = txn as ParentTxn
-          matchDate = txn.getDateInt()
+          matchDate = txn.dateInt
         }
       }
     }
@@ -338,21 +338,21 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
 
     synchronized(this) {
       for (txn in this.txns.values) {
-        if (txn!!.getAccount() === acct &&  // same account
-          txn.getDateInt() >= matchDate &&  // more recent
+        if (txn!!.account === acct &&  // same account
+          txn.dateInt >= matchDate &&  // more recent
           (txn.javaClass == ParentTxn::class.java)
         ) { // not a split
-          val s: String = txn.getDescription().uppercase(Locale.getDefault())
+          val s: String = txn.description.uppercase(Locale.getDefault())
           if (s.startsWith(payee!!)) {  // description
             var dd = 1.0 * amount
-            val txnValue: Long = txn.getValue()
+            val txnValue: Long = txn.value
             // The amount is compared as a percentage of the stored value, for example 95 against
             // 100 gives 95, inside the 90 to 110 window; a zero stored value gives 0 and never
             // matches.
             dd = if (txnValue == 0L) 0.0 else dd / txnValue * 100
             if (dd > 90 && dd < 110) {
               match = txn as ParentTxn
-              matchDate = txn.getDateInt()
+              matchDate = txn.dateInt
             }
           }
         }
@@ -372,20 +372,20 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
 
     synchronized(this) {
       for (txn in this.txns.values) {
-        if (txn!!.getAccount() === acct &&  // same account
-          txn.getDateInt() >= matchDate &&  // more recent
+        if (txn!!.account === acct &&  // same account
+          txn.dateInt >= matchDate &&  // more recent
           (txn.javaClass == ParentTxn::class.java)
         ) { // not a split
-          val s: String = txn.getDescription().uppercase(Locale.getDefault())
+          val s: String = txn.description.uppercase(Locale.getDefault())
           if (s.startsWith(payee!!)) {  // description
             var dd = 1.0 * amount
-            val txnValue: Long = txn.getValue()
+            val txnValue: Long = txn.value
             // This pass allows 80 to 120 percent and takes the absolute ratio, so an amount of the
             // opposite sign can still match.
             dd = if (txnValue == 0L) 0.0 else abs(dd / txnValue * 100)
             if (dd > 80 && dd < 120) {
               match = txn as ParentTxn
-              matchDate = txn.getDateInt()
+              matchDate = txn.dateInt
             }
           }
         }
@@ -403,7 +403,7 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
   fun getTxnByLegacyID(txnID: Long): AbstractTxn? {
     synchronized(this) {
       for (txn in this.txns.values) {
-        if (txn!!.getOldTxnID() == txnID) return txn
+        if (txn!!.oldTxnID == txnID) return txn
       }
       return null
     }
@@ -412,7 +412,7 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
   fun hasTxnsForAccount(acct: Account?): Boolean {
     synchronized(this) {
       for (txn in this.txns.values) {
-        if (txn!!.getAccount() == acct) return true
+        if (txn!!.account == acct) return true
       }
       return false
     }
@@ -484,7 +484,7 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
     synchronized(this) {
       val txnSet = TxnSet()
       for (txn in this.txns.values) {
-        if (txn!!.getAccount() == acct) txnSet.addTxn(txn)
+        if (txn!!.account == acct) txnSet.addTxn(txn)
       }
       return txnSet
     }
@@ -494,7 +494,7 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
     synchronized(this) {
       val acctTxns: MutableList<AbstractTxn?> = ArrayList<AbstractTxn?>()
       for (txn in this.txns.values) {
-        if (txn!!.getAccount() === acct) acctTxns.add(txn)
+        if (txn!!.account === acct) acctTxns.add(txn)
       }
       return acctTxns
     }
@@ -513,17 +513,17 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
 
     synchronized(this) {
       for (txn in this.txns.values) {
-        if (account != null && txn!!.getAccount() !== account) continue
+        if (account != null && txn!!.account !== account) continue
         if (txn!!.javaClass == ParentTxn::class.java) {
-          val ptxn: ParentTxn = txn.getParentTxn()
+          val ptxn: ParentTxn = txn.parentTxn
           // Splits are scanned from last to first, and the scan stops as soon as numMatches
           // results are collected.
-          for (j in ptxn.getSplitCount() - 1 downTo 0) {
+          for (j in ptxn.splitCount - 1 downTo 0) {
             val split: SplitTxn? = ptxn.getSplit(j)
             if (split == null) continue
             if (matchDescription(
                 description,
-                split.getDescription(),
+                split.description,
                 caseSensitive,
               )
             ) {
@@ -539,7 +539,7 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
         } else if (txn.javaClass == SplitTxn::class.java) {
           if (this.matchDescription(
               description,
-              txn.getDescription(),
+              txn.description,
               caseSensitive,
             )
           ) {
@@ -584,15 +584,15 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
         for (txn in this.txns.values) {
           // The first pass only looks at the given account; the second looks at every account but
           // skips transfers into that account, and runs only if the first found nothing.
-          if ((pass == 0 && account != null && txn!!.getAccount() !== account) ||
+          if ((pass == 0 && account != null && txn!!.account !== account) ||
             (pass > 0 && account != null && txn!!.isTransferTo(account))
           ) {
             continue
           }
 
           if ((txn!!.javaClass == ParentTxn::class.java) &&
-            !txn.isNew() &&
-            matchDescription(description, txn.getDescription(), caseSensitive)
+            !txn.isNew &&
+            matchDescription(description, txn.description, caseSensitive)
           ) {
             // if we match a previous match, we either throw away the new or older entry
             var alreadyHavePayee = false
@@ -600,8 +600,8 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn?> {
             // Only one transaction per exact description is kept: a newer one replaces the older,
             // and an equal or older one is ignored.
             for (match in matches) {
-              if (match!!.getDescription() == txn.getDescription()) {
-                if (match.getDateInt() < txn.getDateInt()) {
+              if (match!!.description == txn.description) {
+                if (match.dateInt < txn.dateInt) {
                   matchToReplace = match
                 } else {
                   alreadyHavePayee = true

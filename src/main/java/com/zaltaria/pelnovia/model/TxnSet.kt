@@ -119,7 +119,7 @@ class TxnSet @JvmOverloads constructor(txnList: Collection<AbstractTxn>? = null)
 
     fun getTxnByID(uuid: String): AbstractTxn? {
         for (txn in txns) {
-            if (txn.uuid == uuid) {
+            if (txn.getUUID() == uuid) {
                 return txn
             }
         }
@@ -142,10 +142,11 @@ class TxnSet @JvmOverloads constructor(txnList: Collection<AbstractTxn>? = null)
         return txns[i]
     }
 
-    fun getLastTxn(): AbstractTxn? {
-        if (txns.isEmpty()) return null
-        return txns[txns.size-1]
-    }
+    val lastTxn: AbstractTxn?
+        get() {
+            if (txns.isEmpty()) return null
+            return txns[txns.size-1]
+        }
 
     /**
      * Get the index of a transaction object within this TxnSet.  This first looks for an

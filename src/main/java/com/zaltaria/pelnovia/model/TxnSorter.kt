@@ -43,7 +43,7 @@ class TxnSorter {
         fun compStatus(t1: Txn, t2: Txn): Int {
             // Orders by the numeric code of the cleared status; equal codes fall through to date
             // and then date entered.
-            val stCmp = t1.getClearedStatus().code - t2.getClearedStatus().code
+            val stCmp = t1.clearedStatus.code - t2.clearedStatus.code
             return if (stCmp==0) AccountUtil.compDateDateEntered(t1, t2) else stCmp
         }
     
@@ -100,7 +100,7 @@ class TxnSorter {
         fun compCheckIntID(t1: Txn, t2: Txn): Int {
             // Integer check numbers are compared first, so "10" sorts after "9"; equal integers,
             // including both non-numeric, fall back to the full check number comparison.
-            val cmp = (t1.getCheckNumAsInt() - t2.getCheckNumAsInt())
+            val cmp = (t1.checkNumAsInt - t2.checkNumAsInt)
             return if (cmp==0) AccountUtil.compCheckNumBoth(t1, t2, false) else cmp
         }
     
@@ -111,7 +111,7 @@ class TxnSorter {
         fun compStatusChecknum(t1: Txn, t2: Txn): Int {
             // Uses getStatus() rather than the cleared status code used by compStatus, then breaks
             // ties by check number.
-            val stCmp = t1.getStatus() - t2.getStatus()
+            val stCmp = t1.status - t2.status
             return if (stCmp==0) TxnSorter.compCheckNumId( t1, t2 ) else stCmp
         }
         

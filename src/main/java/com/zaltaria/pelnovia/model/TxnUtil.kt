@@ -118,7 +118,7 @@ object TxnUtil {
     /**
      * Accounts whose cleared status matters when deciding whether a transaction can be archived.
      */
-    private val CLEARED_MATTERS_FOR_ARCHIVING_FILTER = object : AcctFilter {
+    private val CLEARED_MATTERS_FOR_ARCHIVING_FILTER = object : AcctFilter() {
         override fun matches(acct: Account?): Boolean {
             // Returns true for every account type except security, income, expense and loan. A
             // null account throws.
@@ -264,20 +264,20 @@ object TxnUtil {
                 val onePercentOfValue = amount / (100.0 + vatTaxRate)
                 if (nsplit == null) {
                     nsplit = SplitTxn(split.parentTxn)
-                    nsplit.setParentAmount(split.rate, Math.round(vatTaxRate * onePercentOfValue))
+                    nsplit.setParentAmount(split.getRate(), Math.round(vatTaxRate * onePercentOfValue))
                     nsplit.account = vatAcct
                     nsplit.description = split.description
                     nsplit.clearedStatus = ClearedStatus.UNRECONCILED
                     ptxn.addSplit(nsplit)
                 } else {
                     nsplit.account = vatAcct
-                    nsplit.setParentAmount(split.rate, Math.round(vatTaxRate * onePercentOfValue))
+                    nsplit.setParentAmount(split.getRate(), Math.round(vatTaxRate * onePercentOfValue))
                     nsplit.description = split.description
                 }
                 nsplit.setParameter("split_calc", "Y")
                 // set tag indicating that the vat split was added during this pass
                 nsplit.setParameter("split_added", "Y")
-                split.setParentAmount(split.rate, Math.round(100 * onePercentOfValue))
+                split.setParentAmount(split.getRate(), Math.round(100 * onePercentOfValue))
                 split.setParameter("split_pair", i.toString())
                 nsplit.setParameter("split_pair", i.toString())
             } else {
@@ -353,7 +353,7 @@ object TxnUtil {
         // In a balanced source sourceTotal is zero, which makes TTS fall back to 1.0.
         val sourceTotal = sourcePos + sourceNeg
         // selected source's currency
-        val c = source.account.currencyType
+        val c = source.account.getCurrencyType()
         // target's total amount
         val targetTotal = c.getDoubleValue(target.value)
         // scale factors for the positive (TTS) and negative (ANR) splits; the sign
@@ -385,7 +385,7 @@ object TxnUtil {
             val splitValue = c.getDoubleValue(split.amount)
             val newSplitValue = c.getLongValue(if ((splitValue < 0.0)) splitValue * ANR else splitValue * TTS)
             // selected split's currency
-            val splitCurrency = split.account.currencyType
+            val splitCurrency = split.account.getCurrencyType()
             val newSplitAmount = CurrencyUtil.convertValue(newSplitValue, c, splitCurrency)
             // set the value in the new split
             newSplit.setAmount(-newSplitAmount,
@@ -408,7 +408,7 @@ object TxnUtil {
         val neg = amount < 0
         if (target.splitCount == 1) {
             val split = target.getSplit(0)!!
-            split.setAmount(split.getAmount() + amount)
+            split.amount = split.amount + amount
             return
         }
         // generally preserve the positive/negative differences if we have more than one split
@@ -416,14 +416,14 @@ object TxnUtil {
         while (i >= 0) {
             val split = target.getSplit(i)
             if (neg) {
-                if (split!!.getAmount() < 0) {
-                    split.setAmount(split.getAmount() + amount)
+                if (split!!.amount < 0) {
+                    split.amount = split.amount + amount
                     return
                 }
             }
             if (!neg) {
-                if (split!!.getAmount() >= 0) {
-                    split.setAmount(split.getAmount() + amount)
+                if (split!!.amount >= 0) {
+                    split.amount = split.amount + amount
                     return
                 }
             }
@@ -563,7 +563,7 @@ object TxnUtil {
             val shares = list.substring(follow, lead)
             val buyTxn = getTxnByID(tSet, txnID)
             if (buyTxn != null) {
-                buyTable[buyTxn.uuid] = shares.toLong()
+                buyTable[buyTxn.getUUID()] = shares.toLong()
             }
             follow = lead + 1
             lead = list.indexOf(':', lead)
@@ -673,7 +673,7 @@ object TxnUtil {
     fun wasTxnDownloaded(txn: AbstractTxn): Boolean {
         val tags: SyncRecord = txn.getTags() ?: return false
         // tags with this prefix are set on downloaded transactions
-        for (tagKey in tags.keySet()) {
+        for (tagKey in tags.keys) {
             if (tagKey!!.startsWith("ol_fitid_")) {
                 return true
             }
@@ -760,8 +760,8 @@ object TxnUtil {
             val splitCount = ptxn.splitCount
             for (i in 0..splitCount - 1) {
                 val split = ptxn.getSplit(i)
-                val parentCurrency = ptxn.account.currencyType
-                val splitCurrency = split!!.account.currencyType
+                val parentCurrency = ptxn.account.getCurrencyType()
+                val splitCurrency = split!!.account.getCurrencyType()
                 val rate = parentCurrency.getRate(splitCurrency,
                     ptxn.dateInt)
                 split.setAmount(
@@ -771,8 +771,8 @@ object TxnUtil {
         } else {
             val oneSplit = txn as SplitTxn
             val ptxn: ParentTxn = oneSplit.parentTxn
-            val parentCurrency = ptxn.account.currencyType
-            val splitCurrency = oneSplit.account.currencyType
+            val parentCurrency = ptxn.account.getCurrencyType()
+            val splitCurrency = oneSplit.account.getCurrencyType()
             val newAmount = oneSplit.amount
             val rate = splitCurrency.getRate(parentCurrency,
                 ptxn.dateInt)
@@ -785,7 +785,7 @@ object TxnUtil {
     fun getListOfAllUsedTransactionTags(txns: TxnSet): List<String> {
         val keywordCache = HashMap<String, String>()
         for (item in txns) {
-            for (tag in item.getKeywords()) {
+            for (tag in item.keywords) {
                 keywordCache.put(tag, "hi")
             }
         }
@@ -903,7 +903,7 @@ object TxnUtil {
             }
         }
         OTHER_ACCOUNT_THEN_DATE_COMPARATOR = Comparator<Txn> { t1, t2 ->
-            val result = AccountUtil.Companion.compareAccountsByHierarchy(t1!!.getOtherSideAccount(), t2!!.getOtherSideAccount())
+            val result = AccountUtil.Companion.compareAccountsByHierarchy(t1!!.otherSideAccount, t2!!.otherSideAccount)
             if (result != 0) result else AccountUtil.Companion.compDateEntered(t1, t2)
         }
         CATEGORY_THEN_DATE_COMPARATOR = object : Comparator<Txn> {

@@ -63,15 +63,15 @@ class UndoableChange {
         // All entries are taken to belong to one book, so the first change's book is the one whose
         // balance recalculation is switched off.
         val book = (changeMap.values.stream().findFirst().get() as Change?)!!.book!!
-        val recalcB = book.recalcBalances
+        val recalcB = book.getRecalcBalances()
         try {
-            book.recalcBalances = false
+            book.setRecalcBalances(false)
             for (c in changeMap.values) {
                 c!!.logChange()
             }
         } finally {
             // Restored in finally so a failing change never leaves balance recalculation disabled.
-            book.recalcBalances = recalcB
+            book.setRecalcBalances(recalcB)
             System.gc()
         }
     }
@@ -87,13 +87,13 @@ class UndoableChange {
         val book = (changeMap.values.stream().findFirst().get() as Change?)!!.book!!
         // Unlike redo, recalculation is not switched off here; the saved value is written back
         // unchanged.
-        val recalcB = book.recalcBalances
+        val recalcB = book.getRecalcBalances()
         try {
             for (c in changeMap.values) {
                 c!!.undoChange()
             }
         } finally {
-            book.recalcBalances = recalcB
+            book.setRecalcBalances(recalcB)
             System.gc()
         }
     }
@@ -141,7 +141,7 @@ class UndoableChange {
             if (item!!.hasBeenSynced()) {
                 System.err.println("Unbalanced call to UndoableChange.finishModification for item $item")
             }
-            change = this.internalBeginModification(item.originalItem)
+            change = this.internalBeginModification(item.getOriginalItem())
         }
         // Later finishModification calls replace the after-state but keep the first recorded
         // before-state.
@@ -228,9 +228,9 @@ class UndoableChange {
         override fun toString(): String {
             val sb = StringBuilder()
             sb.append("----Change----\n")
-            sb.append(" from: ").append((if (originalItem == null) "<none>" else originalItem!!.getInfo().toMultilineHumanReadableString()))
+            sb.append(" from: ").append((if (originalItem == null) "<none>" else originalItem!!.info.toMultilineHumanReadableString()))
             sb.append("\n")
-            sb.append(" to: ").append(if (changedItem == null) "<deleted>" else changedItem!!.getInfo().toMultilineHumanReadableString())
+            sb.append(" to: ").append(if (changedItem == null) "<deleted>" else changedItem!!.info.toMultilineHumanReadableString())
             sb.append("\n")
             sb.append("-----end change----")
             return sb.toString()
@@ -242,7 +242,7 @@ class UndoableChange {
         }
 
         fun logChange() {
-            AppDebug.log(msgFunc = { "logging change: " + this }, msgType = AppDebug.MsgType.UNDO)
+            AppDebug.log(lazyMessage = { "logging change: " + this }, type = AppDebug.MsgType.UNDO)
             if (changedItem == null) {
                 val book = originalItem!!.book
                 book!!.logRemovedItem(originalItem!!)

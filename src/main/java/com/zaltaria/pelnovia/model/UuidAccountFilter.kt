@@ -11,7 +11,7 @@ private class UuidAccountFilter(val accountUUID: String) : AcctFilter() {
         }
         // Exact string equality, so any difference in case or formatting of the UUID never
         // matches.
-        return acct.uuid == accountUUID
+        return acct.getUUID() == accountUUID
     }
 
     override fun format(acct: Account): String? {

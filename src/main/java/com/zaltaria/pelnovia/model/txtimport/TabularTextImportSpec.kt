@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * comma or tab separated format.
  *
  */
-class TabularTextImportSpec(val book: AccountBook, val uIProxy: OnlineBankingUI) {
+class TabularTextImportSpec(val book: AccountBook, val uiProxy: OnlineBankingUI) {
     var preScanMode: Boolean = true
     /**
      * Whether matching transactions should be merged with existing ones
@@ -56,25 +56,24 @@ class TabularTextImportSpec(val book: AccountBook, val uIProxy: OnlineBankingUI)
      * The list of fields expected in each line in the imported file. Fields are stored in the order
      * in which they appear in each line.
      */
-    @Synchronized
-    fun getFields(): List<ImportFieldType> {
-        // Returns a snapshot copy, so callers may iterate or modify the result without holding the
-        // lock or affecting this spec.
-        return CopyOnWriteArrayList<ImportFieldType>(this.fieldList)
-    }
-
-    @Synchronized
-    fun setFields(importFields: List<ImportFieldType>?) {
-        // Replaces the whole list rather than merging. A null argument throws after the clear,
-        // leaving the spec with no fields.
-        this.fieldList.clear()
-        this.fieldList.addAll(importFields!!)
-    }
+    @get:Synchronized
+    @set:Synchronized
+    var fields: List<ImportFieldType>
+        get() {
+            // Returns a snapshot copy, so callers may iterate or modify the result without holding the
+            // lock or affecting this spec.
+            return CopyOnWriteArrayList<ImportFieldType>(this.fieldList)
+        }
+        set(importFields) {
+            // Replaces the whole list rather than merging.
+            this.fieldList.clear()
+            this.fieldList.addAll(importFields)
+        }
 
     init {
         // Defaults to the first active bank, card, investment, asset or liability account in the
         // book; stays null if none matches.
-        this.account = AccountUtil.firstMatchForSearch(book.rootAccount, IMPORTABLE_ACCOUNTS_FILTER)
+        this.account = AccountUtil.firstMatchForSearch(book.getRootAccount(), IMPORTABLE_ACCOUNTS_FILTER)
     }
 
     override fun toString(): String {
@@ -85,9 +84,9 @@ class TabularTextImportSpec(val book: AccountBook, val uIProxy: OnlineBankingUI)
      * shouldConfirmTransactions is not copied, so the duplicate always starts with it false.
      */
     fun duplicate(): TabularTextImportSpec {
-        val newSpec = TabularTextImportSpec(this.book, this.uIProxy)
+        val newSpec = TabularTextImportSpec(this.book, this.uiProxy)
         newSpec.account = this.account
-        newSpec.setFields(this.getFields())
+        newSpec.fields = this.fields
         newSpec.dataSourceType = this.dataSourceType
         newSpec.dateFieldOrder = this.dateFieldOrder
         newSpec.delimiter = this.delimiter
@@ -103,7 +102,7 @@ class TabularTextImportSpec(val book: AccountBook, val uIProxy: OnlineBankingUI)
      * merge, confirm, prescan and record limit keep their current values.
      */
     fun takeSettingsFrom(otherSpec: TabularTextImportSpec) {
-        this.setFields(otherSpec.getFields())
+        this.fields = otherSpec.fields
         this.decimalPoint = otherSpec.decimalPoint
         this.delimiter = otherSpec.delimiter
         this.dataSourceType = otherSpec.dataSourceType
@@ -118,7 +117,7 @@ class TabularTextImportSpec(val book: AccountBook, val uIProxy: OnlineBankingUI)
 
     companion object {
         @JvmField
-        val IMPORTABLE_ACCOUNTS_FILTER: AcctFilter = object : AcctFilter {
+        val IMPORTABLE_ACCOUNTS_FILTER: AcctFilter = object : AcctFilter() {
             override fun format(acct: Account): String {
                 return acct.fullAccountName
             }

@@ -58,7 +58,7 @@ class TabularTextImporter(private val book: AccountBook, private val importSpec:
         this.importedRows.clear()
         this.importedTxns.clear()
 
-        var recordCount = 0L
+        recordCount = 0
 
         this.fieldsToImport = this.importSpec.fields
         this.discoveredSpec = this.importSpec.duplicate()
@@ -82,14 +82,12 @@ class TabularTextImporter(private val book: AccountBook, private val importSpec:
                 }
                 line = line.trim()
                 row = ImportRow()
+                // rowIndex counts the rows accepted so far, so only lines before the first
+                // accepted row are checked as a potential header row in parseFromLine.
+                row.rowIndex = recordCount
                 if (!row.parseFromLine(line)) {
                     continue
                 }
-
-                // rowIndex is reset to 0 by every new ImportRow, so after this line it is always
-                // 1; the header check in parseFromLine therefore treats every line as a potential
-                // header row.
-                row.rowIndex = row.rowIndex + 1
 
                 System.err.println("parsed from line: $row")
                 if (!row.extractFromFields()) {
@@ -131,9 +129,7 @@ class TabularTextImporter(private val book: AccountBook, private val importSpec:
                     importAccount
                 )
                 merger.setShouldMergeTransactions(this.importSpec.shouldMergeTransactions)
-                // The confirm flag is driven by shouldMergeTransactions as well, so both settings
-                // always share one value.
-                merger.setShouldConfirmTransactions(this.importSpec.shouldMergeTransactions)
+                merger.setShouldConfirmTransactions(this.importSpec.shouldConfirmTransactions)
                 merger.mergeTransactionsIntoRegister(this.importedTxns)
             }
         } finally {
@@ -178,7 +174,7 @@ class TabularTextImporter(private val book: AccountBook, private val importSpec:
         // A leading colon marks a name rooted at the book's root account and is stripped only
         // there, e.g. ":Bank:Savings" becomes "Bank:Savings".
         if ((accountName.indexOf(':') == 0) &&
-            (rootAccount.getAccountType() === Account.AccountType.ROOT)
+            (rootAccount.accountType === Account.AccountType.ROOT)
         ) {
             accountName = accountName.substring(1)
         }
@@ -201,9 +197,9 @@ class TabularTextImporter(private val book: AccountBook, private val importSpec:
             // With lenientMatch any sub-account of the same name matches regardless of type;
             // otherwise the type must equal parentAcctType as well. Names always compare
             // case-insensitively.
-            if ((lenientMatch && subAcct.getAccountName().equals(thisAcctName, ignoreCase = true)) ||
-                ((subAcct.getAccountType() === parentAcctType) &&
-                        subAcct.getAccountName().equals(thisAcctName, ignoreCase = true))
+            if ((lenientMatch && subAcct.accountName.equals(thisAcctName, ignoreCase = true)) ||
+                ((subAcct.accountType === parentAcctType) &&
+                        subAcct.accountName.equals(thisAcctName, ignoreCase = true))
             ) {
                 pushFurther = subAcct
                 break
@@ -577,7 +573,7 @@ class TabularTextImporter(private val book: AccountBook, private val importSpec:
         fun parseIntoTransaction(): OnlineTxn {
             val txn = OnlineTxn()
 
-            txn.setDatePostedInt(this.date)
+            txn.datePostedInt = this.date
             txn.checkNum = this.checkNum
             txn.name = this.description
             txn.memo = this.memo
@@ -585,8 +581,8 @@ class TabularTextImporter(private val book: AccountBook, private val importSpec:
             txn.categoryName = this.categoryName
 
             // FIXME - add the date parse order to the importID so that it can be disregarded on future matches
-            txn.fiid = "md:txtimport"
-            txn.setFITxnId(importedTxnID)
+            txn.fiId = "md:txtimport"
+            txn.fiTxnId = importedTxnID
             // Duplicate IDs are disallowed because the idx suffix already makes every ID in one
             // import unique.
             txn.allowDuplicateIDs = false
