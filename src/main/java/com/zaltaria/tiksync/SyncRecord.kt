@@ -105,12 +105,13 @@ open class SyncRecord : HashMap<String, String>() {
     open fun putInline(name: String?, value: SyncRecord) {
         // The nested record is stored as one escaped string value under name, which getSubset can
         // later parse back.
-        put(name!!, value.writeToString())
+        put(name!!, value.writeToString() as String?)
     }
 
     /**
      * Every typed put ends here, so storing null never leaves a null value in the map; it removes
-     * the key instead and returns the previous value.
+     * the key instead and returns the previous value. The typed puts pass a String? so that they
+     * call this rather than HashMap.put(String, String), which a subclass's override would miss.
      */
     open fun put(key: String, value: String?): String? {
         if (value == null) return remove(key)
@@ -123,19 +124,19 @@ open class SyncRecord : HashMap<String, String>() {
 
     open fun put(key: String, value: Any?) {
         if (value == null) remove(key)
-        else put(key, value.toString())
+        else put(key, value.toString() as String?)
     }
 
     fun put(key: String, value: Long) {
-        put(key, value.toString())
+        put(key, value.toString() as String?)
     }
 
     fun put(key: String, value: Double) {
-        put(key, java.lang.Double.toString(value))
+        put(key, java.lang.Double.toString(value) as String?)
     }
 
     fun put(key: String, value: Int) {
-        put(key, value.toString())
+        put(key, value.toString() as String?)
     }
 
     /**
@@ -149,7 +150,7 @@ open class SyncRecord : HashMap<String, String>() {
                 if (sb.isNotEmpty()) sb.append(',')
                 sb.append(it)
             }
-            put(key, sb.toString())
+            put(key, sb.toString() as String?)
         }
     }
 
@@ -158,7 +159,7 @@ open class SyncRecord : HashMap<String, String>() {
      */
     open fun put(key: String?, value: ByteArray?) {
         if (value == null) remove(key)
-        else put(key!!, StringUtils.encodeHex(value, false))
+        else put(key!!, StringUtils.encodeHex(value, false) as String?)
     }
 
     fun put(key: String, value: Boolean) {

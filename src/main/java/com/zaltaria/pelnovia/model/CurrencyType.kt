@@ -673,22 +673,23 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
             var needsSync = false
             val oldBase = book.currencies.baseType
             // When this currency is the old base it has no real rates of its own, so its rates are
-            // recreated as the inverse of the old base's snapshots against the new base.
+            // recreated as the inverse of the new base's rate and snapshots against the old base.
             if (oldBase === this) {
                 // if I'm currently the base currency, I need to do a bunch of snapshot conversions
-                for (snap in oldBase!!.getSnapshots()) {
+                for (snap in newBase.getSnapshots()) {
                     // we have to do the opposite conversion.  i.e. if I'm currently base,
                     // then I need to convert to the new base to figure out what my rates
                     // should be
-                    snap.convertToNewRelativeCurrency(oldRelative, newBase)
                     val mySnap = addSnapshotInt(
                         snap.date, 1 / snap.getRate(null), null
                     )
                     mySnap.setRate(1 / snap.getRate())
-                    mySnap.dailyLow = snap.dailyLow
-                    mySnap.dailyHigh = snap.dailyHigh
+                    mySnap.dailyLow = 1 / snap.dailyHigh
+                    mySnap.dailyHigh = 1 / snap.dailyLow
                     mySnap.syncItem()
                 }
+                setRate(1 / newBase.getRate(null), null)
+                needsSync = true
             } else if (!oldRelative.equals(newBase)) {
                 // need to convert into base currency...
                 // first, use old base to get mine in terms of old
