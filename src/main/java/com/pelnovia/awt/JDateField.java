@@ -414,6 +414,8 @@ public class JDateField
     char ch = evt.getKeyChar();
     int keyCode = evt.getKeyCode();
     if (ch == ' ') {
+      // consumed, so the space does not replace the selected date text
+      evt.consume();
       this.showPicker();
     } else if (ch == '+' || ch == '=' || keyCode == KeyEvent.VK_UP) {
       // + increment the date

@@ -1,6 +1,8 @@
 package com.pelnovia.awt.ticker;
 
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.FontMetrics;
 import java.awt.Graphics;
 
 /**
@@ -15,7 +17,12 @@ public class StockTickerItem
   private Dimension myHorizontalSize = new Dimension(220, 20);
   private Dimension myVerticalSize = new Dimension(25, 100);
   
+  private String symbol;
+  private float value;
+
   public StockTickerItem(String symbol, float value) {
+    this.symbol = symbol == null ? "" : symbol;
+    this.value = value;
   }
 
   /**
@@ -29,7 +36,8 @@ public class StockTickerItem
   }
 
   /**
-   * Draws nothing and returns a size of zero.
+   * Draws the symbol and the price on white, like TextTickerItem, and returns the width (or, in
+   * a vertical ticker, the height) it takes.
    */
   public int render(Graphics g, int x, int y, boolean horizontal, int size) {
     int height = 0;
@@ -39,11 +47,22 @@ public class StockTickerItem
     else
       width = size;
 
-    // Measures nothing; only the returned 0 matters to the ticker.
-    g.getFontMetrics();
+    FontMetrics fm = g.getFontMetrics();
+    String price = String.format("%.2f", value);
+    int textWidth = 5 + fm.stringWidth(symbol) + 10 + fm.stringWidth(price) + 5;
+    if (horizontal)
+      width = textWidth;
+    else
+      height = 2 * fm.getHeight();
+    g.setColor(Color.white);
+    g.fillRect(x, y, width, height);
+    g.setColor(Color.black);
+    int baseline = y + (horizontal ? fm.getHeight() : height) - fm.getMaxDescent();
+    int textX = x + 5 + (horizontal ? 0 : (width - textWidth) / 2);
+    g.drawString(symbol, textX, baseline);
+    g.drawString(price, textX + fm.stringWidth(symbol) + 10, baseline);
 
-    // A size of 0 gives the item no space in the strip.
-    return 0;
+    return horizontal ? width : height;
   }
 
 }

@@ -225,8 +225,8 @@ public class Ticker
     if (horizontal) {
       int currentX = -itemLocation;
       int itemNum = currentItem;
-      // With no limit on the index, items must report a width above 0: if every size is 0, such as
-      // StockTickerItem, this loop never ends.
+      // With no limit on the index, items must report a width above 0: if every size is 0, this
+      // loop never ends.
       while (currentX < size.width) {
         itemSizes[itemNum] = items[itemNum].render(bg,currentX,0,true,size.height);
         currentX += itemSizes[itemNum];

@@ -390,7 +390,7 @@ abstract class AbstractTxn(book: AccountBook) : PelnoviaSyncableItem(book), Txn 
         val attachmentFolder = book.attachmentsFolder
         // A new path is made when the stored one is missing or its file no longer exists;
         // otherwise the old file is overwritten.
-        if (pathToFile == null || !storage.exists(pathToFile)) {
+        if (pathToFile == null || !storage.exists(attachmentFolder + "/" + pathToFile)) {
             // make a brand new attachment path if necessary
             val `in` = UUID.randomUUID()
             val s = StringUtils.stripNonFilenameSafeCharacters(`in`.toString()).lowercase()

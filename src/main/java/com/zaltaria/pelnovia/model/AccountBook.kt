@@ -441,6 +441,8 @@ class AccountBook {
             syncer.stopSyncing()
             syncer.compressLocalStorage()
         }
+        // the local settings are saved now rather than after their save delay, so a reopen reads them
+        localStorage?.save()
         // delete the attachments that were registered for deletion.  Warning... once this method has been run, all of
         // the cleared attachments will be unrecoverable.
         cleanupDeletedAttachments()

@@ -258,18 +258,17 @@ class InvestFields {
             }
             // if we have extra splits, try to assign them by account type
             var i = 0
-            // Items are removed while iterating; after a removal that does not continue, i is
-            // stepped back so the element shifted into slot i is examined next. The i >= 0 test
-            // guards that decrement.
+            // Items are removed while iterating; after a removal, i stays where it is so the element
+            // shifted into slot i is examined next. The i >= 0 test guards against a negative index.
             while (i >= 0 && i < extraSplits.size) {
                 val split = extraSplits.get(i)!!
                 val splitType: Account.AccountType? = split.account.accountType
-                // A security match does not continue, so the same split may also be assigned as a
-                // transfer, income or expense split below after it is removed from the list.
+                // A split matched as the security split is not also taken as a transfer, income or
+                // expense split below.
                 if (splitType == Account.AccountType.SECURITY && secSplit == null) {
                     secSplit = split
                     extraSplits.remove(split)
-                    --i
+                    continue
                 }
                 // Any account that is not a security, income or expense account is taken as the
                 // transfer side, such as a bank or another investment account.

@@ -43,7 +43,7 @@ class PythonExtension
         }
         // Entries from script_info.dict win over the passed metadata because only absent keys are
         // copied.
-        for (key in metadata.keySet()) {
+        for (key in metadata.keys) {
             info.putIfAbsent(key, metadata[key])
         }
     }
@@ -121,13 +121,13 @@ class PythonExtension
                             scriptActions.add(scriptInfo)
                             if (scriptInfo.scriptType == ActionType.MENU) {
                                 val invokeInfo: SyncRecord = SyncRecord()
-                                invokeInfo.setLabel(RUN_SCRIPT_URI_PREFIX)
-                                invokeInfo["action"] = scriptInfo.scriptName
+                                invokeInfo.label = RUN_SCRIPT_URI_PREFIX
+                                invokeInfo.put("action", scriptInfo.scriptName)
                                 invokeInfo.put("action_idx", scriptIdx)
                                 // register a special URI so that we'll know which script to run by its index
                                 getContext().registerFeature(
                                     this,
-                                    invokeInfo.writeToString(), null,
+                                    invokeInfo.toString(), null,
                                     scriptInfo.scriptName
                                 )
                             }
@@ -195,7 +195,7 @@ class PythonExtension
         if (!txns.isEmpty()) {
             for (scriptRef in scriptActions) {
                 if (scriptRef.scriptType == ActionType.TXN_CONTEXT) {
-                    val action: Action = MDAction.make<MDAction>(scriptRef.scriptName).callback(
+                    val action: Action = MDAction.make(scriptRef.scriptName).callback(
                         ActionListener({ actionEvent: ActionEvent ->
                             python["pelnovia_action_context"] = context
                             python["pelnovia_action_event"] = actionEvent
@@ -214,7 +214,7 @@ class PythonExtension
         if (!accts.isEmpty()) {
             for (scriptRef in scriptActions) {
                 if (scriptRef.scriptType == ActionType.ACCOUNT_CONTEXT) {
-                    val action: Action = MDAction.make<MDAction>(scriptRef.scriptName).callback(
+                    val action: Action = MDAction.make(scriptRef.scriptName).callback(
                         ActionListener({ actionEvent: ActionEvent ->
                             python["pelnovia_action_context"] = context
                             python["pelnovia_action_event"] = actionEvent
@@ -247,7 +247,7 @@ class PythonExtension
                     "Extension('" + getIDStr() + "')::" + methodName + "() received (" +
                             (if ((returnActions is MutableCollection<*>)) "valid" else "INVALID") + ") type: " +
                             pyo.getType() + " result: " + pyo + " which resolves to result: " + returnActions + "..",
-                    msgType = AppDebug.MsgType.GENERAL
+                    type = AppDebug.MsgType.GENERAL
                 )
                 if (returnActions is MutableCollection<*>) {
                     actions.addAll(returnActions.filterIsInstance<Action>())
@@ -279,7 +279,7 @@ class PythonExtension
             }
             // Parsing failures are only printed, so a malformed URI leaves params empty, matches
             // neither label, and falls through to the extension object's invoke method.
-            if ("moneybot" == params.getLabel()) {
+            if ("moneybot" == params.label) {
                 val scriptName: String? = params.getStr("action", null)
                 var script: ScriptReference? = null
                 if (!StringUtils.isBlank(scriptName)) {
@@ -305,7 +305,7 @@ class PythonExtension
                                 " but couldn't handle it"
                     )
                 }
-            } else if (RUN_SCRIPT_URI_PREFIX == params.getLabel()) {
+            } else if (RUN_SCRIPT_URI_PREFIX == params.label) {
                 val scriptName: String? = params.getStr("action", "")
                 val script: ScriptReference? = scriptActions.stream()
                     .filter { r: ScriptReference ->

@@ -8,6 +8,6 @@ internal class PythonExtensionGetScriptForMethodClosure(private val methodName: 
     : Function1<PythonExtension.ScriptReference, Boolean> {
 
     override fun invoke(s: PythonExtension.ScriptReference)
-            = methodName == s.methodName
+            = methodName == s.getMethodName()
 
 }

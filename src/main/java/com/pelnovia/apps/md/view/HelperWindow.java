@@ -64,9 +64,14 @@ public class HelperWindow {
   }
 
   /**
-   * Tells every helper, not only those currently shown, then empties the shared container.
+   * Hides the popover, tells every helper, not only those currently shown, then empties the
+   * shared container.
    */
   public void close() {
+    final Popover p = unwrappedPopover();
+    if(p!=null) {
+      p.goAway();
+    }
     for (final Iterator<QuickHelper> it = quickHelpers.iterator(); it.hasNext();) {
       it.next().goneAway();
     }

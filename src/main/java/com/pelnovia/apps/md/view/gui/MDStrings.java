@@ -1057,6 +1057,7 @@ public class MDStrings {
   public String error_saving_theme = "There was an error saving the theme file";
   public String export_done = "Export completed successfully";
   public String exporting_file = "Exporting file";
+  public String file = "File";
   public String fiscal_year_to_date = "Fiscal year to date";
   public String graph_groupby_day = "Group by Day";
   public String graph_groupby_fquarter = "Group by Fiscal Quarter";
@@ -1066,6 +1067,7 @@ public class MDStrings {
   public String graph_groupby_quarter = "Group by Quarter";
   public String graph_groupby_week = "Group by Week";
   public String graph_groupby_year = "Group by Year";
+  public String help = "Help";
   public String help_support_site = "Visit Support Site";
   public String home_asset_balances = "Asset Balances";
   public String home_bank_balances = "Bank Account Balances";
@@ -1073,6 +1075,10 @@ public class MDStrings {
   public String home_invst_balances = "Investment Balances";
   public String home_liability_balances = "Liability Balances";
   public String home_loan_balances = "Loan Balances";
+  public String home_page = "Home Page";
+  public String import_done = "Import finished";
+  public String import_error = "Import Error";
+  public String item_not_found = "Item not found";
   public String last_12_months = "Last 12 months";
   public String last_1_day = "Last 1 day";
   public String last_30_days = "Last 30 days";

@@ -1,0 +1,536 @@
+package com.pelnovia.apps.md.view.gui;
+
+import com.zaltaria.pelnovia.model.AbstractTxn;
+import com.zaltaria.pelnovia.model.Account;
+import com.zaltaria.pelnovia.model.AccountBook;
+import com.zaltaria.pelnovia.model.ReportSpec;
+import com.zaltaria.tiksync.SyncRecord;
+import com.pelnovia.apps.md.controller.AccountBookWrapper;
+import com.pelnovia.apps.md.controller.Common;
+import com.pelnovia.apps.md.controller.Main;
+import com.pelnovia.apps.md.controller.UserPreferences;
+import com.pelnovia.apps.md.controller.fileimport.FileImporter;
+import com.pelnovia.apps.md.view.PelnoviaUI;
+import com.pelnovia.apps.md.view.resources.Resources;
+import com.pelnovia.security.SecretKeyCallback;
+import com.pelnovia.util.Platform;
+
+import java.awt.Component;
+import java.awt.Desktop;
+import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
+import java.awt.Image;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.io.File;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.Icon;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+
+import org.python.util.PythonInterpreter;
+
+/**
+ * The Swing front end: the main window with its home page and registers, the program's dialogs
+ * and the targets of the pelnovia: URI commands.
+ */
+public class PelnoviaGUI extends PelnoviaUI {
+
+  /** The menu-shortcut modifier: Command on macOS, Control elsewhere. */
+  public static final int ACCELERATOR_MASK = Platform.isOSX() ? InputEvent.META_DOWN_MASK : InputEvent.CTRL_DOWN_MASK;
+
+  private MainFrame mainFrame;
+  private boolean mainWindowShown = false;
+
+  public PelnoviaGUI(Main main) {
+    super(main);
+  }
+
+  public UserPreferences getPreferences() {
+    return getMain().getPreferences();
+  }
+
+  public MainFrame getMainFrame() {
+    return mainFrame;
+  }
+
+  /** The root account of the open book, or null when no book is open. */
+  public Account getCurrentAccount() {
+    return getMain().getCurrentAccount();
+  }
+
+  private AccountBook getBook() {
+    return getMain().getCurrentAccountBook();
+  }
+
+  // ----- MDResourceProvider -----
+
+  public String getStr(String key) {
+    Resources r = getResources();
+    return r.containsKey(key) ? r.getString(key) : key;
+  }
+
+  public MDStrings strings() {
+    return getResources().strings();
+  }
+
+  public Image getImage(String key) {
+    Icon icon = getIcon(key);
+    return icon instanceof javax.swing.ImageIcon ? ((javax.swing.ImageIcon) icon).getImage() : null;
+  }
+
+  public Icon getIcon(String key) {
+    return MDImages.getSingletonImages().getIcon(key);
+  }
+
+  public Resources getResources() {
+    return getMain().getResources();
+  }
+
+  // ----- the main window -----
+
+  @Override
+  public void go() {
+    runOnEDT(() -> {
+      if (getMain().getCurrentAccounts() == null) {
+        File bookFolder = askForAccountBookNameToSave();
+        if (bookFolder == null) {
+          getMain().shutdown();
+          return;
+        }
+        if (!getMain().setCurrentBook(AccountBookWrapper.wrapperForFolder(bookFolder))) return;
+      }
+      mainWindowShown = true;
+      if (mainFrame != null) mainFrame.setVisible(true);
+    });
+  }
+
+  @Override
+  public boolean dataFileOpened(AccountBookWrapper wrapper) {
+    runOnEDT(() -> {
+      if (mainFrame != null) {
+        mainFrame.goAway();
+        mainFrame = null;
+      }
+      if (wrapper == null || GraphicsEnvironment.isHeadless()) return;
+      mainFrame = new MainFrame(this, wrapper.getBook());
+      if (mainWindowShown) mainFrame.setVisible(true);
+    });
+    return true;
+  }
+
+  @Override
+  public void showMainView() {
+    if (mainFrame == null) return;
+    mainFrame.getAccountPanel().showHomePage();
+    mainFrame.toFront();
+  }
+
+  JMenuBar createMenuBar() {
+    JMenuBar bar = new JMenuBar();
+    JMenu file = new JMenu(getStr("file"));
+    addMenuItem(file, "new_file_from_import", "pelnovia:importprompt");
+    addMenuItem(file, "archive_txns", null).addActionListener(e -> archiveTxns());
+    addMenuItem(file, "delete_book___", null).addActionListener(e -> deleteCurrentBook());
+    addMenuItem(file, "quit", "pelnovia:exit");
+    bar.add(file);
+    JMenu view = new JMenu(getStr("view"));
+    addMenuItem(view, "home_page", "pelnovia:gohome");
+    addMenuItem(view, "coa", "pelnovia:showcoa");
+    addMenuItem(view, "categories", "pelnovia:showcategories");
+    addMenuItem(view, "srch", "pelnovia:showsearch");
+    bar.add(view);
+    JMenu tools = new JMenu(getStr("tools"));
+    addMenuItem(tools, "budgets", "pelnovia:showbudgets");
+    addMenuItem(tools, "scheduled_items", "pelnovia:editreminders");
+    addMenuItem(tools, "reports", "pelnovia:showreports");
+    addMenuItem(tools, "download___", "pelnovia:netsync");
+    addMenuItem(tools, "pref_header", "pelnovia:showprefs");
+    bar.add(tools);
+    JMenu help = new JMenu(getStr("help"));
+    addMenuItem(help, "about_pelnovia", "pelnovia:showabout");
+    bar.add(help);
+    return bar;
+  }
+
+  private JMenuItem addMenuItem(JMenu menu, String labelKey, String uri) {
+    JMenuItem item = new JMenuItem(getStr(labelKey));
+    if (uri != null) item.addActionListener(e -> getMain().showURL(uri));
+    menu.add(item);
+    return item;
+  }
+
+  /** Archives the transactions before a date that the user gives into a new book. */
+  private void archiveTxns() {
+    String date = askForInput(getStr("archive_txns"), getStr("txn_date"), "", false);
+    if (date == null) return;
+    File archiveFolder = AccountBook.getUnusedFileNameWithBase(Common.getDocumentsDirectory(), getBook().getName() + " archive");
+    int cutoff = getPreferences().getShortDateFormatter().parseInt(date);
+    try {
+      getMain().archiveTxns(getMain().getCurrentAccounts(), AccountBookWrapper.wrapperForFolder(archiveFolder), cutoff, true, false, true);
+    } catch (Exception e) {
+      showErrorMessage(getStr("archive_error") + ": " + e);
+    }
+  }
+
+  private void deleteCurrentBook() {
+    if (askQuestion(getStr("delete_book___") + ": " + getBook().getName() + "?")) {
+      getMain().deleteAccountBook();
+    }
+  }
+
+  /**
+   * Sizes and places a window: the size and location saved under the name, else the default
+   * size centred over the parent; no larger than maxSize or the screen. A null name saves nothing.
+   */
+  public void adjustWindow(Window w, Component parent, Dimension defaultSize, String name, Dimension maxSize) {
+    UserPreferences prefs = getPreferences();
+    Dimension size = defaultSize != null ? new Dimension(defaultSize) : w.getPreferredSize();
+    if (name != null) size = prefs.getSizeSetting(UserPreferences.GUI_SIZE_PREFIX + name, size.width, size.height);
+    Rectangle screen = GraphicsEnvironment.isHeadless() ? new Rectangle(0, 0, 1600, 1200)
+        : GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+    if (maxSize != null) {
+      size.width = Math.min(size.width, maxSize.width);
+      size.height = Math.min(size.height, maxSize.height);
+    }
+    size.width = Math.min(size.width, screen.width);
+    size.height = Math.min(size.height, screen.height);
+    w.setSize(size);
+    Point loc = name == null ? null : prefs.getXYSetting(UserPreferences.GUI_LOC_PREFIX + name, -1, -1);
+    if (loc == null || loc.x < 0) {
+      w.setLocationRelativeTo(parent);
+    } else {
+      w.setLocation(loc);
+    }
+    if (name != null) {
+      w.addComponentListener(new java.awt.event.ComponentAdapter() {
+        @Override
+        public void componentResized(java.awt.event.ComponentEvent e) {
+          prefs.setSizeSetting(UserPreferences.GUI_SIZE_PREFIX + name, w.getSize());
+        }
+
+        @Override
+        public void componentMoved(java.awt.event.ComponentEvent e) {
+          prefs.setXYSetting(UserPreferences.GUI_LOC_PREFIX + name, w.getLocation());
+        }
+      });
+    }
+  }
+
+  // ----- messages and questions -----
+
+  @Override
+  public void showErrorMessage(String message) {
+    System.err.println("error: " + message);
+    if (GraphicsEnvironment.isHeadless()) return;
+    runOnEDT(() -> JOptionPane.showMessageDialog(mainFrame, message, getStr("error"), JOptionPane.ERROR_MESSAGE));
+  }
+
+  @Override
+  public void showInfoMessage(String s) {
+    if (GraphicsEnvironment.isHeadless()) {
+      System.err.println(s);
+      return;
+    }
+    runOnEDT(() -> JOptionPane.showMessageDialog(mainFrame, s, Main.DESCRIPTIVE_NAME, JOptionPane.INFORMATION_MESSAGE));
+  }
+
+  @Override
+  public boolean askQuestion(String s) {
+    if (GraphicsEnvironment.isHeadless()) return false;
+    boolean[] answer = new boolean[1];
+    runOnEDT(() -> answer[0] = JOptionPane.showConfirmDialog(mainFrame, s, Main.DESCRIPTIVE_NAME,
+        JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION);
+    return answer[0];
+  }
+
+  @Override
+  public String askForInput(String title, String msg, String initVal, boolean password) {
+    if (GraphicsEnvironment.isHeadless()) return null;
+    String[] answer = new String[1];
+    runOnEDT(() -> {
+      if (password) {
+        JPasswordField field = new JPasswordField(20);
+        int r = JOptionPane.showConfirmDialog(mainFrame, new Object[] {msg, field}, title, JOptionPane.OK_CANCEL_OPTION);
+        answer[0] = r == JOptionPane.OK_OPTION ? new String(field.getPassword()) : null;
+      } else {
+        answer[0] = (String) JOptionPane.showInputDialog(mainFrame, msg, title, JOptionPane.QUESTION_MESSAGE, null, null, initVal);
+      }
+    });
+    return answer[0];
+  }
+
+  @Override
+  public String getPassphrase(String message) {
+    return getPassphrase(message, null);
+  }
+
+  @Override
+  public String getPassphrase(String message, String reply) {
+    return askForInput(getStr("enter_passwd"), message == null ? getStr("enter_passwd") : message, reply, true);
+  }
+
+  @Override
+  public SecretKeyCallback getSecretKeyCallback(AccountBookWrapper wrapper) {
+    return new SecretKeyCallback() {
+      public void setVerifier(com.pelnovia.security.SecretKeyVerifier verifier) {
+      }
+
+      public String getPassphrase(String hint) {
+        return getPassphrase(wrapper.getBook().getName(), hint);
+      }
+
+      public String getPassphrase(String filename, String hint) {
+        return PelnoviaGUI.this.getPassphrase(filename, hint);
+      }
+    };
+  }
+
+  @Override
+  public File askForAccountBookNameToSave() {
+    String name = askForInput(getStr("new_file_header"), getStr("name"), getStr("new_account_book"), false);
+    if (name == null || name.trim().length() == 0) return null;
+    File folder = AccountBook.getBookFileForName(Common.getDocumentsDirectory(), name.trim());
+    return folder.exists() ? AccountBook.getUnusedFileNameWithBase(Common.getDocumentsDirectory(), name.trim()) : folder;
+  }
+
+  @Override
+  public void setStatus(String status, double pct) {
+    if (mainFrame == null) {
+      System.err.println("status: " + status);
+      return;
+    }
+    runOnEDT(() -> mainFrame.setStatus(status, pct));
+  }
+
+  @Override
+  public void showInternetURL(String url) {
+    try {
+      if (!GraphicsEnvironment.isHeadless() && Desktop.isDesktopSupported()
+          && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+        Desktop.getDesktop().browse(new URI(url));
+        return;
+      }
+    } catch (Exception e) {
+      System.err.println("error opening " + url + ": " + e);
+    }
+    setStatus(url, -1);
+  }
+
+  @Override
+  public boolean shutdownApp(boolean doDie) {
+    runOnEDT(() -> {
+      if (mainFrame != null) mainFrame.setVisible(false);
+    });
+    return true;
+  }
+
+  @Override
+  public void shutdownCompleted() {
+    runOnEDT(() -> {
+      if (mainFrame != null) mainFrame.goAway();
+      mainFrame = null;
+    });
+  }
+
+  // ----- accounts, registers and items -----
+
+  @Override
+  public boolean selectAccount(Account account) {
+    if (account == null || mainFrame == null) return false;
+    runOnEDT(() -> {
+      mainFrame.getAccountPanel().showRegister(account);
+      mainFrame.toFront();
+    });
+    return true;
+  }
+
+  @Override
+  public void showTxn(AbstractTxn txn) {
+    if (txn == null || mainFrame == null) return;
+    runOnEDT(() -> mainFrame.getAccountPanel().showTxn(txn.getAccount(), txn));
+  }
+
+  @Override
+  public void showTxnFromURI(String uri) {
+    AccountBook book = getBook();
+    if (book == null) return;
+    String id = uri == null ? "" : uri.replaceFirst("^[?:]*(id=)?", "");
+    AbstractTxn txn = book.getTransactionSet().getTxnByID(id);
+    if (txn == null) {
+      showErrorMessage(getStr("item_not_found") + ": " + id);
+    } else {
+      showTxn(txn);
+    }
+  }
+
+  @Override
+  public void showObject(SyncRecord record) {
+    AccountBook book = getBook();
+    String id = record == null ? null : record.getStr("id", null);
+    Object item = book == null || id == null ? null : book.getItemForID(id);
+    if (item instanceof Account) {
+      selectAccount((Account) item);
+    } else if (item instanceof AbstractTxn) {
+      showTxn((AbstractTxn) item);
+    } else if (item instanceof ReportSpec) {
+      showReport((ReportSpec) item);
+    } else {
+      showErrorMessage(getStr("item_not_found") + ": " + id);
+    }
+  }
+
+  // ----- windows reached through URI commands -----
+
+  @Override
+  public void showCOA(String coaID) {
+    WindowsSupport.showAccountTree(this, getBook(), false, coaID);
+  }
+
+  @Override
+  public void showCategories(String catID) {
+    WindowsSupport.showAccountTree(this, getBook(), true, catID);
+  }
+
+  @Override
+  public void showBudgetTool(String budgetID) {
+    WindowsSupport.showBudgets(this, getBook(), budgetID);
+  }
+
+  @Override
+  public void showBudget(String budgetID) {
+    WindowsSupport.showBudgets(this, getBook(), budgetID);
+  }
+
+  @Override
+  public void showReminders() {
+    WindowsSupport.showReminders(this, getBook(), false);
+  }
+
+  @Override
+  public void showUpcomingReminders() {
+    WindowsSupport.showReminders(this, getBook(), true);
+  }
+
+  @Override
+  public void showSearch() {
+    String text = askForInput(getStr("srch"), getStr("srch"), "", false);
+    if (text != null) showSearchResults(text);
+  }
+
+  /** Lists the transactions of the open book that match the text. */
+  public void showSearchResults(String text) {
+    WindowsSupport.showSearchResults(this, getBook(), text);
+  }
+
+  @Override
+  public void showReports() {
+    WindowsSupport.showReports(this, getBook());
+  }
+
+  @Override
+  public void showReport(ReportSpec spec) {
+    WindowsSupport.showReport(this, spec);
+  }
+
+  @Override
+  public void showAbout() {
+    WindowsSupport.showAbout(this);
+  }
+
+  @Override
+  public void showPreferences() {
+    WindowsSupport.showPreferences(this);
+  }
+
+  @Override
+  public void doNetSync() {
+    WindowsSupport.mergeDownloadedTxns(this, getBook());
+  }
+
+  // ----- importing -----
+
+  @Override
+  public void showImportUI(String type, Account acct) {
+    File f = chooseFile(type);
+    if (f != null) importFile(f);
+  }
+
+  @Override
+  public void importFile(String ext) {
+    showImportUI(ext, null);
+  }
+
+  private File chooseFile(String ext) {
+    if (GraphicsEnvironment.isHeadless()) return null;
+    File[] chosen = new File[1];
+    runOnEDT(() -> {
+      JFileChooser fc = new JFileChooser();
+      if (ext != null && ext.length() > 0) {
+        fc.setFileFilter(new javax.swing.filechooser.FileNameExtensionFilter(ext, ext.replace(".", "")));
+      }
+      if (fc.showOpenDialog(mainFrame) == JFileChooser.APPROVE_OPTION) chosen[0] = fc.getSelectedFile();
+    });
+    return chosen[0];
+  }
+
+  @Override
+  public void importFile(File f) {
+    List<File> files = new ArrayList<File>();
+    files.add(f);
+    importFiles(files);
+  }
+
+  @Override
+  public void importFiles(List<File> files) {
+    for (File f : files) {
+      try {
+        getFileImporter(f).importFile();
+        setStatus(getStr("import_done") + ": " + f.getName(), 0);
+      } catch (Exception e) {
+        showErrorMessage(getStr("import_error") + ": " + f.getName() + ": " + e);
+      }
+    }
+    if (mainFrame != null) runOnEDT(() -> mainFrame.getAccountPanel().refresh());
+  }
+
+  @Override
+  public FileImporter getFileImporter(File file) throws Exception {
+    return new FileImporter(getMain(), file);
+  }
+
+  // ----- python -----
+
+  @Override
+  public void initializePythonInterpreter(PythonInterpreter interp) {
+    interp.set("pelnovia_ui", this);
+  }
+
+  @Override
+  public void resetPythonInterpreter(PythonInterpreter interp) {
+    interp.set("pelnovia_ui", null);
+  }
+
+  /** Runs the task on the Swing thread and waits for it. */
+  static void runOnEDT(Runnable r) {
+    if (SwingUtilities.isEventDispatchThread()) {
+      r.run();
+      return;
+    }
+    try {
+      SwingUtilities.invokeAndWait(r);
+    } catch (Exception e) {
+      throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+    }
+  }
+}
