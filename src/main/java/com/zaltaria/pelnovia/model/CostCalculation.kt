@@ -847,10 +847,10 @@ class CostCalculation @JvmOverloads constructor(
                     // use the running average price before this sale if there are shares owned
                     var runningAvgPrice = fields.price
                     // With shares already held, a sale is costed at the running average, which is
-                    // the prior running cost divided by the prior shares in asOfDate-unadjusted
-                    // terms. With nothing held, the txn's own price is used.
+                    // the prior running cost divided by the prior shares in this sale's date terms
+                    // (the sold shares are too). With nothing held, the txn's own price is used.
                     if (previousPos != null && previousPos.sharesOwnedAsOfAsOf != 0L) {
-                        val priorSharesOwnedAdjusted = secCurr.unadjustValueForSplitsInt(previousPos.date, previousPos.sharesOwnedAsOfAsOf, asOfDate!!)
+                        val priorSharesOwnedAdjusted = secCurr.unadjustValueForSplitsInt(date, previousPos.sharesOwnedAsOfAsOf, asOfDate!!)
                         runningAvgPrice = runningCostPrior.toDouble() / priorSharesOwnedAdjusted
                     }
 
