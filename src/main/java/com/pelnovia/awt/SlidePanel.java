@@ -202,6 +202,7 @@ public class SlidePanel extends JPanel {
 
       // if we are not doing any graceful slide ... 
       slideComponent.setVisible(true);
+      this.invalidate();
       this.validate();
     }
   }

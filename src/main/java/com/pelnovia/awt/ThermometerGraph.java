@@ -138,9 +138,8 @@ public class ThermometerGraph extends JComponent
       if (totalPortions <= 0d) {
         return;
       }
-      // Segments start at getX()+1, which is in parent coordinates. Hit testing and painting use
-      // these x values directly, so they line up only when the graph sits at x 0 in its parent.
-      int x = getX()+1;
+      // Segments start at 1 in the graph's own coordinates, which hit testing and painting use.
+      int x = 1;
       int width = getWidth();
       for (i = 0; i < segments.size(); i++) {
         seg = (Segment)segments.get(i); 

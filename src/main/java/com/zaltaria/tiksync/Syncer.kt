@@ -144,11 +144,12 @@ class Syncer(private val doc: SyncableDoc) {
             for (rec in recs) {
                 if (rec == null) continue
                 rec.put(SyncableItem.ITEM_KEY_TIMESTAMP, DateUtil.getUniqueCurrentTimeMillis())
+                // The doc may keep the record itself as the item's data (and strip keys from it),
+                // so the log gets a copy of it as it was before applying.
+                val logged = rec.clone()
                 applyRecord(rec, false)
-                // The doc may keep the record itself as the item's data, so the log gets a copy
-                // of it as it is now.
                 synchronized(pendingRecords) {
-                    pendingRecords.add(rec.clone())
+                    pendingRecords.add(logged)
                 }
             }
         }

@@ -403,6 +403,7 @@ class AccountUtil {
       cat = Account.makeAccount(root.book, AccountType.EXPENSE, root)
       // With no expense or income account at the top level, a new expense account is created and
       // synced. So this never returns null, but it can add an account to the book.
+      cat!!.accountName = "Uncategorized"
       cat!!.syncItem()
       return cat!!
     }

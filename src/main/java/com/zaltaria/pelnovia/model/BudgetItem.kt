@@ -718,23 +718,16 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
         // if our budget interval is the same as the period we are trying
         // to fill then we can return the full amount
         if (periodType == PeriodType.MONTH && interval == INTERVAL_MONTHLY) {
-            return amount
+            retFloat = amount
         } else if (periodType == PeriodType.WEEK && interval == INTERVAL_WEEKLY) {
-            return amount
+            retFloat = amount
         } else if (periodType == PeriodType.YEAR && interval == INTERVAL_ANNUALLY) {
-            return amount
+            retFloat = amount
+        } else {
+            // otherwise the amount is prorated by the number of this item's intervals that fall
+            // within the period, e.g. a monthly item over a year counts 12 times
+            retFloat = Math.round(amount * getIntervalProration(budgetPeriod.startDate, budgetPeriod.endDate).toDouble())
         }
-        // total days in interval
-        val budgetItemTotalDays = DateUtil.calculateDaysBetween(intervalStart, intervalEnd)
-        // amount / budgetItemTotalDays is a Long division, so it truncates before the ceil. The
-        // ceil therefore has no effect. With the indefinite end date, the day count is huge and
-        // the result is usually 0.
-        val fullDayAmount = Math.ceil((amount / budgetItemTotalDays).toDouble()).toFloat() // hopefully truncation doesnt cause a problem...
-        val budgetPeriodDayCount = budgetPeriod.periodType.getDaysInPeriodContaining(budgetPeriod.startDate)
-        // Days are capped at the item's own span, so a period longer than the item is not
-        // overcounted.
-        val daysToUse = Math.min(budgetItemTotalDays, budgetPeriodDayCount)
-        retFloat = (fullDayAmount * daysToUse).toLong()
         // convert the return value to the requested currency type
         if (inCurrency != null) {
             // The conversion source is the specific account when one is set, otherwise the

@@ -506,16 +506,18 @@ class CurrencySnapshot(book: AccountBook) : PelnoviaSyncableItem(book) {
             // care about, which is the relative vs. relative value.
             val ratio = oldRelativeCurrency.getRate(null, date) / newRelativeCurrency.getRate(null, date)
             // Editing mode is entered before the setters and syncItem runs at the end, so all
-            // changes are saved together.
+            // changes are saved together. The converted values are stored as the relative values
+            // as they are: when the base currency changes, the currency's relative currency only
+            // becomes the new base afterwards.
             this.setEditingMode()
-            this.setRate(this.relativeRate * ratio, newRelativeCurrency)
+            this.setRate(this.relativeRate * ratio)
             // Only highs and lows that were stored are converted; a zero value keeps falling back
             // to the rate.
             if (this.relativeHigh != 0.0) {
-                this.setDailyHigh(this.dailyHigh * ratio, newRelativeCurrency)
+                this.dailyHigh = this.dailyHigh * ratio
             }
             if (this.relativeLow != 0.0) {
-                this.setDailyLow(this.dailyLow * ratio, newRelativeCurrency)
+                this.dailyLow = this.dailyLow * ratio
             }
         }
         this.syncItem()

@@ -99,17 +99,17 @@ class LoanFields {
 
         if (splitZero != null) { // principal account
             loanAccount = splitZero.account
-            principalAmount = splitZero.parentAmount
+            principalAmount = splitZero.value
         }
 
         if (splitOne != null) {
             interestCategory = splitOne.account
-            interestAmount = splitOne.parentAmount
+            interestAmount = splitOne.value
         }
 
         if (splitTwo != null) { // escrow account
             escrowAccount = splitTwo.account
-            escrowAmount = splitTwo.parentAmount
+            escrowAmount = splitTwo.value
         }
     }
 

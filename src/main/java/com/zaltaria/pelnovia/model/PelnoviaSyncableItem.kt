@@ -909,6 +909,11 @@ constructor(var book: AccountBook) : SyncableItem {
                     rptSpec.itemWasUpdated(eventDict)
                     return rptSpec
                 }
+                "olmail" -> {
+                    val oml = OnlineMailList(accountBook)
+                    oml.itemWasUpdated(eventDict)
+                    return oml
+                }
                 "olpayees" -> {
                     val opl = OnlinePayeeList(accountBook)
                     opl.itemWasUpdated(eventDict)

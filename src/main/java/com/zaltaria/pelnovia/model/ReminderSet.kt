@@ -86,7 +86,7 @@ class ReminderSet(val accountBook: AccountBook) {
         }
     }
 
-    private fun autoCommitReminder(date: Date, txnRmdr: Reminder, saveReminder: Boolean) {
+    fun autoCommitReminder(date: Date, txnRmdr: Reminder, saveReminder: Boolean) {
         val ptxn = txnRmdr.transaction.duplicateAsNew()
         val txnDate = DateUtil.convertDateToInt(date)
 

@@ -60,6 +60,14 @@ public class BackgroundOpsThread extends Thread
   }
 
   public void handleEvent(String appevent) { 
+    // A newly opened book starts the timed tasks that repeat from then on: the reminders
+    // auto-commit, and the net sync when automatic downloading is on.
+    if ("md:file:opened".equals(appevent)) {
+      scheduleNextRemindersCommit(10);
+      if (prefs.getBoolSetting(UserPreferences.NET_AUTO_SYNC, false)) {
+        scheduleNetSync();
+      }
+    }
   }
 
   /** 

@@ -1062,6 +1062,14 @@ public class Main implements StatusMonitor, SecretKeyCallback, FeatureModuleCont
                     if (invokeURI != null) {
                         showURL(invokeURI);
                     }
+                    for (File script : initialScripts) {
+                        try {
+                            getPythonInterpreter().execfile(script.getAbsolutePath());
+                        } catch (Throwable t) {
+                            System.err.println("Error running python script "+script+": "+t);
+                            t.printStackTrace(System.err);
+                        }
+                    }
 
                     ArrayList<File> queuedFiles = new ArrayList();
                     // The queue is swapped for a fresh list before iterating, so files queued
@@ -1449,20 +1457,20 @@ public class Main implements StatusMonitor, SecretKeyCallback, FeatureModuleCont
                             // Removing a transaction also removes its effect on the running
                             // balance, so the start balance absorbs it to keep later balances
                             // unchanged. For example, with an unadjusted start balance of 1000 and
-                            // a parent value of -250, the new start balance is 1250. Categories
+                            // a parent value of -250, the new start balance is 750. Categories
                             // are skipped because they carry no start balance here.
-                            acct.setStartBalance(acct.getUnadjustedStartBalance() - ptxn2.getValue());
+                            acct.setStartBalance(acct.getUnadjustedStartBalance() + ptxn2.getValue());
                             // The map is used as a set, so each changed account is synced once,
                             // however many transactions touched it.
                             changedAccounts.put(acct, "");
                         }
                         // Every non-category split account is adjusted in the same way, by
-                        // subtracting the split's value from its unadjusted start balance.
+                        // adding the split's value to its unadjusted start balance.
                         for(sn2=ptxn2.getSplitCount()-1; sn2>=0; sn2--) {
                             SplitTxn split = ptxn2.getSplit(sn2);
                             acct = split.getAccount();
                             if(!AcctFilter.CATEGORY_FILTER.matches(acct)) {
-                                acct.setStartBalance(acct.getUnadjustedStartBalance() - split.getValue());
+                                acct.setStartBalance(acct.getUnadjustedStartBalance() + split.getValue());
                                 changedAccounts.put(acct, "");
                             }
                         }

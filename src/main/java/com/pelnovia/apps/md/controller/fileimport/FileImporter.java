@@ -60,7 +60,7 @@ public class FileImporter {
         String ext = StringUtils.getExtensionFromFilename(file.getName());
         ext = ext == null ? "" : ext.toLowerCase(Locale.ROOT);
         if (ext.equals("qif")) {
-            main.importQIFIntoNewAccount(book, file, Common.QIF_FORMAT_AUTO, decimalChar(),
+            main.importQIFIntoNewAccount(book, file, Common.QIF_FORMAT_AUTO, qifDecimalChar(),
                                          book.getCurrencies().getBaseType(), Common.QIF_MODE_DOWNLOAD, false);
         } else if (ext.equals("csv") || ext.equals("txt") || ext.equals("tab") || ext.equals("text") || ext.equals("tsv")) {
             importText(book, ext);
@@ -73,6 +73,21 @@ public class FileImporter {
 
     private char decimalChar() {
         return main.getPreferences() == null ? '.' : main.getPreferences().getDecimalChar();
+    }
+
+    /**
+     * The decimal character that the QIF file's amounts end with ("T-1,234.56" gives '.', "T-1.234,56"
+     * gives ','; our own exports use '.'), else the preferences' one.
+     */
+    private char qifDecimalChar() throws IOException {
+        for (String line : readText(file).split("\r\n|\r|\n")) {
+            String s = line.trim();
+            int n = s.length();
+            if (n < 4 || "TU$".indexOf(s.charAt(0)) < 0) continue;
+            char c = s.charAt(n - 3);
+            if ((c == '.' || c == ',') && Character.isDigit(s.charAt(n - 2)) && Character.isDigit(s.charAt(n - 1))) return c;
+        }
+        return decimalChar();
     }
 
     // ------------------------------------------------------------------ delimited text

@@ -440,6 +440,16 @@ public class QIFDataReader {
                                                  fields.payee, fields.memo, 0L, fields.status.getCode());
         fields.storeFields(ptxn);
         finishTxn(ptxn, false);
+        if (security != null && price > 0) {
+            // the trade's price is the security's price on that date, and its current price if no later one is known
+            CurrencyType secCurr = security.getCurrencyType();
+            secCurr.setSnapshotInt(date, 1.0 / price, acctCurr).syncItem();
+            Integer lastDate = secCurr.getLastSnapshotDate();
+            if (lastDate == null || date >= lastDate) {
+                secCurr.setRate(1.0 / price, acctCurr);
+                secCurr.syncItem();
+            }
+        }
     }
 
     /** Which fields InvestFields stores for a transaction type (as InvestFields.setFieldStatus sets them). */

@@ -3,8 +3,11 @@ package com.pelnovia.apps.md.view.gui;
 import com.zaltaria.pelnovia.model.AbstractTxn;
 import com.zaltaria.pelnovia.model.Account;
 import com.zaltaria.pelnovia.model.AccountBook;
+import com.zaltaria.pelnovia.model.AccountListener;
+import com.zaltaria.pelnovia.model.TransactionListener;
 import com.zaltaria.pelnovia.model.TxnSet;
 import com.pelnovia.apps.md.controller.UserPreferences;
+import com.pelnovia.apps.md.controller.ViewListener;
 import com.pelnovia.apps.md.view.HelperWindow;
 import com.pelnovia.apps.md.view.HomePageView;
 import com.pelnovia.apps.md.view.ViewFactory;
@@ -28,6 +31,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.table.DefaultTableModel;
@@ -63,6 +68,10 @@ public class AccountPanel extends JPanel {
   private final QuickSearchField searchField = new QuickSearchField();
   private final HelperWindow helperWindow;
   private Account selectedAccount;
+  /** Refreshes once on the Swing thread after a burst of book changes (an import makes many). */
+  private final Timer refreshTimer = new Timer(200, e -> refresh());
+  /** Listens to the book and to the list of home-page views; held here as the book keeps it only weakly. */
+  private final BookWatcher bookWatcher = new BookWatcher();
 
   public AccountPanel(MainFrame frame, AccountBook book) {
     super(new BorderLayout());
@@ -71,6 +80,10 @@ public class AccountPanel extends JPanel {
     this.book = book;
     this.viewFactory = new ViewFactory(mdGUI.getMain(), mdGUI);
     mdGUI.getMain().addViewListener(viewFactory);
+    mdGUI.getMain().addViewListener(bookWatcher);
+    refreshTimer.setRepeats(false);
+    book.addAccountListener(bookWatcher);
+    book.getTransactionSet().addTransactionListener(bookWatcher);
     this.helperWindow = new HelperWindow(frame, this, book);
 
     searchField.setPlaceholderText(mdGUI.getStr("srch"));
@@ -231,8 +244,27 @@ public class AccountPanel extends JPanel {
 
   public void goneAway() {
     mdGUI.getMain().removeViewListener(viewFactory);
+    mdGUI.getMain().removeViewListener(bookWatcher);
+    book.removeAccountListener(bookWatcher);
+    book.getTransactionSet().removeTransactionListener(bookWatcher);
+    refreshTimer.stop();
     helperWindow.close();
     viewFactory.goneAway();
+  }
+
+  /** Any change to the book's accounts or transactions, or to the set of views, refreshes the panel. */
+  private final class BookWatcher implements AccountListener, TransactionListener, ViewListener {
+    private void changed() {
+      SwingUtilities.invokeLater(refreshTimer::restart);
+    }
+    public void accountAdded(Account parentAccount, Account newAccount) { changed(); }
+    public void accountDeleted(Account parentAccount, Account deletedAccount) { changed(); }
+    public void accountBalanceChanged(Account account) { changed(); }
+    public void accountModified(Account account) { changed(); }
+    public void transactionAdded(AbstractTxn t) { changed(); }
+    public void transactionRemoved(AbstractTxn t) { changed(); }
+    public void transactionModified(AbstractTxn t) { changed(); }
+    public void viewListModified() { changed(); }
   }
 
   /** A register date cell that remembers its transaction. */

@@ -7,6 +7,7 @@ import com.zaltaria.pelnovia.model.ReportSpec;
 import com.zaltaria.tiksync.SyncRecord;
 import com.pelnovia.apps.md.controller.AccountBookWrapper;
 import com.pelnovia.apps.md.controller.Common;
+import com.pelnovia.apps.md.controller.FeatureInvoker;
 import com.pelnovia.apps.md.controller.Main;
 import com.pelnovia.apps.md.controller.UserPreferences;
 import com.pelnovia.apps.md.controller.fileimport.FileImporter;
@@ -27,6 +28,7 @@ import java.awt.event.InputEvent;
 import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.Icon;
@@ -37,6 +39,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 import org.python.util.PythonInterpreter;
 
@@ -157,6 +161,20 @@ public class PelnoviaGUI extends PelnoviaUI {
     addMenuItem(tools, "download___", "pelnovia:netsync");
     addMenuItem(tools, "pref_header", "pelnovia:showprefs");
     bar.add(tools);
+    JMenu extensions = new JMenu(getStr("xtnsns"));
+    extensions.addMenuListener(new MenuListener() {
+      public void menuSelected(MenuEvent e) {
+        // lists the features the loaded extensions registered, as they are when the menu opens
+        extensions.removeAll();
+        for (Iterator<?> it = getMain().getFeatureInvokers(); it.hasNext(); ) {
+          FeatureInvoker invoker = (FeatureInvoker) it.next();
+          extensions.add(new JMenuItem(invoker.getText())).addActionListener(ev -> getMain().showURL(invoker.getURI()));
+        }
+      }
+      public void menuDeselected(MenuEvent e) {}
+      public void menuCanceled(MenuEvent e) {}
+    });
+    bar.add(extensions);
     JMenu help = new JMenu(getStr("help"));
     addMenuItem(help, "about_pelnovia", "pelnovia:showabout");
     bar.add(help);
@@ -310,7 +328,9 @@ public class PelnoviaGUI extends PelnoviaUI {
       System.err.println("status: " + status);
       return;
     }
-    runOnEDT(() -> mainFrame.setStatus(status, pct));
+    // not waited for: background work (the backup at shutdown) reports status while the Swing thread waits for it
+    MainFrame frame = mainFrame;
+    SwingUtilities.invokeLater(() -> frame.setStatus(status, pct));
   }
 
   @Override

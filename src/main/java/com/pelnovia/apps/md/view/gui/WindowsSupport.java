@@ -13,11 +13,9 @@ import com.zaltaria.pelnovia.model.DateReminderPair;
 import com.zaltaria.pelnovia.model.GenericTxnSearch;
 import com.zaltaria.pelnovia.model.OnlineTxn;
 import com.zaltaria.pelnovia.model.OnlineTxnList;
-import com.zaltaria.pelnovia.model.ParentTxn;
 import com.zaltaria.pelnovia.model.PeriodType;
 import com.zaltaria.pelnovia.model.Reminder;
 import com.zaltaria.pelnovia.model.ReportSpec;
-import com.zaltaria.pelnovia.model.SplitTxn;
 import com.zaltaria.pelnovia.model.TxnSearch;
 import com.zaltaria.pelnovia.model.TxnSet;
 import com.zaltaria.pelnovia.model.TxnUtil;
@@ -342,7 +340,7 @@ public class WindowsSupport {
     }
     try {
       if (r.getReminderType() == Reminder.Type.TRANSACTION) {
-        commitOccurrence(r, next);
+        book.getReminders().autoCommitReminder(DateUtil.convertIntDateToLong(next), r, true);
       } else {
         r.setAcknowledgedInt(next);
         r.syncItem();
@@ -354,31 +352,6 @@ public class WindowsSupport {
     gui.setStatus(gui.getStr("record_txn") + ": " + r.getDescription() + " "
         + gui.getPreferences().getShortDateFormatter().format(next), 0);
     refreshMainWindow(gui);
-  }
-
-  /**
-   * Commits a copy of the transaction reminder's transaction on the date and acknowledges the
-   * reminder through it. The steps of ReminderSet's auto-commit (private there): the copy's ID is
-   * the reminder's ID and the date, so one occurrence is committed once; it and its splits are
-   * uncleared and carry no old ID. Loan amounts from the payment schedule, VAT and check-number
-   * placeholders are left to auto-commit.
-   */
-  private static void commitOccurrence(Reminder r, int date) {
-    ParentTxn ptxn = r.getTransaction().duplicateAsNew();
-    ptxn.setParameter("id", r.getUUID() + "." + date);
-    ptxn.setOldTxnID(-1);
-    ptxn.setDateInt(date);
-    ptxn.setTaxDateInt(date);
-    ptxn.setClearedStatus(AbstractTxn.ClearedStatus.UNRECONCILED);
-    for (int i = 0; i < ptxn.getSplitCount(); i++) {
-      SplitTxn split = ptxn.getSplit(i);
-      if (split == null) continue;
-      split.setOldTxnID(-1);
-      split.setClearedStatus(AbstractTxn.ClearedStatus.UNRECONCILED);
-    }
-    ptxn.syncItem();
-    r.setAcknowledgedInt(date);
-    r.syncItem();
   }
 
   // ----- search -----
@@ -472,7 +445,7 @@ public class WindowsSupport {
   /** One report or graph: its name, kind and stored settings, and that producing it needs the reports extension. */
   public static void showReport(PelnoviaGUI gui, ReportSpec spec) {
     if (spec == null) {
-      gui.showErrorMessage(notFound(gui, null));
+      gui.showErrorMessage(notFound(gui, gui.getStr("report")));
       return;
     }
     String title = gui.getStr("report") + ": " + specName(spec);
