@@ -43,7 +43,8 @@ enum class PeriodType(val calendarField: Int, val order: Int)
                 DateUtil.setCalendarDate(cal, date)
                 // Moves back to the first weekday of the calendar's locale, so the week start
                 // depends on the default locale.
-                cal.set(Calendar.DAY_OF_WEEK, cal.getMinimum(Calendar.DAY_OF_WEEK))
+                cal.get(Calendar.DAY_OF_WEEK) // computes the fields, so the set below moves within this week
+                cal.set(Calendar.DAY_OF_WEEK, cal.firstDayOfWeek)
                 DateUtil.convertCalToInt(cal)
             }
             // Dates are yyyymmdd integers, e.g. 20240517 becomes 20240501 and, for YEAR, 20240101.
