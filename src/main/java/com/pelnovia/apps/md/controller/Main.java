@@ -2121,7 +2121,13 @@ public class Main implements StatusMonitor, SecretKeyCallback, FeatureModuleCont
             File currentRootFolder = (File)currentBook.getBook().getRootFolder();
             // close the datafile before deleting it
             setCurrentBook(null);
-            IOUtils.deleteFolder(currentRootFolder);
+            // closing finishes (clean-up, backup) on the background thread, which runs its tasks in
+            // order: deleting there keeps the clean-up from writing into the deleted folder again
+            getBackgroundThread().runOnBackgroundThread(new Runnable() {
+                public void run() {
+                    IOUtils.deleteFolder(currentRootFolder);
+                }
+            });
             return(true);
         } catch (Exception e) {
             e.printStackTrace(System.err);

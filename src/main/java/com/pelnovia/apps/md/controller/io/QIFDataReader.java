@@ -163,7 +163,8 @@ public class QIFDataReader {
             if (type.equals("cat")) {
                 readCategory(rec);
             } else if (type.equals("security")) {
-                if (!StringUtils.isBlank(rec.get('N'))) findOrCreateSecurityCurrency(rec.get('N'), rec.get('S'));
+                // Rec files an S line (here the ticker) as a split
+                if (!StringUtils.isBlank(rec.get('N'))) findOrCreateSecurityCurrency(rec.get('N'), rec.splits.isEmpty() ? null : rec.splits.get(0)[0]);
             } else if (isTxnType(type)) {
                 if (!acctsOnly) readTxn(type, rec);
             }

@@ -163,9 +163,19 @@ public class AccountPanel extends JPanel {
     activeViews.clear();
     homePage.removeAll();
     UserPreferences prefs = mdGUI.getPreferences();
+    List<Object> listed = new ArrayList<Object>();
+    for (String key : new String[] {UserPreferences.GUI_VIEW_LEFT, UserPreferences.GUI_VIEW_RIGHT, UserPreferences.GUI_VIEW_UNUSED}) {
+      listed.addAll(prefs.getVectorSetting(key, new StreamVector()));
+    }
     for (String key : new String[] {UserPreferences.GUI_VIEW_LEFT, UserPreferences.GUI_VIEW_RIGHT}) {
       JPanel column = new JPanel(new GridBagLayout());
-      StreamVector ids = prefs.getVectorSetting(key, new StreamVector());
+      List<Object> ids = new ArrayList<Object>(prefs.getVectorSetting(key, new StreamVector()));
+      if (key.equals(UserPreferences.GUI_VIEW_RIGHT)) {
+        // views named in no list (new ones, such as an extension's) go at the end of the right column
+        for (HomePageView v : viewFactory.getAllViews()) {
+          if (!listed.contains(v.getID())) ids.add(v.getID());
+        }
+      }
       int y = 0;
       for (Object id : ids) {
         HomePageView view = viewFactory.viewForID(String.valueOf(id));
@@ -189,6 +199,11 @@ public class AccountPanel extends JPanel {
       v.refresh();
     }
     ((CardLayout) cards.getLayout()).show(cards, HOME_CARD);
+  }
+
+  /** Puts the cursor in the quick-search field, whose helpers and search work on what is typed. */
+  public void focusSearchField() {
+    searchField.requestFocusInWindow();
   }
 
   /** Shows the register of the account and selects it in the sidebar. */

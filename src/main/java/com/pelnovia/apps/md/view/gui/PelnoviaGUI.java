@@ -122,6 +122,7 @@ public class PelnoviaGUI extends PelnoviaUI {
   @Override
   public boolean dataFileOpened(AccountBookWrapper wrapper) {
     runOnEDT(() -> {
+      WindowsSupport.closeWindows();   // they show the book that is being closed
       if (mainFrame != null) {
         mainFrame.goAway();
         mainFrame = null;
@@ -444,8 +445,11 @@ public class PelnoviaGUI extends PelnoviaUI {
 
   @Override
   public void showSearch() {
-    String text = askForInput(getStr("srch"), getStr("srch"), "", false);
-    if (text != null) showSearchResults(text);
+    if (mainFrame == null) return;
+    runOnEDT(() -> {
+      mainFrame.toFront();
+      mainFrame.getAccountPanel().focusSearchField();
+    });
   }
 
   /** Lists the transactions of the open book that match the text. */

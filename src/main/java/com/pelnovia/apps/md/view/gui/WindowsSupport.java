@@ -85,6 +85,13 @@ public class WindowsSupport {
   private WindowsSupport() {
   }
 
+  /** Closes every open window of these kinds. */
+  static void closeWindows() {
+    for (SecondaryDialog dlg : new ArrayList<SecondaryDialog>(openWindows.values())) {
+      dlg.goAway();
+    }
+  }
+
   // ----- accounts and categories -----
 
   /**

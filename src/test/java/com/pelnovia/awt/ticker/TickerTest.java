@@ -1,0 +1,73 @@
+package com.pelnovia.awt.ticker;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelnovia.apps.md.view.gui.TestGUI;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
+
+import javax.swing.JFrame;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** A ticker strip scrolling text and stock items. */
+class TickerTest {
+
+  @AfterAll
+  static void closeWindows() throws Exception {
+    TestGUI.closeAllWindows();
+  }
+
+  private static int[] snapshot(JTicker ticker) throws Exception {
+    return TestGUI.onEDT(() -> {
+      BufferedImage img = new BufferedImage(ticker.getWidth(), ticker.getHeight(), BufferedImage.TYPE_INT_RGB);
+      ticker.paint(img.getGraphics());
+      return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+    });
+  }
+
+  private static boolean hasWhite(int[] pixels) {
+    return Arrays.stream(pixels).anyMatch(p -> (p & 0xffffff) == (Color.white.getRGB() & 0xffffff));
+  }
+
+  @Test
+  @Timeout(30)
+  void tickerScrollsTextAndStockItems() throws Exception {
+    JTicker mixed = new JTicker();
+    mixed.addTickerItem(new TextTickerItem("News:", "markets up"));
+    mixed.addTickerItem(new StockTickerItem("ACME", 12.5f));
+    JTicker stocksOnly = new JTicker();
+    stocksOnly.replaceTickerItems(new TickerItem[] {new StockTickerItem("GLOBEX", 101.25f)});
+    try {
+      TestGUI.onEDT(() -> {
+        JFrame f = new JFrame("ticker");
+        f.getContentPane().setLayout(new GridLayout(2, 1));
+        for (JTicker t : new JTicker[] {mixed, stocksOnly}) {
+          t.setPreferredSize(new Dimension(400, 24));
+          f.getContentPane().add(t);
+        }
+        f.pack();   // displayable: the ticker threads start drawing
+        return null;
+      });
+      int[] before = snapshot(mixed);
+      while (!hasWhite(before)) {
+        Thread.sleep(50);
+        before = snapshot(mixed);
+      }
+      Thread.sleep(600);
+      assertFalse(Arrays.equals(before, snapshot(mixed)), "the strip moved on");
+      Thread.sleep(300);
+      assertTrue(hasWhite(snapshot(stocksOnly)), "a strip of stock items alone shows them");
+    } finally {
+      mixed.stopTicking();
+      stocksOnly.stopTicking();
+    }
+  }
+}
