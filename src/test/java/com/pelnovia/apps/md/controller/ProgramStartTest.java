@@ -12,6 +12,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.BorderLayout;
@@ -42,7 +43,8 @@ import static org.junit.jupiter.api.Assertions.*;
 @Timeout(120)
 class ProgramStartTest {
 
-    @TempDir static File home;
+    // the program keeps running in the background and writing here after the class ends
+    @TempDir(cleanup = CleanupMode.NEVER) static File home;
     static File bookFolder;
     static Main main;
     static PelnoviaGUI gui;

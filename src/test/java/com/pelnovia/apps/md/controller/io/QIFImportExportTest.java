@@ -15,6 +15,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
@@ -112,7 +113,8 @@ class QIFImportExportTest {
         ^
         """;
 
-    @TempDir static File home;
+    // the program keeps running in the background and writing here after the class ends
+    @TempDir(cleanup = CleanupMode.NEVER) static File home;
     static Main main;
     static final List<AccountBookWrapper> opened = new java.util.ArrayList<>();
 
