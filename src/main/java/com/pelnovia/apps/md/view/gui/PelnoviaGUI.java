@@ -58,6 +58,7 @@ public class PelnoviaGUI extends PelnoviaUI {
 
   public PelnoviaGUI(Main main) {
     super(main);
+    MDColors.getSingleton().colorsWereUpdated();
   }
 
   public UserPreferences getPreferences() {
@@ -203,8 +204,9 @@ public class PelnoviaGUI extends PelnoviaUI {
   }
 
   private void deleteCurrentBook() {
-    if (askQuestion(getStr("delete_book___") + ": " + getBook().getName() + "?")) {
-      getMain().deleteAccountBook();
+    if (askQuestion(getStr("delete_book___") + ": " + getBook().getName() + "?") && getMain().deleteAccountBook()) {
+      dataFileOpened(null); // closes the deleted book's window
+      go(); // with no book open, asks for a new one
     }
   }
 

@@ -386,7 +386,8 @@ public class WindowsSupport {
           gui.getStr("table_column_checknum"), gui.getStr("table_column_description"), gui.getStr("table_column_category"),
           gui.getStr("table_column_amount"));
       for (int i = 0; i < found.getSize(); i++) {
-        AbstractTxn t = found.getTxnAt(i);
+        AbstractTxn t = found.getTxnAt(i).getParentTxn();   // each transaction once, from its account's side
+        if (txns.contains(t)) continue;
         txns.add(t);
         model.addRow(new Object[] {
           dateFormat.format(t.getDateInt()),
