@@ -36,13 +36,14 @@ class EntryFieldsTest {
   static PelnoviaGUI gui;
 
   @BeforeAll
+  @Timeout(60)
   static void start() throws Exception {
     gui = TestGUI.start(home);
   }
 
   @AfterAll
-  static void closeWindows() throws Exception {
-    TestGUI.closeAllWindows();
+  static void stop() {
+    TestGUI.stop(gui);
   }
 
   /** Types the text as key strokes would, replacing what is selected, then leaves the field. */

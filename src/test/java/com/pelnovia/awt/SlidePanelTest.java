@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Timeout;
 class SlidePanelTest {
 
   @AfterAll
-  static void closeWindows() throws Exception {
+  static void closeWindows() {
     TestGUI.closeAllWindows();
   }
 

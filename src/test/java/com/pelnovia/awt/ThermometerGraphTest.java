@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Timeout;
 class ThermometerGraphTest {
 
   @AfterAll
-  static void closeWindows() throws Exception {
+  static void closeWindows() {
     TestGUI.closeAllWindows();
   }
 

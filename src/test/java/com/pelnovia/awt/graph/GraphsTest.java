@@ -32,7 +32,7 @@ class GraphsTest {
   private static final Color BALLOON = Color.yellow;
 
   @AfterAll
-  static void closeWindows() throws Exception {
+  static void closeWindows() {
     TestGUI.closeAllWindows();
   }
 

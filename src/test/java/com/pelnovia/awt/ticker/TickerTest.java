@@ -21,16 +21,15 @@ import org.junit.jupiter.api.Timeout;
 class TickerTest {
 
   @AfterAll
-  static void closeWindows() throws Exception {
+  static void closeWindows() {
     TestGUI.closeAllWindows();
   }
 
-  private static int[] snapshot(JTicker ticker) throws Exception {
-    return TestGUI.onEDT(() -> {
-      BufferedImage img = new BufferedImage(ticker.getWidth(), ticker.getHeight(), BufferedImage.TYPE_INT_RGB);
-      ticker.paint(img.getGraphics());
-      return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
-    });
+  /** The strip as painted now (from this thread, as the ticker's own thread paints it). */
+  private static int[] snapshot(JTicker ticker) {
+    BufferedImage img = new BufferedImage(ticker.getWidth(), ticker.getHeight(), BufferedImage.TYPE_INT_RGB);
+    ticker.paint(img.getGraphics());
+    return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
   }
 
   private static boolean hasWhite(int[] pixels) {
@@ -38,7 +37,7 @@ class TickerTest {
   }
 
   @Test
-  @Timeout(30)
+  @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)   // a ticker stuck drawing holds its lock
   void tickerScrollsTextAndStockItems() throws Exception {
     JTicker mixed = new JTicker();
     mixed.addTickerItem(new TextTickerItem("News:", "markets up"));

@@ -33,13 +33,14 @@ class DateRangeChooserTest {
   static PelnoviaGUI gui;
 
   @BeforeAll
+  @Timeout(60)
   static void start() throws Exception {
     gui = TestGUI.start(home);
   }
 
   @AfterAll
-  static void closeWindows() throws Exception {
-    TestGUI.closeAllWindows();
+  static void stop() {
+    TestGUI.stop(gui);
   }
 
   private static DateRangeOption option(JComboBox<?> box) {

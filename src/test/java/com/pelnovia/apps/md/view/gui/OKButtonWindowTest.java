@@ -25,13 +25,14 @@ class OKButtonWindowTest {
   static PelnoviaGUI gui;
 
   @BeforeAll
+  @Timeout(60)
   static void start() throws Exception {
     gui = TestGUI.start(home);
   }
 
   @AfterAll
-  static void closeWindows() throws Exception {
-    TestGUI.closeAllWindows();
+  static void stop() {
+    TestGUI.stop(gui);
   }
 
   @Test

@@ -35,9 +35,16 @@ public final class TestGUI {
     return gui;
   }
 
-  /** Closes every window, modal or not, that a test left open. */
-  public static void closeAllWindows() throws Exception {
-    SwingUtilities.invokeAndWait(() -> {
+  /** Closes the book, so its syncer stops writing into the home folder before it is deleted, and every window. */
+  public static void stop(PelnoviaGUI gui) {
+    AccountBook book = gui.getMain().getCurrentAccountBook();
+    if (book != null) book.cleanUp();
+    closeAllWindows();
+  }
+
+  /** Closes every window, modal or not, that a test left open (queued on the event thread, so it never waits). */
+  public static void closeAllWindows() {
+    SwingUtilities.invokeLater(() -> {
       for (Window w : Window.getWindows()) {
         w.dispose();
       }

@@ -36,13 +36,14 @@ class EditSecuritySubtypesTest {
   static PelnoviaGUI gui;
 
   @BeforeAll
+  @Timeout(60)
   static void start() throws Exception {
     gui = TestGUI.start(home);
   }
 
   @AfterAll
-  static void closeWindows() throws Exception {
-    TestGUI.closeAllWindows();
+  static void stop() {
+    TestGUI.stop(gui);
   }
 
   private static void select(JList<?> list, String text) {

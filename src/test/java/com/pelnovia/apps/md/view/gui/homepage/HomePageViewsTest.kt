@@ -64,6 +64,7 @@ class HomePageViewsTest {
 
         @BeforeAll
         @JvmStatic
+        @Timeout(60)
         fun start() {
             gui = TestGUI.start(home)
             book = gui.main.currentAccountBook
@@ -72,13 +73,14 @@ class HomePageViewsTest {
             makeBook()
             gui.go()
             TestGUI.waitFor { gui.mainFrame != null && gui.mainFrame.isShowing }
+            TestGUI.onEDT { gui.showMainView() }   // the home page, its views filled from the book as it is now
             TestGUI.waitFor { texts(section("Net Worth")).contains(usd(29329061)) }
         }
 
         @AfterAll
         @JvmStatic
-        fun closeWindows() {
-            TestGUI.closeAllWindows()
+        fun stop() {
+            TestGUI.stop(gui)
         }
 
         private fun makeBook() {

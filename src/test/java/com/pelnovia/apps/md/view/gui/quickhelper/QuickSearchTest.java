@@ -39,6 +39,7 @@ class QuickSearchTest {
   static QuickSearchField search;
 
   @BeforeAll
+  @Timeout(60)
   static void start() throws Exception {
     gui = TestGUI.start(home);
     gui.go();   // shows the main window of the open book
@@ -47,8 +48,8 @@ class QuickSearchTest {
   }
 
   @AfterAll
-  static void closeWindows() throws Exception {
-    TestGUI.closeAllWindows();
+  static void stop() {
+    TestGUI.stop(gui);
   }
 
   private static void setSearch(String text) throws Exception {
