@@ -28,7 +28,7 @@ class TickerTest {
   /** The strip as painted now (from this thread, as the ticker's own thread paints it). */
   private static int[] snapshot(JTicker ticker) {
     BufferedImage img = new BufferedImage(ticker.getWidth(), ticker.getHeight(), BufferedImage.TYPE_INT_RGB);
-    ticker.paint(img.getGraphics());
+    ticker.paintComponent(img.getGraphics());
     return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
   }
 
@@ -37,7 +37,7 @@ class TickerTest {
   }
 
   @Test
-  @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)   // a ticker stuck drawing holds its lock
+  @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)   // a ticker that never finishes drawing blocks its caller
   void tickerScrollsTextAndStockItems() throws Exception {
     JTicker mixed = new JTicker();
     mixed.addTickerItem(new TextTickerItem("News:", "markets up"));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnovia.apps.md.view.gui.PelnoviaGUI;
 import com.pelnovia.apps.md.view.gui.Popover;
@@ -76,7 +77,7 @@ class QuickSearchTest {
     setSearch("(12" + dec + "5 + 7" + dec + "5) * 3");
     Popover popover = TestGUI.shownPopover();
     assertNotNull(popover);
-    assertEquals(true, labels(popover).contains("= 60"), labels(popover).toString());
+    assertTrue(labels(popover).contains("= 60"), labels(popover).toString());
 
     // a click on the "x" at the right end clears the text, and with it the helper
     TestGUI.onEDT(() -> {
