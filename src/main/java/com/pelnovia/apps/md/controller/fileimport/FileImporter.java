@@ -338,7 +338,7 @@ public class FileImporter {
     }
 
     /** The file's text: UTF-8, else Windows-1252 (older OFX and CSV files). */
-    private static String readText(File f) throws IOException {
+    public static String readText(File f) throws IOException {
         byte[] bytes = Files.readAllBytes(f.toPath());
         String text;
         try {

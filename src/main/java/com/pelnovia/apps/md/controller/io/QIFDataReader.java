@@ -17,18 +17,13 @@ import com.zaltaria.util.DateUtil;
 import com.zaltaria.util.StringUtils;
 import com.pelnovia.apps.md.controller.Common;
 import com.pelnovia.apps.md.controller.StatusMonitor;
+import com.pelnovia.apps.md.controller.fileimport.FileImporter;
 import com.pelnovia.apps.md.view.PelnoviaUI;
 import com.pelnovia.apps.md.view.resources.Resources;
-
 import java.io.File;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
-import java.nio.charset.Charset;
-import java.nio.charset.CodingErrorAction;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -103,7 +98,7 @@ public class QIFDataReader {
 
     /** Reads the whole file into the book. */
     public void readTransactions(StatusMonitor monitor) throws Exception {
-        List<String> lines = readLines(file);
+        List<String> lines = Arrays.asList(FileImporter.readText(file).split("\r\n|\r|\n"));
         effectiveDateFormat = dateFormat == Common.QIF_FORMAT_AUTO ? guessDateFormat(lines) : dateFormat;
 
         boolean recalc = book.getRecalcBalances();
@@ -818,25 +813,6 @@ public class QIFDataReader {
             if (b > 12 && a <= 12) monthFirst = true;
         }
         return dayFirst && !monthFirst ? Common.QIF_FORMAT_DDMMYY : Common.QIF_FORMAT_MMDDYY;
-    }
-
-    private static List<String> readLines(File f) throws IOException {
-        byte[] bytes = Files.readAllBytes(f.toPath());
-        String text;
-        try {
-            text = StandardCharsets.UTF_8.newDecoder()
-                .onMalformedInput(CodingErrorAction.REPORT)
-                .onUnmappableCharacter(CodingErrorAction.REPORT)
-                .decode(ByteBuffer.wrap(bytes)).toString();
-        } catch (CharacterCodingException e) {
-            text = new String(bytes, Charset.forName("windows-1252"));
-        }
-        if (text.startsWith("\uFEFF")) text = text.substring(1);
-        List<String> lines = new ArrayList<String>();
-        for (String line : text.split("\r\n|\r|\n")) {
-            lines.add(line);
-        }
-        return lines;
     }
 
     private String rs(String key, String fallback) {
