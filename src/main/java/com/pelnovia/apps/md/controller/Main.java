@@ -522,6 +522,7 @@ public class Main implements StatusMonitor, SecretKeyCallback, FeatureModuleCont
         System.setProperty("com.sun.webkit.useHTTP2Loader", "false");
 
         MoneybotURLStreamHandlerFactory.initialize(true);
+        initHTTPS();
 
         // record the current app version in the preferences
         preferences.setSetting("current_version", CURRENT_VERSION);
