@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.pelnovia.apps.md.view.gui.PelnoviaGUI;
+import com.pelnovia.apps.md.view.gui.GUITestCase;
 import com.pelnovia.apps.md.view.gui.Popover;
 import com.pelnovia.apps.md.view.gui.TestGUI;
 
@@ -13,7 +13,6 @@ import java.awt.FlowLayout;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,29 +21,12 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The date field, typed into and picked from its calendar, and the rate field. */
-class EntryFieldsTest {
+class EntryFieldsTest extends GUITestCase {
 
-  @TempDir
-  static File home;
-  static PelnoviaGUI gui;
-
-  @BeforeAll
-  @Timeout(60)
-  static void start() throws Exception {
-    gui = TestGUI.start(home);
-  }
-
-  @AfterAll
-  static void stop() {
-    TestGUI.stop(gui);
-  }
 
   /** Types the text as key strokes would, replacing what is selected, then leaves the field. */
   private static void type(JTextField field, String text) throws Exception {

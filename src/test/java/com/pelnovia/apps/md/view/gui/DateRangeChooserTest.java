@@ -12,36 +12,18 @@ import com.zaltaria.tiksync.SyncRecord;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Choosing each preset date range, and a custom range typed into the date fields. */
-class DateRangeChooserTest {
+class DateRangeChooserTest extends GUITestCase {
 
-  @TempDir
-  static File home;
-  static PelnoviaGUI gui;
-
-  @BeforeAll
-  @Timeout(60)
-  static void start() throws Exception {
-    gui = TestGUI.start(home);
-  }
-
-  @AfterAll
-  static void stop() {
-    TestGUI.stop(gui);
-  }
 
   private static DateRangeOption option(JComboBox<?> box) {
     return (DateRangeOption) ((DisplayableChoice<?>) box.getSelectedItem()).getValue();

@@ -4,36 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.awt.event.WindowEvent;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The modal OK/Cancel window around an input component, answering which button closed it. */
-class OKButtonWindowTest {
+class OKButtonWindowTest extends GUITestCase {
 
-  @TempDir
-  static File home;
-  static PelnoviaGUI gui;
-
-  @BeforeAll
-  @Timeout(60)
-  static void start() throws Exception {
-    gui = TestGUI.start(home);
-  }
-
-  @AfterAll
-  static void stop() {
-    TestGUI.stop(gui);
-  }
 
   @Test
   @Timeout(30)

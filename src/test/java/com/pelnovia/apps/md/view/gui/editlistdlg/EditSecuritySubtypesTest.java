@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnovia.apps.md.controller.EditSecuritySubtypes;
 import com.pelnovia.apps.md.controller.SecuritySubtypeManager;
-import com.pelnovia.apps.md.view.gui.PelnoviaGUI;
+import com.pelnovia.apps.md.view.gui.GUITestCase;
 import com.pelnovia.apps.md.view.gui.TestGUI;
 import com.zaltaria.pelnovia.model.Account;
 import com.zaltaria.pelnovia.model.AccountBook;
@@ -14,7 +14,6 @@ import com.zaltaria.pelnovia.model.SecurityType;
 import com.zaltaria.pelnovia.model.TestBooks;
 import com.zaltaria.util.StreamVector;
 
-import java.io.File;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -22,29 +21,12 @@ import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Adding, renaming and deleting security subtypes in the list editor, kept by SecuritySubtypeManager. */
-class EditSecuritySubtypesTest {
+class EditSecuritySubtypesTest extends GUITestCase {
 
-  @TempDir
-  static File home;
-  static PelnoviaGUI gui;
-
-  @BeforeAll
-  @Timeout(60)
-  static void start() throws Exception {
-    gui = TestGUI.start(home);
-  }
-
-  @AfterAll
-  static void stop() {
-    TestGUI.stop(gui);
-  }
 
   private static void select(JList<?> list, String text) {
     for (int i = 0; i < list.getModel().getSize(); i++) {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelnovia.apps.md.view.gui.PelnoviaGUI;
+import com.pelnovia.apps.md.view.gui.GUITestCase;
 import com.pelnovia.apps.md.view.gui.Popover;
 import com.pelnovia.apps.md.view.gui.TestGUI;
 import com.pelnovia.awt.QuickSearchField;
@@ -17,7 +17,6 @@ import com.zaltaria.pelnovia.model.ParentTxn;
 import com.zaltaria.pelnovia.model.TestBooks;
 
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,32 +24,21 @@ import javax.swing.JLabel;
 
 import kotlin.Pair;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The main window's search field: its clear icon, and the calculator and new-transaction helpers under it. */
-class QuickSearchTest {
+class QuickSearchTest extends GUITestCase {
 
-  @TempDir
-  static File home;
-  static PelnoviaGUI gui;
   static QuickSearchField search;
 
   @BeforeAll
   @Timeout(60)
-  static void start() throws Exception {
-    gui = TestGUI.start(home);
+  static void showMainWindow() throws Exception {
     gui.go();   // shows the main window of the open book
     search = TestGUI.find(gui.getMainFrame(), QuickSearchField.class);
     TestGUI.waitFor(search::isShowing);
-  }
-
-  @AfterAll
-  static void stop() {
-    TestGUI.stop(gui);
   }
 
   private static void setSearch(String text) throws Exception {
