@@ -11,8 +11,8 @@ import java.net.URLStreamHandlerFactory;
 
 /**
  * Stand-in for the program's web traffic handling (an outside HTTPS stack): the JVM-wide
- * URLStreamHandlerFactory. It serves "moneydanceextloader:" URLs (resources inside extension
- * archives, ModuleURLHandler) and, when initialised with handleHttps, "https:" URLs through
+ * URLStreamHandlerFactory. It serves the extension-loader scheme that ModuleURLHandler reads
+ * (resources inside extension archives) and, when initialised with handleHttps, "https:" URLs through
  * HttpsURLConnectionImpl, which connects through HttpsHelper and so honours the proxy
  * preferences. Every other protocol keeps the JDK's own handler.
  */
