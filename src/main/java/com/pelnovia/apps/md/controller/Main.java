@@ -1555,6 +1555,9 @@ public class Main implements StatusMonitor, SecretKeyCallback, FeatureModuleCont
         try {
             checkCanSaveWithEncryption(rootAccount);
             FileUtils.writeExportFile(rootAccount, f, format, preferences, txnFilter, ui);
+            if(ui!=null) {
+                getUI().setStatus(getUI().getStr("export_done"), 0);
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace(System.err);

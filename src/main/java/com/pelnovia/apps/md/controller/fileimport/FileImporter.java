@@ -37,7 +37,8 @@ import java.util.Locale;
  * OnlineTxnMerger into the account with the statement's account number, else the first bank (or
  * credit card) account.</li>
  * </ul>
- * When the book has no suitable account, one named after the file is created.
+ * When the book has no suitable account, one named after the file is created. A QIF file imported
+ * with an account given goes into that account.
  */
 public class FileImporter {
 
@@ -46,10 +47,16 @@ public class FileImporter {
 
     private final Main main;
     private final File file;
+    private final Account account;
 
     public FileImporter(Main main, File file) {
+        this(main, file, null);
+    }
+
+    public FileImporter(Main main, File file, Account account) {
         this.main = main;
         this.file = file;
+        this.account = account;
     }
 
     public void importFile() throws Exception {
@@ -59,7 +66,10 @@ public class FileImporter {
         }
         String ext = StringUtils.getExtensionFromFilename(file.getName());
         ext = ext == null ? "" : ext.toLowerCase(Locale.ROOT);
-        if (ext.equals("qif")) {
+        if (ext.equals("qif") && account != null) {
+            main.importQIFIntoAccount(book, file, Common.QIF_FORMAT_AUTO, qifDecimalChar(), account.getCurrencyType(),
+                                      account, Common.QIF_MODE_TRANSFER, false);
+        } else if (ext.equals("qif")) {
             main.importQIFIntoNewAccount(book, file, Common.QIF_FORMAT_AUTO, qifDecimalChar(),
                                          book.getCurrencies().getBaseType(), Common.QIF_MODE_DOWNLOAD, false);
         } else if (ext.equals("csv") || ext.equals("txt") || ext.equals("tab") || ext.equals("text") || ext.equals("tsv")) {
@@ -144,10 +154,16 @@ public class FileImporter {
         if (statements.isEmpty()) {
             throw new Exception("No bank or credit card statement found in " + file.getName());
         }
+        int skipped = 0;
         for (Statement st : statements) {
             Account acct = accountFor(book, st);
             List<OnlineTxn> txns = new ArrayList<OnlineTxn>();
             for (StatementTxn t : st.txns) {
+                if (t.datePosted <= 0 && t.dateUser <= 0) {
+                    System.err.println("OFX import: skipping entry with unreadable date: " + t.fitid + " " + t.name);
+                    skipped++;
+                    continue;
+                }
                 OnlineTxn otxn = new OnlineTxn();
                 otxn.setProtocolType(OnlineTxn.PROTO_TYPE_OFX);
                 otxn.setFIID(st.fiId);
@@ -166,6 +182,10 @@ public class FileImporter {
             merger.setShouldConfirmTransactions(true);
             merger.mergeTransactionsIntoRegister(txns);
             System.err.println("imported " + txns.size() + " transactions from " + file.getName() + " into " + acct);
+        }
+        if (skipped > 0) {
+            // reported as QIFDataReader reports the records it skips
+            main.getUI().setStatus(main.getUI().getStr("qif_import_error") + ": " + skipped, 0);
         }
     }
 

@@ -214,18 +214,35 @@ public class QIFDataReader {
     }
 
     private void readTxn(String qifType, Rec rec) {
-        Account acct = accountForTxns(qifType);
         int date = parseDate(rec.get('D'));
-        if (date <= 0) {
-            System.err.println("QIF import: skipping record with unreadable date '" + rec.get('D') + "': " + rec.lines);
+        if (date <= 0 || !amountsReadable(rec)) {
+            System.err.println("QIF import: skipping record with unreadable date or amount: " + rec.lines);
             skippedCount++;
             return;
         }
+        Account acct = accountForTxns(qifType);
         if (isInvestType(qifType) && acct.getAccountType() == Account.AccountType.INVESTMENT) {
             readInvestTxn(acct, rec, date);
         } else {
             readBankTxn(acct, rec, date, parseAmount(rec.amountString(), acct.getCurrencyType()));
         }
+    }
+
+    /** Whether each amount of the record (T, U, $, the splits' $, Q and O) is blank or a number. */
+    private boolean amountsReadable(Rec rec) {
+        List<String> amounts = new ArrayList<String>(Arrays.asList(rec.get('T'), rec.get('U'), rec.xferAmount,
+                                                                   rec.get('Q'), rec.get('O')));
+        for (String[] split : rec.splits) amounts.add(split[2]);
+        for (String amount : amounts) {
+            if (StringUtils.isBlank(amount)) continue;
+            if (!amount.matches(".*\\d.*")) return false;   // CurrencyType.parse reads it as 0
+            try {
+                currency.parse(amount.trim(), dec);
+            } catch (NumberFormatException e) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The account that a transaction record goes into (see the class comment). */
@@ -258,18 +275,18 @@ public class QIFDataReader {
         ParentTxn ptxn = ParentTxn.makeParentTxn(book, date, date, System.currentTimeMillis(), checkNum,
                                                  acct, payee, nonNull(rec.get('M')), 0L, status.getCode());
         if (rec.splits.isEmpty()) {
-            addSplit(ptxn, resolveCategory(category, amount, acct), amount, payee, status);
+            addSplit(ptxn, resolveCategory(category, amount, acct), amount, payee);
         } else {
             long total = 0;
             for (String[] split : rec.splits) {
                 long splitAmt = parseAmount(split[2], acct.getCurrencyType());
                 String desc = StringUtils.isBlank(split[1]) ? payee : split[1];
-                addSplit(ptxn, resolveCategory(split[0], splitAmt, acct), splitAmt, desc, status);
+                addSplit(ptxn, resolveCategory(split[0], splitAmt, acct), splitAmt, desc);
                 total += splitAmt;
             }
             if (rec.amountString() != null && total != amount) {
                 // the splits don't add up to the total: the rest goes to the default category
-                addSplit(ptxn, AccountUtil.getDefaultCategoryForAcct(acct), amount - total, payee, status);
+                addSplit(ptxn, AccountUtil.getDefaultCategoryForAcct(acct), amount - total, payee);
             }
         }
         finishTxn(ptxn, ptxn.getSplitCount() == 1);
@@ -495,15 +512,16 @@ public class QIFDataReader {
 
     /**
      * Adds a split for an amount seen from the transaction's account (positive: the account
-     * increases), converting it into the split account's currency when they differ.
+     * increases), converting it into the split account's currency when they differ. The record's
+     * cleared status is its own account's: the split starts unreconciled.
      */
-    private void addSplit(ParentTxn ptxn, Account splitAcct, long amount, String desc,
-                          AbstractTxn.ClearedStatus status) {
+    private void addSplit(ParentTxn ptxn, Account splitAcct, long amount, String desc) {
         CurrencyType parentCurr = ptxn.getAccount().getCurrencyType();
         CurrencyType splitCurr = splitAcct.getCurrencyType();
         long splitAmount = parentCurr == splitCurr ? -amount
             : -CurrencyUtil.convertValue(amount, parentCurr, splitCurr, ptxn.getDateInt());
-        SplitTxn split = SplitTxn.makeSplitTxn(ptxn, -amount, splitAmount, 1.0, splitAcct, desc, -1L, status.getCode());
+        SplitTxn split = SplitTxn.makeSplitTxn(ptxn, -amount, splitAmount, 1.0, splitAcct, desc, -1L,
+                                               AbstractTxn.ClearedStatus.UNRECONCILED.getCode());
         ptxn.addSplit(split);
     }
 
@@ -544,11 +562,17 @@ public class QIFDataReader {
             }
             if (match != null) {
                 if (simple && ptxn.getSplitCount() == 1) {
+                    // this record's status is this account's side of the imported transfer
                     match.matched = true;
+                    for (int j = 0; j < match.ptxn.getSplitCount(); j++) {
+                        if (match.ptxn.getSplit(j).getAccount() == acct) match.ptxn.getSplit(j).setClearedStatus(ptxn.getClearedStatus());
+                    }
+                    match.ptxn.syncItem();
                     return true;
                 }
                 if (match.simple) {
                     match.matched = true;
+                    split.setClearedStatus(match.ptxn.getClearedStatus());
                     book.getTransactionSet().removeTxn(match.ptxn);
                     importedCount--;
                     continue;

@@ -27,6 +27,8 @@ import java.util.List;
  * account the filter matches, each of its transactions on one line (account, date as YYYY-MM-DD,
  * check number, description, category, memo, cleared status, amount). A transaction with several
  * splits is followed by one line per split, with the split's category, description and amount.
+ * The other side of a transaction (a split in the account) is one line with the transaction's
+ * account as its category and the amount as the account sees it.
  */
 public class TabDelDataWriter {
 
@@ -63,15 +65,23 @@ public class TabDelDataWriter {
                     monitor.setPercentComplete(count++ / (float) accounts.size());
                     if (monitor.isCanceled()) break;
                 }
-                List<ParentTxn> txns = new ArrayList<ParentTxn>();
+                List<AbstractTxn> txns = new ArrayList<AbstractTxn>();
                 for (AbstractTxn txn : book.getTransactionSet().getTxnsForAccount(acct)) {
-                    if (txn instanceof ParentTxn && (txnFilter == null || txnFilter.containsTxn(txn))) {
-                        txns.add((ParentTxn) txn);
+                    if (txnFilter == null || txnFilter.containsTxn(txn)) {
+                        txns.add(txn);
                     }
                 }
-                txns.sort(Comparator.comparingInt(ParentTxn::getDateInt).thenComparingLong(ParentTxn::getDateEntered));
+                txns.sort(Comparator.comparingInt(AbstractTxn::getDateInt).thenComparingLong(AbstractTxn::getDateEntered));
                 CurrencyType curr = acct.getCurrencyType();
-                for (ParentTxn ptxn : txns) {
+                for (AbstractTxn txn : txns) {
+                    if (txn instanceof SplitTxn) {
+                        ParentTxn parent = txn.getParentTxn();
+                        row(out, acct.getFullAccountName(), formatDate(txn.getDateInt()), txn.getCheckNumber(),
+                            txn.getDescription(), parent.getAccount().getFullAccountName(), parent.getMemo(),
+                            String.valueOf(txn.getClearedStatus().getCharacter()).trim(), curr.format(txn.getValue(), '.'));
+                        continue;
+                    }
+                    ParentTxn ptxn = (ParentTxn) txn;
                     int n = ptxn.getSplitCount();
                     String category = n == 1 ? ptxn.getSplit(0).getAccount().getFullAccountName() : "";
                     row(out, acct.getFullAccountName(), formatDate(ptxn.getDateInt()), ptxn.getCheckNumber(),

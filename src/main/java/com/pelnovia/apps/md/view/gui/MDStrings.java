@@ -1055,6 +1055,7 @@ public class MDStrings {
   public String error_saving_currency_data = "Error saving currency data";
   public String error_saving_file = "Error saving file";
   public String error_saving_theme = "There was an error saving the theme file";
+  public String export___ = "Export...";
   public String export_done = "Export completed successfully";
   public String exporting_file = "Exporting file";
   public String file = "File";
@@ -2474,6 +2475,7 @@ public class MDStrings {
   public String sync_tax_date = "Set Tax Date from Date";
   public String sync_window_title = "Sync Settings";
   public String syncing___ = "Syncing...";
+  public String tab_delimited = "Tab-delimited text";
   public String table_column_account = "Account";
   public String table_column_account_action = "Account/Action";
   public String table_column_action = "Action";

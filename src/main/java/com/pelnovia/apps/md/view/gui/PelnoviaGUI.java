@@ -11,6 +11,7 @@ import com.pelnovia.apps.md.controller.FeatureInvoker;
 import com.pelnovia.apps.md.controller.Main;
 import com.pelnovia.apps.md.controller.UserPreferences;
 import com.pelnovia.apps.md.controller.fileimport.FileImporter;
+import com.pelnovia.apps.md.controller.io.FileUtils;
 import com.pelnovia.apps.md.view.PelnoviaUI;
 import com.pelnovia.apps.md.view.resources.Resources;
 import com.pelnovia.security.SecretKeyCallback;
@@ -41,6 +42,7 @@ import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.python.util.PythonInterpreter;
 
@@ -55,6 +57,8 @@ public class PelnoviaGUI extends PelnoviaUI {
 
   private MainFrame mainFrame;
   private boolean mainWindowShown = false;
+  /** The last status shown; importFiles keeps a status that the import itself set. */
+  private volatile String lastStatus = null;
 
   public PelnoviaGUI(Main main) {
     super(main);
@@ -146,6 +150,7 @@ public class PelnoviaGUI extends PelnoviaUI {
     JMenuBar bar = new JMenuBar();
     JMenu file = new JMenu(getStr("file"));
     addMenuItem(file, "new_file_from_import", "pelnovia:importprompt");
+    addMenuItem(file, "export___", null).addActionListener(e -> exportFile());
     addMenuItem(file, "archive_txns", null).addActionListener(e -> archiveTxns());
     addMenuItem(file, "delete_book___", null).addActionListener(e -> deleteCurrentBook());
     addMenuItem(file, "quit", "pelnovia:exit");
@@ -194,6 +199,10 @@ public class PelnoviaGUI extends PelnoviaUI {
   private void archiveTxns() {
     String date = askForInput(getStr("archive_txns"), getStr("txn_date"), "", false);
     if (date == null) return;
+    if (!date.matches(".*\\d.*")) {   // parseInt reads text without a number as a date near today
+      showErrorMessage(getStr("parse_error") + ": " + date);
+      return;
+    }
     File archiveFolder = AccountBook.getUnusedFileNameWithBase(Common.getDocumentsDirectory(), getBook().getName() + " archive");
     int cutoff = getPreferences().getShortDateFormatter().parseInt(date);
     try {
@@ -201,6 +210,20 @@ public class PelnoviaGUI extends PelnoviaUI {
     } catch (Exception e) {
       showErrorMessage(getStr("archive_error") + ": " + e);
     }
+  }
+
+  /** Exports the book as QIF or as tab-delimited text, by the file type chosen. */
+  private void exportFile() {
+    JFileChooser fc = new JFileChooser();
+    fc.setDialogTitle(getStr("choose_exp_file_title"));
+    FileNameExtensionFilter qif = new FileNameExtensionFilter(getStr("qif"), "qif");
+    fc.setAcceptAllFileFilterUsed(false);
+    fc.addChoosableFileFilter(qif);
+    fc.addChoosableFileFilter(new FileNameExtensionFilter(getStr("tab_delimited"), "txt"));
+    fc.setFileFilter(qif);
+    if (fc.showSaveDialog(mainFrame) != JFileChooser.APPROVE_OPTION) return;
+    getMain().exportFile(getMain().getCurrentAccounts(), fc.getSelectedFile(),
+        fc.getFileFilter() == qif ? FileUtils.EXPORT_FORMAT_QIF : FileUtils.EXPORT_FORMAT_TAB_DELIMITED, null);
   }
 
   private void deleteCurrentBook() {
@@ -327,6 +350,7 @@ public class PelnoviaGUI extends PelnoviaUI {
 
   @Override
   public void setStatus(String status, double pct) {
+    lastStatus = status;
     if (mainFrame == null) {
       System.err.println("status: " + status);
       return;
@@ -489,7 +513,7 @@ public class PelnoviaGUI extends PelnoviaUI {
   @Override
   public void showImportUI(String type, Account acct) {
     File f = chooseFile(type);
-    if (f != null) importFile(f);
+    if (f != null) importFiles(java.util.Collections.singletonList(f), acct);
   }
 
   @Override
@@ -519,10 +543,17 @@ public class PelnoviaGUI extends PelnoviaUI {
 
   @Override
   public void importFiles(List<File> files) {
+    importFiles(files, null);
+  }
+
+  /** Imports the files; a QIF file goes into the account when one is given. */
+  private void importFiles(List<File> files, Account acct) {
     for (File f : files) {
       try {
-        getFileImporter(f).importFile();
-        setStatus(getStr("import_done") + ": " + f.getName(), 0);
+        lastStatus = null;
+        (acct == null ? getFileImporter(f) : new FileImporter(getMain(), f, acct)).importFile();
+        // what the import reported (the records it skipped) stays shown
+        if (lastStatus == null) setStatus(getStr("import_done") + ": " + f.getName(), 0);
       } catch (Exception e) {
         showErrorMessage(getStr("import_error") + ": " + f.getName() + ": " + e);
       }

@@ -14,12 +14,18 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Files imported into the open book by their type (job F3), as PelnoviaGUI.importFiles imports them. */
+/** Files imported into the open book by their type (jobs F1, F3), as PelnoviaGUI.importFiles imports them. */
 @Timeout(120)
 class FileImporterTest {
 
@@ -89,9 +95,57 @@ class FileImporterTest {
         }
     }
 
-    private static void importFile(String name, String text) throws Exception {
+    @Test
+    void importPromptWithAnAccountPutsTheQifFileIntoThatAccount() throws Exception {
+        Account wallet = TestBooks.INSTANCE.account(book, Account.AccountType.ASSET, "Wallet", book.getRootAccount());
+        File f = write("spent.qif", "!Type:Bank\r\nD02/21/2024\r\nT-12.00\r\nLMisc\r\n^\r\n");
+        Thread prompt = new Thread(() -> gui.getMain().showURL("pelnovia:importprompt?account=" + wallet.getUUID()));
+        prompt.start();
+        JFileChooser[] chooser = new JFileChooser[1];
+        TestGUI.waitFor(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+            .anyMatch(w -> (chooser[0] = TestGUI.find(w, JFileChooser.class)) != null));
+        SwingUtilities.invokeLater(() -> {
+            chooser[0].setSelectedFile(f);
+            chooser[0].approveSelection();
+        });
+        prompt.join();
+        assertEquals(-1200, wallet.getBalance());
+        assertNull(book.getRootAccount().getAccountByName("spent"));
+    }
+
+    @Test
+    void unreadableRecordsAreSkippedAndTheSkipsStayOnTheStatusBar() throws Exception {
+        // no readable record: nothing is imported, no account is made
+        gui.importFiles(List.of(write("bad.qif", "!Type:Bank\r\nD02/20/2024\r\nTabc\r\nLMisc\r\n^\r\nDsoon\r\nT-1.00\r\n^\r\n")));
+        assertNull(book.getRootAccount().getAccountByName("bad"));
+        TestGUI.waitFor(() -> (gui.getStr("qif_import_error") + ": 2").equals(TestGUI.statusText(gui)));
+
+        gui.importFiles(List.of(write("mixed.qif", "!Type:Bank\r\nD02/20/2024\r\nT-5.00\r\nLMisc\r\n^\r\n"
+                                                  + "D02/21/2024\r\nT-3.00\r\nSMisc\r\n$x\r\n^\r\n")));
+        assertEquals(-500, book.getRootAccount().getAccountByName("mixed").getBalance());
+        TestGUI.waitFor(() -> (gui.getStr("qif_import_error") + ": 1").equals(TestGUI.statusText(gui)));
+
+        long before = checking.getBalance();
+        gui.importFiles(List.of(write("nodate.ofx", """
+            <OFX><BANKMSGSRSV1><STMTTRNRS><STMTRS><CURDEF>USD
+            <BANKACCTFROM><BANKID>021000021<ACCTID>12345-678<ACCTTYPE>CHECKING</BANKACCTFROM>
+            <BANKTRANLIST>
+            <STMTTRN><TRNTYPE>DEBIT<TRNAMT>-7.00<FITID>B1<NAME>No date</STMTTRN>
+            <STMTTRN><TRNTYPE>DEBIT<DTPOSTED>soon<TRNAMT>-8.00<FITID>B3<NAME>Bad date</STMTTRN>
+            <STMTTRN><TRNTYPE>DEBIT<DTPOSTED>20240301<TRNAMT>-2.00<FITID>B2<NAME>Kiosk</STMTTRN>
+            </BANKTRANLIST></STMTRS></STMTTRNRS></BANKMSGSRSV1></OFX>
+            """)));
+        assertEquals(before - 200, checking.getBalance());
+        TestGUI.waitFor(() -> (gui.getStr("qif_import_error") + ": 2").equals(TestGUI.statusText(gui)));
+    }
+
+    private static File write(String name, String text) throws Exception {
         File f = new File(home, name);
         Files.writeString(f.toPath(), text);
-        gui.getFileImporter(f).importFile();
+        return f;
+    }
+
+    private static void importFile(String name, String text) throws Exception {
+        gui.getFileImporter(write(name, text)).importFile();
     }
 }

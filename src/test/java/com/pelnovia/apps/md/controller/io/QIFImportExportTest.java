@@ -3,6 +3,7 @@ package com.pelnovia.apps.md.controller.io;
 import com.pelnovia.apps.md.controller.AccountBookWrapper;
 import com.pelnovia.apps.md.controller.Common;
 import com.pelnovia.apps.md.controller.Main;
+import com.pelnovia.apps.md.view.gui.PelnoviaGUI;
 import com.pelnovia.apps.md.view.gui.TestGUI;
 import com.zaltaria.pelnovia.model.AbstractTxn;
 import com.zaltaria.pelnovia.model.Account;
@@ -115,12 +116,14 @@ class QIFImportExportTest {
 
     // the program keeps running in the background and writing here after the class ends
     @TempDir(cleanup = CleanupMode.NEVER) static File home;
+    static PelnoviaGUI gui;
     static Main main;
     static final List<AccountBookWrapper> opened = new java.util.ArrayList<>();
 
     @BeforeAll
     static void start() throws Exception {
-        main = TestGUI.start(home).getMain();
+        gui = TestGUI.start(home);
+        main = gui.getMain();
     }
 
     @AfterAll
@@ -153,6 +156,7 @@ class QIFImportExportTest {
 
         File qif = new File(home, "export.qif");
         assertTrue(main.exportFile(wrapper, qif, FileUtils.EXPORT_FORMAT_QIF, null));
+        TestGUI.waitFor(() -> gui.getStr("export_done").equals(TestGUI.statusText(gui)));
         AccountBook again = newBook("F2 again").getBook();
         main.importQIFIntoNewAccount(again, qif, Common.QIF_FORMAT_AUTO, '.', null, Common.QIF_MODE_DOWNLOAD, false);
         assertEquals(balances(book), balances(again));
@@ -165,6 +169,26 @@ class QIFImportExportTest {
             String date = String.format("%04d-%02d-%02d", txn.getDateInt() / 10000, txn.getDateInt() / 100 % 100, txn.getDateInt() % 100);
             String row = txn.getAccount().getFullAccountName() + "\t" + date + "\t" + txn.getCheckNumber() + "\t" + txn.getDescription() + "\t";
             assertEquals(1, lines.stream().filter(l -> l.startsWith(row)).count(), row);
+        }
+        // the other side of a transfer, in the account it goes into
+        assertTrue(lines.contains("Visa\t2024-03-10\t\tCard payment\tChecking\t\t\t250.00"));
+    }
+
+    @Test
+    void aClearedFlagMarksOnlyTheSideOfTheRegisterItIsIn() throws Exception {
+        File qif = new File(home, "cleared.qif");
+        Files.writeString(qif.toPath(), String.join("\r\n", "!Account", "NVisa", "TCCard", "^", "!Type:CCard",
+            "D03/10/2024", "T500.00", "CR", "PCard payment", "L[Checking]", "^",
+            "!Account", "NChecking", "TBank", "^", "!Type:Bank", "D03/01/2024", "T1000.00", "CX", "PPay", "LSalary", "^",
+            "D03/10/2024", "T-500.00", "C*", "PCard payment", "L[Visa]", "^", ""));
+        AccountBook book = newBook("Cleared").getBook();
+        main.importQIFIntoNewAccount(book, qif, Common.QIF_FORMAT_AUTO, '.', null, Common.QIF_MODE_DOWNLOAD, false);
+        Account checking = book.getRootAccount().getAccountByName("Checking");
+        assertEquals(50000, book.getRootAccount().getAccountByName("Visa").getClearedBalance());
+        assertEquals(100000, checking.getClearedBalance());
+        assertEquals(50000, checking.getBalance());
+        for (AbstractTxn t : book.getTransactionSet().getTxnsForAccount(checking)) {
+            if (t.getValue() == -50000) assertEquals(AbstractTxn.ClearedStatus.RECONCILING, t.getClearedStatus());
         }
     }
 

@@ -186,13 +186,6 @@ class CommandWindowsTest {
     return null;
   }
 
-  private static String statusText() {
-    for (Component c : ((Container) gui.getMainFrame().getContentPane().getComponent(1)).getComponents()) {
-      if (c instanceof JLabel) return ((JLabel) c).getText();
-    }
-    return null;
-  }
-
   @Test
   @Timeout(30)
   void accountTreesRegistersAndItemsShowTheBook() throws Exception {
@@ -340,10 +333,10 @@ class CommandWindowsTest {
   @Timeout(30)
   void setStatusAndSetProgressShowOnTheStatusBar() throws Exception {
     main.showURL("pelnovia:setstatus?status=Saving+now");
-    TestGUI.waitFor(() -> "Saving now".equals(statusText()));
+    TestGUI.waitFor(() -> "Saving now".equals(TestGUI.statusText(gui)));
     main.showURL("pelnovia:setprogress?status=Working&progress=0.4");
     JProgressBar bar = TestGUI.find(gui.getMainFrame(), JProgressBar.class);
-    TestGUI.waitFor(() -> "Working".equals(statusText()) && bar.isVisible() && bar.getValue() == 40);
+    TestGUI.waitFor(() -> "Working".equals(TestGUI.statusText(gui)) && bar.isVisible() && bar.getValue() == 40);
   }
 
   @Test
@@ -368,10 +361,10 @@ class CommandWindowsTest {
     main.showURL("pelnovia:netsync");
     assertEquals(before + 1, book.getTransactionSet().getTransactionsForAccount(checking).getSize());
     assertEquals(0, checking.getDownloadedTxns().getTxnCount());
-    TestGUI.waitFor(() -> (gui.getStr("online_all_txns_processed") + ": 2").equals(statusText()));
+    TestGUI.waitFor(() -> (gui.getStr("online_all_txns_processed") + ": 2").equals(TestGUI.statusText(gui)));
 
     main.showURL("pelnovia:netsync");
     assertEquals(before + 1, book.getTransactionSet().getTransactionsForAccount(checking).getSize());
-    TestGUI.waitFor(() -> gui.getStr("no_new_online_txns").equals(statusText()));
+    TestGUI.waitFor(() -> gui.getStr("no_new_online_txns").equals(TestGUI.statusText(gui)));
   }
 }

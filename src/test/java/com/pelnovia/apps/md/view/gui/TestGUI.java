@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 /**
@@ -93,6 +94,11 @@ public final class TestGUI {
       }
     }
     return null;
+  }
+
+  /** The text on the main window's status bar. */
+  public static String statusText(PelnoviaGUI gui) {
+    return find((Container) gui.getMainFrame().getContentPane().getComponent(1), JLabel.class).getText();
   }
 
   /** The popover now on screen, or null. */
