@@ -967,6 +967,9 @@ class AccountBook {
         if (getRootAccount().getParameter("budget_info") != null) {
             Legacy.updateLegacyBudgets(this)
         }
+        // likewise the legacy address book and transaction tags
+        addresses.loadFromLegacyData()
+        LegacyTxnTags(this).upgradeFromLegacyData()
 
         // ensure that all budget items have a valid budget; give orphaned budget items a restored budget to live in
         for (item in getItemsWithType("bdgtitem")) {

@@ -28,15 +28,13 @@ class LegacyDataTest {
         root.setParameter("md.txntag.2", "Travel")
         root.syncItem()
 
-        book = TestBooks.reopen(book)  // post-load verification moves the budgets
-        book.addresses.loadFromLegacyData()
-        LegacyTxnTags(book).upgradeFromLegacyData()
-        book = TestBooks.reopen(book)
+        book = TestBooks.reopen(book)  // post-load verification moves the budgets, address book and tags
+        book = TestBooks.reopen(book)  // and adds nothing the second time
 
         assertEquals(listOf("Household"), book.budgets.getAllBudgets().map { it.name })
         val item = book.getItemsWithType("bdgtitem").single() as BudgetItem
         assertEquals(listOf("Food", "30000", "Household"), listOf(item.transferAccount?.accountName, item.getParameter("amt"), item.budget?.name))
-        assertEquals("ACME Corp", book.addresses.getEntryWithID(7)?.name)
+        assertEquals(listOf("ACME Corp"), book.addresses.allEntries.map { it.name })
         val again = book.getItemForID(grocer.getUUID()) as ParentTxn
         assertEquals(listOf("Business", "Travel"), again.keywords)
         assertNull(again.getParameter("md.txntags"))
