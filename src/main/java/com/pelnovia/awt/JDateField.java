@@ -179,8 +179,9 @@ public class JDateField
 
   public final int getDateIntFromString(String dateStr) {
     try {
-      // Any parse failure lands in the catch, so unreadable text yields the last selected date
-      // rather than an error.
+      // parseInt reads text without a digit (such as an emptied field) as a date of this month,
+      // so that text, like any parse failure in the catch, yields the last selected date.
+      if (!dateStr.matches(".*[0-9].*")) return this._selectedDate;
       Util.setCalendarDate(cal, dateFormat.parseInt(dateStr));
       // Let a year of 50 or less be interpreted as 20xx
       // and 51-99 be interpreted as 19xx

@@ -96,6 +96,16 @@ class EntryFieldsTest extends GUITestCase {
 
   @Test
   @Timeout(30)
+  void emptiedDateFieldKeepsTheLastDate() throws Exception {
+    JDateField field = TestGUI.onEDT(() -> new JDateField(gui));
+    TestGUI.onEDT(() -> { field.setDateInt(20240315); field.setText(""); return null; });
+    leave(field);
+    assertEquals(20240315, field.getDateInt());
+    assertEquals(gui.getPreferences().getShortDateFormatter().format(20240315), field.getText());
+  }
+
+  @Test
+  @Timeout(30)
   void rateFieldReadsTheTypedRateWithTheDecimalCharacter() throws Exception {
     char dec = gui.getPreferences().getDecimalChar();
     JRateField rate = TestGUI.onEDT(() -> new JRateField(dec));
