@@ -96,6 +96,7 @@ public class AccountPanel extends JPanel {
 
     accountTree.setRootVisible(true);
     accountTree.addTreeSelectionListener(e -> {
+      if (!e.isAddedPath()) return;   // a path left, as when refresh replaces the tree model
       Object node = e.getPath().getLastPathComponent();
       Object value = ((DefaultMutableTreeNode) node).getUserObject();
       if (value instanceof Account) {
@@ -134,7 +135,7 @@ public class AccountPanel extends JPanel {
     return selectedAccount;
   }
 
-  /** Rebuilds the account tree and the home page, and reloads the shown register. */
+  /** Rebuilds the account tree and the home page, and reloads the shown register, keeping its selected row. */
   public void refresh() {
     DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode(mdGUI.getStr("home_page"));
     for (Account acct : book.getRootAccount().getSubAccounts()) {
@@ -143,7 +144,9 @@ public class AccountPanel extends JPanel {
     accountTree.setModel(new DefaultTreeModel(rootNode));
     layoutHomePage();
     if (selectedAccount != null) {
-      loadRegister(selectedAccount);
+      int row = registerTable.getSelectedRow();
+      if (row < 0) showRegister(selectedAccount);
+      else showTxn(selectedAccount, ((TxnDate) registerModel.getValueAt(row, 0)).txn);
     }
   }
 
@@ -199,6 +202,7 @@ public class AccountPanel extends JPanel {
       v.refresh();
     }
     ((CardLayout) cards.getLayout()).show(cards, HOME_CARD);
+    accountTree.setSelectionRow(0);   // the home page's node, so that an account's node can be clicked again
   }
 
   /** Puts the cursor in the quick-search field, whose helpers and search work on what is typed. */

@@ -1,6 +1,7 @@
 package com.pelnovia.apps.md.view.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,6 +40,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.text.Position;
 
 import kotlin.Pair;
 
@@ -220,6 +222,29 @@ class CommandWindowsTest {
     // an unknown account is reported in the log, and nothing changes
     main.showURL("pelnovia:account:no-such-account");
     assertSame(rent, gui.getMainFrame().getAccountPanel().getSelectedAccount());
+  }
+
+  @Test
+  @Timeout(30)
+  void changesToTheBookKeepTheHomePageAndTheRegistersSelectedRow() throws Exception {
+    AccountPanel panel = gui.getMainFrame().getAccountPanel();
+    JTree sidebar = TestGUI.find(panel, JTree.class);
+    TestGUI.onEDT(() -> { main.showURL("pelnovia:account:" + checking.getUUID()); main.showURL("pelnovia:gohome"); return null; });
+    TestGUI.onEDT(() -> { sidebar.setSelectionPath(sidebar.getNextMatch("Checking", 0, Position.Bias.Forward)); return null; });
+    assertSame(checking, panel.getSelectedAccount(), "the account's node opens its register again");
+
+    TestGUI.onEDT(() -> { main.showURL("pelnovia:gohome"); return null; });
+    Object model = sidebar.getModel();
+    TestBooks.INSTANCE.txn(book, today, checking, "Baker", new Pair[] {new Pair<>(food, 300L)}, AbstractTxn.ClearedStatus.UNRECONCILED);
+    TestGUI.waitFor(() -> sidebar.getModel() != model);
+    assertNull(panel.getSelectedAccount(), "the home page stays");
+
+    main.showURL("pelnovia:showtxn?id=" + coffee.getUUID());
+    Object model2 = sidebar.getModel();
+    TestBooks.INSTANCE.txn(book, today, checking, "Butcher", new Pair[] {new Pair<>(food, 900L)}, AbstractTxn.ClearedStatus.UNRECONCILED);
+    TestGUI.waitFor(() -> sidebar.getModel() != model2);
+    JTable reg = register();
+    assertEquals("Coffee Corner", TestGUI.onEDT(() -> reg.getSelectedRow() < 0 ? null : reg.getValueAt(reg.getSelectedRow(), 2)));
   }
 
   @Test
