@@ -809,6 +809,7 @@ public class MDStrings {
   public String customer_id_num = "Customer ID";
   public String customize_theme = "Customize...";
   public String cutoff_date = "Archive Transactions Before";
+  public String data_folder = "Data folder";
   public String date_due = "Date Due";
   public String date_fmt = "Date Format";
   /**
@@ -1060,6 +1061,7 @@ public class MDStrings {
   public String exporting_file = "Exporting file";
   public String file = "File";
   public String fiscal_year_to_date = "Fiscal year to date";
+  public String graph = "Graph";
   public String graph_groupby_day = "Group by Day";
   public String graph_groupby_fquarter = "Group by Fiscal Quarter";
   public String graph_groupby_fyear = "Group by Fiscal Year";
@@ -2083,6 +2085,8 @@ public class MDStrings {
     public String report_xfer_total = "TOTAL TRANSFERS IN - TRANSFERS OUT";
 
     public String reports = "Reports";
+    public String reports_ext_note = "Reports and graphs are produced by the reports extension, which is not part of this program. Listed here are the built-in and memorized reports and graphs with their stored settings.";
+    public String report_ext_note = "This is produced by the reports extension, which is not part of this program: install the reports extension to produce it. Its stored settings are shown above. Report generator:";
 
     public String req_field = "* Required Fields";
 
@@ -2100,6 +2104,7 @@ public class MDStrings {
 
     public String restore_settings_on_startup = "Restore Settings at Startup";
 
+    public String left_panels ="Left Panels";
     public String right_panels ="Right Panels";
 
     /**
@@ -2829,6 +2834,7 @@ public class MDStrings {
     public String bytes = "bytes";
     public String error_during_download = "Unable to download file";
     public String check_for_updates = "Check For Updates";
+    public String update_server_unreachable = "Checking for updates is not available: the update server can't be reached from this program.";
     public String check_on_startup = "Check For Updates When Starting";
     public String up_to_date_msg = "Congratulations, you have the latest version of Pelnovia!";
     public String new_updater_msg = "There is a new version ({new_buildnum}) of the updater extension available. You have version {old_buildnum}.\nPlease select the Extensions->Manage Extensions menu to get the latest version of the updater.";

@@ -440,15 +440,12 @@ public class WindowsSupport {
         }
       });
       JPanel inside = new JPanel(new BorderLayout(0, 6));
-      inside.add(note(EXTENSION_NOTE), BorderLayout.NORTH);
+      inside.add(note(gui.getStr("reports_ext_note")), BorderLayout.NORTH);
       inside.add(new JScrollPane(table), BorderLayout.CENTER);
       SecondaryDialog dlg = newWindow(gui, "reports", title);
       showWindow(gui, dlg, windowPanel(inside, dlg, gui), new Dimension(550, 500), "reports");
     });
   }
-
-  private static final String EXTENSION_NOTE = "Reports and graphs are produced by the reports extension, which is not"
-      + " part of this program. Listed here are the built-in and memorized reports and graphs with their stored settings.";
 
   /** One report or graph: its name, kind and stored settings, and that producing it needs the reports extension. */
   public static void showReport(PelnoviaGUI gui, ReportSpec spec) {
@@ -477,10 +474,7 @@ public class WindowsSupport {
       JPanel inside = new JPanel(new BorderLayout(0, 6));
       inside.add(form, BorderLayout.NORTH);
       inside.add(new JScrollPane(new JTable(model)), BorderLayout.CENTER);
-      inside.add(note("This " + (generator != null && generator.getReportType() == ReportSpec.Type.GRAPH ? "graph" : "report")
-          + " is produced by " + (generator == null ? "a report generator" : generator.getLongID())
-          + ", which belongs to the reports extension and is not part of this program: install the reports"
-          + " extension to produce it. Its stored settings are shown above."), BorderLayout.SOUTH);
+      inside.add(note(gui.getStr("report_ext_note") + (generator == null ? "" : " " + generator.getLongID())), BorderLayout.SOUTH);
       SecondaryDialog dlg = newWindow(gui, "report", title);
       showWindow(gui, dlg, windowPanel(inside, dlg, gui), new Dimension(550, 450), "report");
     });
@@ -495,7 +489,7 @@ public class WindowsSupport {
   private static String specKind(PelnoviaGUI gui, ReportSpec spec) {
     ReportSpec.ReportGenerator generator = spec.getReportGenerator();
     if (generator == null) return "";
-    String type = generator.getReportType() == ReportSpec.Type.GRAPH ? "Graph" : gui.getStr("report");
+    String type = generator.getReportType() == ReportSpec.Type.GRAPH ? gui.getStr("graph") : gui.getStr("report");
     return type + " (" + generator.getShortID() + ")";
   }
 
@@ -561,18 +555,18 @@ public class WindowsSupport {
       JPanel form = new JPanel(new GridBagLayout());
       int y = 0;
       y = addHeading(form, y, gui.getStr("pref_general"));
-      y = addFormRow(form, y, "Data folder", dataDir);
+      y = addFormRow(form, y, gui.getStr("data_folder"), dataDir);
       y = addFormRow(form, y, gui.getStr("date_format"), dateFormat);
       y = addFormRow(form, y, gui.getStr("locale"), locale);
       y = addHeading(form, y, gui.getStr("pref_backup"));
-      y = addFormRow(form, y, "Backup folder", backupDir);
-      y = addFormRow(form, y, "Backups to keep (-1: all)", backupsToKeep);
+      y = addFormRow(form, y, gui.getStr("p_bkup_s_l"), backupDir);
+      y = addFormRow(form, y, gui.getStr("p_b_destroy_msg1"), backupsToKeep);
       y = addHeading(form, y, gui.getStr("pref_network"));
       y = addFormRow(form, y, "", useProxy);
       y = addFormRow(form, y, gui.getStr("proxy_host"), proxyHost);
       y = addFormRow(form, y, gui.getStr("proxy_port"), proxyPort);
       y = addHeading(form, y, gui.getStr("pref_homepage"));
-      y = addFormRow(form, y, "Left Panels", leftViews);
+      y = addFormRow(form, y, gui.getStr("left_panels"), leftViews);
       addFormRow(form, y, gui.getStr("right_panels"), rightViews);
 
       SecondaryDialog dlg = newWindow(gui, "prefs", title);
@@ -594,6 +588,7 @@ public class WindowsSupport {
         prefs.setSetting(UserPreferences.NET_PROXY_PORT, port);
         prefs.setSetting(UserPreferences.GUI_VIEW_LEFT, splitToVector(leftViews.getText()));
         prefs.setSetting(UserPreferences.GUI_VIEW_RIGHT, splitToVector(rightViews.getText()));
+        prefs.setSetting(UserPreferences.GUI_VIEW_CFGRD, true);   // else the next start writes the default views back
         if (!isBlank(dateFormat.getText()) && !dateFormat.getText().trim().equals(oldDateFormat)) {
           prefs.setShortDateFormat(dateFormat.getText().trim());
         }

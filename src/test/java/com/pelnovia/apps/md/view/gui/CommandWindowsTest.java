@@ -325,6 +325,7 @@ class CommandWindowsTest {
     TestGUI.onEDT(() -> {
       fieldAfter(w, gui.getStr("proxy_host") + ":").setText("proxy.example");
       fieldAfter(w, gui.getStr("proxy_port") + ":").setText("3128");
+      fieldAfter(w, gui.getStr("left_panels") + ":").setText("internal.networth, internal.bank_accts");
       TestGUI.find(w, OKButtonPanel.class).getOKButton().doClick();
       return null;
     });
@@ -332,6 +333,9 @@ class CommandWindowsTest {
     assertEquals("proxy.example", gui.getPreferences().getSetting(UserPreferences.NET_PROXY_HOST, ""));
     String saved = new String(Files.readAllBytes(Common.getPreferencesFile().toPath()), "UTF-8");
     assertTrue(saved.contains("proxy.example") && saved.contains("3128"), saved);
+    // the chosen home-page layout, read back as the next start reads it
+    assertEquals(List.of("internal.networth", "internal.bank_accts"),
+        new UserPreferences(Common.getPreferencesFile()).getVectorSetting(UserPreferences.GUI_VIEW_LEFT, null));
   }
 
   private static void collectLabels(Container c, List<String> texts) {

@@ -16,9 +16,6 @@ import javax.swing.JTextArea;
  */
 public class VersionView extends BasicHomeView {
 
-  /** Shown in place of an update check; there is no update server this program can reach. */
-  static final String NO_UPDATE_CHECK = "Checking for updates is not available: the update server can't be reached from this program.";
-
   public VersionView(PelnoviaGUI mdGUI) {
     super(mdGUI, "internal.versions", "version");
   }
@@ -30,7 +27,7 @@ public class VersionView extends BasicHomeView {
     for (FeatureModule module : mdGUI.getMain().getLoadedModules()) {
       addRow(y++, label("    " + module.getName()), null);
     }
-    JTextArea text = new JTextArea(mdGUI.getStr("check_for_updates") + ": " + str("update_server_unreachable", NO_UPDATE_CHECK));
+    JTextArea text = new JTextArea(mdGUI.getStr("check_for_updates") + ": " + mdGUI.getStr("update_server_unreachable"));
     text.setLineWrap(true);
     text.setWrapStyleWord(true);
     text.setEditable(false);

@@ -271,7 +271,7 @@ class HomePageViewsTest {
     fun versionViewShowsTheVersionAndThatNoUpdateServerIsReached() {
         val texts = texts(section(gui.getStr("version")))
         assertEquals(listOf(gui.getStr("version"), Main.DESCRIPTIVE_NAME), texts.subList(1, 3))
-        assertTrue(texts.last().endsWith(VersionView.NO_UPDATE_CHECK), texts.last())
+        assertTrue(texts.last().endsWith(gui.getStr("update_server_unreachable")), texts.last())
     }
 
     @Test
