@@ -111,7 +111,7 @@ class ScriptsExtensionsAutosaveTest {
         assertNotNull(main.getModuleForID("recorder"));
         String uri = "pelnovia:fmodule:recorder:hello";
         assertEquals(List.of(uri), featureURIs());
-        assertEquals(List.of("Say hello"), extensionsMenuItems());
+        assertEquals(List.of("Say hello", "Add Extension", "Manage Extensions..."), extensionsMenuItems());
 
         main.showURL(uri);
         main.saveCurrentAccount();

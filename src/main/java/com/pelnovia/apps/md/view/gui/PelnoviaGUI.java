@@ -5,9 +5,11 @@ import com.zaltaria.pelnovia.model.Account;
 import com.zaltaria.pelnovia.model.AccountBook;
 import com.zaltaria.pelnovia.model.ReportSpec;
 import com.zaltaria.tiksync.SyncRecord;
+import com.zaltaria.util.StringUtils;
 import com.pelnovia.apps.md.controller.AccountBookWrapper;
 import com.pelnovia.apps.md.controller.Common;
 import com.pelnovia.apps.md.controller.FeatureInvoker;
+import com.pelnovia.apps.md.controller.FeatureModule;
 import com.pelnovia.apps.md.controller.Main;
 import com.pelnovia.apps.md.controller.UserPreferences;
 import com.pelnovia.apps.md.controller.fileimport.FileImporter;
@@ -177,6 +179,8 @@ public class PelnoviaGUI extends PelnoviaUI {
           FeatureInvoker invoker = (FeatureInvoker) it.next();
           extensions.add(new JMenuItem(invoker.getText())).addActionListener(ev -> getMain().showURL(invoker.getURI()));
         }
+        addMenuItem(extensions, "add_module", null).addActionListener(ev -> addExtension());
+        addMenuItem(extensions, "manage_extensions", null).addActionListener(ev -> manageExtensions());
       }
       public void menuDeselected(MenuEvent e) {}
       public void menuCanceled(MenuEvent e) {}
@@ -224,6 +228,40 @@ public class PelnoviaGUI extends PelnoviaUI {
     if (fc.showSaveDialog(mainFrame) != JFileChooser.APPROVE_OPTION) return;
     getMain().exportFile(getMain().getCurrentAccounts(), fc.getSelectedFile(),
         fc.getFileFilter() == qif ? FileUtils.EXPORT_FORMAT_QIF : FileUtils.EXPORT_FORMAT_TAB_DELIMITED, null);
+  }
+
+  /**
+   * Installs the extension file chosen. Its maker's signing key isn't available to check a file
+   * from disk with, so it is installed unverified, after the user confirms the warning.
+   */
+  private void addExtension() {
+    File f = chooseFile("mxt", getStr("choose_ext_file"));
+    if (f == null) return;
+    String id = StringUtils.stripExtension(f.getName());
+    if (!askQuestion(getStr("update_ext_msg") + "\n" + getStr("unsigned_ext_warning_short").replace("{name}", id))) return;
+    try {
+      getMain().installModule(f, id, false);
+    } catch (Exception e) {
+      showErrorMessage(getStr("error_loading_module") + ": " + e);
+    }
+  }
+
+  /** Lists the loaded extensions and uninstalls the one chosen. */
+  private void manageExtensions() {
+    FeatureModule[] modules = getMain().getLoadedModules();
+    String[] names = new String[modules.length];
+    for (int i = 0; i < modules.length; i++) {
+      names[i] = modules[i].getName() + " (" + modules[i].getIDStr() + ")";
+    }
+    Object chosen = JOptionPane.showInputDialog(mainFrame, getStr("unsigned_ext_uninstall"), getStr("manage_extensions"),
+        JOptionPane.PLAIN_MESSAGE, null, names, null);
+    int i = java.util.Arrays.asList(names).indexOf(chosen);
+    if (i < 0) return;
+    try {
+      getMain().uninstallModule(modules[i]);
+    } catch (Exception e) {
+      showErrorMessage(getStr("error_loading_module") + ": " + e);
+    }
   }
 
   private void deleteCurrentBook() {
@@ -512,7 +550,7 @@ public class PelnoviaGUI extends PelnoviaUI {
 
   @Override
   public void showImportUI(String type, Account acct) {
-    File f = chooseFile(type);
+    File f = chooseFile(type, null);
     if (f != null) importFiles(java.util.Collections.singletonList(f), acct);
   }
 
@@ -521,11 +559,12 @@ public class PelnoviaGUI extends PelnoviaUI {
     showImportUI(ext, null);
   }
 
-  private File chooseFile(String ext) {
+  private File chooseFile(String ext, String title) {
     if (GraphicsEnvironment.isHeadless()) return null;
     File[] chosen = new File[1];
     runOnEDT(() -> {
       JFileChooser fc = new JFileChooser();
+      fc.setDialogTitle(title);
       if (ext != null && ext.length() > 0) {
         fc.setFileFilter(new javax.swing.filechooser.FileNameExtensionFilter(ext, ext.replace(".", "")));
       }
