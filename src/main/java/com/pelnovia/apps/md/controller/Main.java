@@ -789,14 +789,23 @@ public class Main implements StatusMonitor, SecretKeyCallback, FeatureModuleCont
 
     public synchronized void uninstallModule(FeatureModule module) throws Exception {
         unloadModule(module);
-        preferences.removeModule(module.getIDStr());
+        removeInstalledModule(module.getIDStr(), module.getSourceFile());
+    }
+
+    /** Removes an extension that could not be loaded (see getUnloadableExtensionIDs): its prefs entry and its file. */
+    public synchronized void uninstallUnloadableModule(String moduleID) throws Exception {
+        unloadableExtensionIDs.remove(moduleID);
+        removeInstalledModule(moduleID, getFileForExternalModule(moduleID));
+    }
+
+    private void removeInstalledModule(String moduleID, File moduleFile) {
+        preferences.removeModule(moduleID);
         try { savePreferences(); } catch(Exception e) { }
         // A collection is requested before deleting the file, presumably so that unreferenced
         // class loaders release their handle on it. If deletion still fails, the file is renamed
         // with an ".old" suffix.
         System.gc();
         try {
-            File moduleFile = module.getSourceFile();
             if(moduleFile != null) {
                 if(!moduleFile.delete()) {
                     // something must hold it open because we cannot delete it

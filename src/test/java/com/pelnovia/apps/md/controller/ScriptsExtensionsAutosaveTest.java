@@ -6,7 +6,9 @@ import com.zaltaria.pelnovia.model.AccountBook;
 import com.zaltaria.pelnovia.model.ParentTxn;
 import com.zaltaria.pelnovia.model.SplitTxn;
 import com.zaltaria.pelnovia.model.TestBooks;
+import com.pelnovia.apps.md.controller.platforms.PlatformHelper;
 import com.pelnovia.apps.md.view.gui.PelnoviaGUI;
+import com.pelnovia.apps.md.view.gui.TestGUI;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -15,6 +17,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.CleanupMode;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,12 +25,15 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.tools.ToolProvider;
 
@@ -74,6 +80,13 @@ class ScriptsExtensionsAutosaveTest {
             "t = ParentTxn.makeParentTxn(pelnovia_data, 20240105, 20240105, 0, '', root.getAccountByName('Checking'), 'script', '', -1, 0)\n" +
             "t.addSplit(SplitTxn.makeSplitTxn(t, 1234, 1234, 1.0, root.getAccountByName('Food'), 'script', -1, 0))\n" +
             "t.syncItem()\n");
+
+        // an earlier run installed an extension that every start refuses
+        Common.initialiseDirectories(PlatformHelper.initPlatformHelper(null));
+        UserPreferences earlier = new UserPreferences(Common.getPreferencesFile());
+        earlier.addModule("garbage", false);
+        earlier.writeSettings(Common.getPreferencesFile());
+        Files.writeString(new File(Common.getFeatureModulesDirectory(), "garbage.mxt").toPath(), "not an archive");
 
         // the log is read from the copy, or from errlog.txt where Main redirects it
         savedErr = System.err;
@@ -137,6 +150,26 @@ class ScriptsExtensionsAutosaveTest {
     }
 
     @Test
+    void manageExtensionsRemovesAnExtensionThatTheStartRefused() throws Exception {
+        assertEquals(List.of("garbage"), main.getUnloadableExtensionIDs());
+        SwingUtilities.invokeLater(() -> {
+            JMenu menu = extensionsMenu();
+            menu.setSelected(true);   // the items are made when the menu opens
+            menu.getItem(menu.getItemCount() - 1).doClick();
+        });
+        JOptionPane[] pane = new JOptionPane[1];
+        TestGUI.waitFor(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+            .anyMatch(w -> (pane[0] = TestGUI.find(w, JOptionPane.class)) != null));
+        SwingUtilities.invokeAndWait(() -> {
+            TestGUI.find(pane[0], JComboBox.class).setSelectedItem("garbage");
+            TestGUI.button(pane[0], "OK").doClick();
+        });
+        TestGUI.waitFor(() -> main.getUnloadableExtensionIDs().isEmpty());
+        assertFalse(Arrays.asList(main.getPreferences().getModuleIDs()).contains("garbage"));
+        assertFalse(main.getFileForExternalModule("garbage").exists());
+    }
+
+    @Test
     void autosaveWritesAnEditWithoutASave() throws Exception {
         AccountBook book = main.getCurrentAccountBook();
         Account root = book.getRootAccount();
@@ -178,14 +211,19 @@ class ScriptsExtensionsAutosaveTest {
     private static List<String> extensionsMenuItems() throws Exception {
         List<String> items = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
-            JMenuBar bar = ((PelnoviaGUI) main.getUI()).getMainFrame().getJMenuBar();
-            JMenu menu = bar.getMenu(bar.getMenuCount() - 2);
-            assertEquals("Extensions", menu.getText());
+            JMenu menu = extensionsMenu();
             menu.setSelected(true);
             for (int i = 0; i < menu.getItemCount(); i++) items.add(menu.getItem(i).getText());
             menu.setSelected(false);
         });
         return items;
+    }
+
+    private static JMenu extensionsMenu() {
+        JMenuBar bar = ((PelnoviaGUI) main.getUI()).getMainFrame().getJMenuBar();
+        JMenu menu = bar.getMenu(bar.getMenuCount() - 2);
+        assertEquals("Extensions", menu.getText());
+        return menu;
     }
 
     /** An extension archive with a FeatureModule, compiled here, that notes its calls in the record file. */

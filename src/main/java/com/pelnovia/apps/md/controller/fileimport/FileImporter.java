@@ -37,7 +37,7 @@ import java.util.Locale;
  * OnlineTxnMerger into the account with the statement's account number, else the first bank (or
  * credit card) account.</li>
  * </ul>
- * When the book has no suitable account, one named after the file is created. A QIF file imported
+ * When the book has no suitable account, one named after the file is created. A file imported
  * with an account given goes into that account.
  */
 public class FileImporter {
@@ -105,7 +105,7 @@ public class FileImporter {
     private void importText(AccountBook book, String ext) throws Exception {
         String text = readText(file);
         TabularTextImportSpec spec = new TabularTextImportSpec(book, NO_UI);
-        Account acct = accountNamedAfterFile(book);
+        Account acct = account != null ? account : accountNamedAfterFile(book);
         if (acct == null) acct = AccountUtil.firstMatchForSearch(book, Account.AccountType.BANK.filter());
         if (acct == null) acct = spec.getAccount();
         if (acct == null) acct = newAccount(book, Account.AccountType.BANK);
@@ -156,7 +156,7 @@ public class FileImporter {
         }
         int skipped = 0;
         for (Statement st : statements) {
-            Account acct = accountFor(book, st);
+            Account acct = account != null ? account : accountFor(book, st);
             List<OnlineTxn> txns = new ArrayList<OnlineTxn>();
             for (StatementTxn t : st.txns) {
                 if (t.datePosted <= 0 && t.dateUser <= 0) {

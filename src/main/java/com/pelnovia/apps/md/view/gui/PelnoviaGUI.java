@@ -246,19 +246,27 @@ public class PelnoviaGUI extends PelnoviaUI {
     }
   }
 
-  /** Lists the loaded extensions and uninstalls the one chosen. */
+  /** Lists the loaded extensions and those that could not be loaded, and uninstalls the one chosen. */
   private void manageExtensions() {
     FeatureModule[] modules = getMain().getLoadedModules();
-    String[] names = new String[modules.length];
+    List<String> unloadable = new ArrayList<>(getMain().getUnloadableExtensionIDs());
+    String[] names = new String[modules.length + unloadable.size()];
     for (int i = 0; i < modules.length; i++) {
       names[i] = modules[i].getName() + " (" + modules[i].getIDStr() + ")";
+    }
+    for (int i = 0; i < unloadable.size(); i++) {
+      names[modules.length + i] = unloadable.get(i);
     }
     Object chosen = JOptionPane.showInputDialog(mainFrame, getStr("unsigned_ext_uninstall"), getStr("manage_extensions"),
         JOptionPane.PLAIN_MESSAGE, null, names, null);
     int i = java.util.Arrays.asList(names).indexOf(chosen);
     if (i < 0) return;
     try {
-      getMain().uninstallModule(modules[i]);
+      if (i < modules.length) {
+        getMain().uninstallModule(modules[i]);
+      } else {
+        getMain().uninstallUnloadableModule(unloadable.get(i - modules.length));
+      }
     } catch (Exception e) {
       showErrorMessage(getStr("error_loading_module") + ": " + e);
     }

@@ -96,10 +96,30 @@ class FileImporterTest {
     }
 
     @Test
-    void importPromptWithAnAccountPutsTheQifFileIntoThatAccount() throws Exception {
+    void importPromptWithAnAccountPutsQifCsvAndOfxFilesIntoThatAccount() throws Exception {
         Account wallet = TestBooks.INSTANCE.account(book, Account.AccountType.ASSET, "Wallet", book.getRootAccount());
-        File f = write("spent.qif", "!Type:Bank\r\nD02/21/2024\r\nT-12.00\r\nLMisc\r\n^\r\n");
-        Thread prompt = new Thread(() -> gui.getMain().showURL("pelnovia:importprompt?account=" + wallet.getUUID()));
+        long before = checking.getBalance();
+        importWithPrompt(wallet, write("spent.qif", "!Type:Bank\r\nD02/21/2024\r\nT-12.00\r\nLMisc\r\n^\r\n"));
+        assertEquals(-1200, wallet.getBalance());
+        assertNull(book.getRootAccount().getAccountByName("spent"));
+
+        importWithPrompt(wallet, write("stall.csv", "Date,Description,Amount\n06/01/2024,Market stall,-8.00\n06/02/2024,Sold book,6.00\n"));
+        assertEquals(-1400, wallet.getBalance());
+
+        importWithPrompt(wallet, write("other.ofx", """
+            <OFX><BANKMSGSRSV1><STMTTRNRS><STMTRS><CURDEF>USD
+            <BANKACCTFROM><BANKID>021000021<ACCTID>999-000<ACCTTYPE>CHECKING</BANKACCTFROM>
+            <BANKTRANLIST>
+            <STMTTRN><TRNTYPE>CREDIT<DTPOSTED>20240610<TRNAMT>30.00<FITID>W1<NAME>Gift</STMTTRN>
+            </BANKTRANLIST></STMTRS></STMTTRNRS></BANKMSGSRSV1></OFX>
+            """));
+        assertEquals(1600, wallet.getBalance());
+        assertEquals(before, checking.getBalance());
+    }
+
+    /** Runs pelnovia:importprompt?account= for the account and chooses the file in its file chooser. */
+    private static void importWithPrompt(Account account, File f) throws Exception {
+        Thread prompt = new Thread(() -> gui.getMain().showURL("pelnovia:importprompt?account=" + account.getUUID()));
         prompt.start();
         JFileChooser[] chooser = new JFileChooser[1];
         TestGUI.waitFor(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
@@ -109,8 +129,6 @@ class FileImporterTest {
             chooser[0].approveSelection();
         });
         prompt.join();
-        assertEquals(-1200, wallet.getBalance());
-        assertNull(book.getRootAccount().getAccountByName("spent"));
     }
 
     @Test
