@@ -11,6 +11,7 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.util.Date
 
+import okio.Buffer
 import okio.BufferedSink
 import okio.BufferedSource
 import okio.buffer
@@ -178,15 +179,7 @@ class AccountBookFileStorage(
     /** Write the bytes to a temporary file and rename it over the destination. */
     @Throws(IOException::class)
     override fun writeToFileAtomically(bytesToWrite: ByteArray, destinationFilename: String) {
-        val destination = fileFor(destinationFilename)
-        makeParentFolder(destination)
-        val tempFile = File.createTempFile(destination.name, TEMP_SUFFIX, destination.parentFile)
-        try {
-            tempFile.writeBytes(bytesToWrite)
-            IOUtils.renameFileOver(tempFile, destination)
-        } finally {
-            tempFile.delete() // only still there if the write or the rename failed
-        }
+        writeUnencryptedFile(destinationFilename, Buffer().write(bytesToWrite))
     }
 
     override fun toString(): String {

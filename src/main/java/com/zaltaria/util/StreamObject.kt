@@ -2,6 +2,7 @@ package com.zaltaria.util
 
 import java.io.IOException
 import java.io.Reader
+import java.io.StringWriter
 import java.io.Writer
 
 /**
@@ -24,10 +25,20 @@ interface StreamObject {
     @Throws(StringEncodingException::class, IOException::class)
     fun readTheRest(str: Reader?)
 
-    fun writeToString(): String?
+    fun writeToString(): String? {
+        val sw = StringWriter()
+        try {
+            writeTo(sw, "")
+        } catch (e: IOException) {
+            e.printStackTrace(System.err) // this should never happen
+        }
+        return sw.toString()
+    }
 
     @Throws(IOException::class)
-    fun writeTo(out: Writer?)
+    fun writeTo(out: Writer?) {
+        writeTo(out, "")
+    }
 
     /** Write the object; nested lines are indented with [prefix] plus two spaces. */
     @Throws(IOException::class)

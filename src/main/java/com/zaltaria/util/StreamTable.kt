@@ -10,7 +10,6 @@ import java.io.OutputStream
 import java.io.OutputStreamWriter
 import java.io.Reader
 import java.io.StringReader
-import java.io.StringWriter
 import java.io.Writer
 import java.net.URL
 import java.util.Collections
@@ -189,21 +188,6 @@ open class StreamTable : HashMap<String,Any?>, StreamObject {
     /** return all of this object in <nobr><code><b>{dalkjf = <I>field_value</I> \n foo = another_value } </b></code></nobr>  */
     override fun toString(): String {
         return writeToString()!!
-    }
-
-    override fun writeToString(): String? {
-        val sw = StringWriter()
-        try {
-            writeTo(sw, "")
-        } catch (e: IOException) {
-            e.printStackTrace(System.err) // this should never happen
-        }
-        return sw.toString()
-    }
-
-    @Throws(IOException::class)
-    override fun writeTo(out: Writer?) {
-        writeTo(out, "")
     }
 
     @Throws(IOException::class)

@@ -3,7 +3,6 @@ package com.zaltaria.util
 import java.io.IOException
 import java.io.Reader
 import java.io.StringReader
-import java.io.StringWriter
 import java.io.Writer
 import java.util.Vector
 
@@ -115,21 +114,6 @@ open class StreamVector : Vector<Any?>, StreamObject {
 
     override fun toString(): String {
         return writeToString()!!
-    }
-
-    override fun writeToString(): String? {
-        val sw = StringWriter()
-        try {
-            writeTo(sw, "")
-        } catch (e: IOException) {
-            e.printStackTrace(System.err) // this should never happen
-        }
-        return sw.toString()
-    }
-
-    @Throws(IOException::class)
-    override fun writeTo(out: Writer?) {
-        writeTo(out, "")
     }
 
     /**
