@@ -70,7 +70,7 @@ open class AccountBookStorage(book: AccountBook, fileStorage: AccountBookFileSto
         }
     }
 
-    /** Called when a key changes: saves after a short delay, once for any number of changes. */
+    /** Called when a key changes: saves after a short delay, once for any number of changes, unless save() ran meanwhile. */
     open fun storageNeedsSaving() {
         synchronized(this) {
             if (saveScheduled) {
@@ -78,7 +78,7 @@ open class AccountBookStorage(book: AccountBook, fileStorage: AccountBookFileSto
             }
             saveScheduled = true
         }
-        saveExecutor.schedule({ save() }, SAVE_DELAY_MS, TimeUnit.MILLISECONDS)
+        saveExecutor.schedule({ synchronized(this) { if (saveScheduled) save() } }, SAVE_DELAY_MS, TimeUnit.MILLISECONDS)
     }
 
     /** Whether cached authentications are saved in the settings file or only kept in memory. */
