@@ -61,8 +61,8 @@ class PaymentSchedule(account: Account?) {
         monthlyPandI = if (apr == 0.0) {
             ceil(totalAmountBorrowed.toDouble() / numPayments)
         } else {
-            // amortized payment: P * r(1+r)^n / ((1+r)^n - 1), rounded to the nearest cent
-            val monthPandI = Math.rint(totalAmountBorrowed * (monthlyRate * (1.0 + monthlyRate).pow(numPayments.toDouble()) / ((1.0 + monthlyRate).pow(
+            // amortized payment: P * r(1+r)^n / ((1+r)^n - 1)
+            val monthPandI = ceil(totalAmountBorrowed * (monthlyRate * (1.0 + monthlyRate).pow(numPayments.toDouble()) / ((1.0 + monthlyRate).pow(
                 numPayments.toDouble()
             ) - 1)))
             monthPandI
