@@ -286,7 +286,7 @@ public class SnapshotImporter {
   }
 
   private CurrencySnapshot addCurrencySnapshot(String record) {
-    int date = parseDate(StringUtils.fieldIndex(record, _columnDelim, _dateIndex));
+    int date = parseDate(stripQuotes(StringUtils.fieldIndex(record, _columnDelim, _dateIndex)));
     if (date == 0) {
       System.err.println("Import error: discarding currency snapshot with zero date: " + record);
       return null;
