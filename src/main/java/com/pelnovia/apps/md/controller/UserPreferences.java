@@ -593,9 +593,9 @@ public class UserPreferences {
   }
   
   public char getDecimalChar() {
-    // Because the default passed here is ".", charStr is null only if the method is changed to
-    // pass null. An empty stored string also reads as '.'.
-    String charStr = getSetting(DECIMAL_CHAR, ".");
+    // A missing setting is guessed from the locale and stored. An empty stored string reads as
+    // '.'.
+    String charStr = getSetting(DECIMAL_CHAR, null);
     if(charStr == null) {
       // guess at the decimal character
       String fmtStr = NumberFormat.getInstance(getLocale()).format(1.1);
