@@ -120,18 +120,17 @@ object DateUtil {
     }
 
     /**
-     * compares the provided date against the first day of the current month;
-     * returns true when the date lies before it
+     * compares the provided date against the last day of the current month;
+     * returns true when the date lies after it
      */
     @JvmStatic
     fun dateIsAfterCurrentMonth(date: Date?): Boolean {
-        // Both sides are yyyymmdd ints, so only the calendar date counts; the result is true for
-        // dates earlier than the 1st of the current month.
+        // Both sides are yyyymmdd ints, so only the calendar date counts.
         val intDate = DateUtil.convertDateToInt(date)
         val c = Calendar.getInstance()
-        DateUtil.setToBeginningOfMonth(c)
+        DateUtil.setToEndOfMonth(c)
         val calDate = DateUtil.convertCalToInt(c)
-        return intDate < calDate
+        return intDate > calDate
     }
 
     /**

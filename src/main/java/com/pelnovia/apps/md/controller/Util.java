@@ -466,15 +466,19 @@ class Util
   }
 
   public static Date decrementMonth(Date date) {
-    cal.setTime(date);
-    cal.add(cal.MONTH, -1);
-    return cal.getTime();
+    synchronized(cal){
+      cal.setTime(date);
+      cal.add(cal.MONTH, -1);
+      return cal.getTime();
+    }
   }
 
   public static Date incrementMonth(Date date) {
-    cal.setTime(date);
-    cal.add(cal.MONTH, +1);
-    return cal.getTime();
+    synchronized(cal){
+      cal.setTime(date);
+      cal.add(cal.MONTH, +1);
+      return cal.getTime();
+    }
   }
 
   public static final long decrementDate(long date)
@@ -690,9 +694,9 @@ class Util
   public static boolean dateIsAfterCurrentMonth(Date date) {
 	  int intDate = Util.convertDateToInt(date);
 	  Calendar c = Calendar.getInstance();
-	  Util.setToBeginningOfMonth(c);
+	  Util.setToEndOfMonth(c);
 	  int calDate = Util.convertCalToInt(c);
-	  return intDate < calDate;
+	  return intDate > calDate;
   }
   
   public static void renameAtomicallyWithNIO( File oldFilePath, File destFilePath ) throws IOException {
