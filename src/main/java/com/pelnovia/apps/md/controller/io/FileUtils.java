@@ -205,7 +205,9 @@ public class FileUtils {
         for (File f : files) {
             String name = f.getName();
             if (f.isFile() && name.startsWith(prefix) && name.endsWith(Common.ARCHIVE_FILE_EXTENSION)
-                && name.length() > prefix.length() && Character.isDigit(name.charAt(prefix.length()))) {
+                && name.length() > prefix.length() + Common.ARCHIVE_FILE_EXTENSION.length()
+                && name.substring(prefix.length(), name.length() - Common.ARCHIVE_FILE_EXTENSION.length())
+                    .matches("\\p{Nd}{4}-\\p{Nd}{2}-\\p{Nd}{2}-\\p{Nd}{6}(-\\p{Nd}+)?")) {
                 backups.add(f);
             }
         }
