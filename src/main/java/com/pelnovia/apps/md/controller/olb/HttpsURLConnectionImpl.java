@@ -56,9 +56,9 @@ public class HttpsURLConnectionImpl extends HttpsURLConnection {
 
   @Override
   public String getCipherSuite() {
-    // This reads the handshake session of the helper's socket, so it needs a connected SSLSocket;
+    // This reads the SSL session of the helper's socket, so it needs a connected SSLSocket;
     // before connect there is no socket to read.
-    return ((SSLSocket)helper.getSocket()).getHandshakeSession().getCipherSuite();
+    return ((SSLSocket)helper.getSocket()).getSession().getCipherSuite();
   }
 
   @Override
@@ -69,7 +69,7 @@ public class HttpsURLConnectionImpl extends HttpsURLConnection {
 
   @Override
   public Certificate[] getServerCertificates() throws SSLPeerUnverifiedException {
-    return ((SSLSocket)helper.getSocket()).getHandshakeSession().getPeerCertificates();
+    return ((SSLSocket)helper.getSocket()).getSession().getPeerCertificates();
   }
 
   @Override
