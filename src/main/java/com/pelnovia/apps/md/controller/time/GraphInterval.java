@@ -105,7 +105,7 @@ public class GraphInterval extends DateRange {
       tmpDate = Util.incrementDate(currInterval.getEndDateInt(), 0, 0, 1);
       // The loop always makes at least one interval, even when the range lies inside a single
       // period. If the first interval is also the last, only the start is clipped.
-      boolean lastInterval = (tmpDate >= endDate);
+      boolean lastInterval = (tmpDate > endDate);
 
       // The first and last intervals are clipped back to the requested range, so partial periods
       // at the edges keep the caller's dates.
@@ -116,7 +116,7 @@ public class GraphInterval extends DateRange {
       } else {
         intervalList.add(currInterval);
       }
-    } while(tmpDate < endDate);
+    } while(tmpDate <= endDate);
 
 
     return intervalList;
