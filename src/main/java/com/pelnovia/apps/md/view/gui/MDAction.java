@@ -62,7 +62,7 @@ public class MDAction
     this.labelKey = labelKey; // Text... e.g., "Cancel"
     this.callback = listener;
     this.cmd = command; // more like the commandKey actually
-    // Only the constructor sets cmd. command(...) later changes this property but not what
+    // The constructor and command(...) both set cmd together with this property, which is what
     // getCommand and matchesCommand compare against.
     super.putValue(ACTION_COMMAND_KEY, command);
     // Looked up from the classpath by the key, e.g. key "cancel" reads ICON_DIR + "cancel". If
@@ -125,6 +125,7 @@ public class MDAction
   }
 
   public MDAction command(String command){
+    this.cmd = command;
     super.putValue(ACTION_COMMAND_KEY, command);
     return this;
   }
