@@ -88,6 +88,15 @@ public class MDFonts
 	private static Object singletonLock = new Object();
 	public static MDFonts getSingleton() {
 	    if (singleton==null) {
+	        if (!SwingUtilities.isEventDispatchThread()) {
+	            try {
+	                // Create the instance on the dispatch thread, so the lock is never held while
+	                // waiting for that thread.
+	                SwingUtilities.invokeAndWait(() -> getSingleton());
+	            } catch (InterruptedException | InvocationTargetException e) {
+	                e.printStackTrace();
+	            }
+	        }
 	        synchronized (singletonLock) {
 	            if (singleton==null) {
 	                singleton = new MDFonts();
@@ -116,20 +125,20 @@ public class MDFonts
 		// Platform-specific preferred font names
         if (Platform.isMac()) {
             FONT_NAMES = List.of("SF Pro Display", "SF Display", "Helvetica Neue", "Helvetica", "Lucida Grande", "Dialog");
-            MONO_FONT_NAMES = List.of("Gill Sans", "Menlo", "Monaco", "Monospaced");
+            MONO_FONT_NAMES = List.of("Menlo", "Monaco", "Monospaced");
         } else if (Platform.isWindows()) {
-            MONO_FONT_NAMES = List.of("Calibri", "Monospaced");
+            MONO_FONT_NAMES = List.of("Monospaced");
         }
         
+		// Register the bundled code font so it can be resolved by name
+		registerBundledFont("fonts/Hack-Regular.ttf");
+
 		// These "Default" fonts ignore user preferences and the size increment; they are built
 		// once from the platform name lists and the system label size.
 		defaultTextDefault = buildFont(defaultSystemFont.getSize2D(), FONT_NAMES, 0);
 		monoDefault = buildFont(defaultSystemFont.getSize2D(), MONO_FONT_NAMES, 0);
         printDefault = buildFont(defaultSystemFont.getSize2D(), PRINT_FONT_NAMES, 0);
         codeDefault = buildFont(defaultSystemFont.getSize2D(), CODE_FONT_NAMES, 0);
-
-		// Register the bundled code font so it can be resolved by name
-		registerBundledFont("fonts/Hack-Regular.ttf");
 		
 		// Must come after the name lists and defaultSystemFont are set, since every font built
 		// here falls back to defaultSystemFont.
@@ -185,9 +194,13 @@ public class MDFonts
 			}
 			// Example: name "Dialog" and size 13.4 give the descriptor "Dialog-13".
 			String fontDescriptor = name+"-"+Math.round(defaultSize);
-			// Font.decode does not return null for an unknown name, so the first non-null entry in
-			// the list always wins; later names act only after null entries.
+			// Font.decode does not return null for an unknown name but falls back to the logical
+			// Dialog font, so such a result is skipped and the next name is tried.
 			f = Font.decode(fontDescriptor);
+			if (f != null && Font.DIALOG.equals(f.getFamily()) && !Font.DIALOG.equalsIgnoreCase(f.getName())) {
+				f = null;
+				continue;
+			}
 			if (Main.DEBUG) {
 				System.err.println("loaded font "+f+" from descriptor: "+fontDescriptor);
 			}
