@@ -5,6 +5,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class DateField extends TextField implements KeyListener {
@@ -50,10 +51,8 @@ public class DateField extends TextField implements KeyListener {
       getToolkit().beep();
     }
     else {
-      // Adds one day plus 10 ms; the extra beyond 86,400,000 is dropped again when the day-level
-      // format is applied.
-      dt.setTime(dt.getTime()+86400010L);
-      setDate(dt);
+      // Adds one calendar day in the format's calendar, so daylight-saving changes do not matter.
+      setDate(addDays(dt, 1));
     }
   }
 
@@ -63,9 +62,15 @@ public class DateField extends TextField implements KeyListener {
       getToolkit().beep();
     }
     else {
-      dt.setTime(dt.getTime()-86400000);
-      setDate(dt);
+      setDate(addDays(dt, -1));
     }
+  }
+
+  private Date addDays(Date dt, int days) {
+    Calendar cal = (Calendar) dateFormat.getCalendar().clone();
+    cal.setTime(dt);
+    cal.add(Calendar.DAY_OF_MONTH, days);
+    return cal.getTime();
   }
 
   /**
