@@ -194,6 +194,11 @@ public class HashTreeModel<T> implements TreeModel {
 				List<T> list = childrenMap.get(oldValue);
 				childrenMap.remove(oldValue);
 				childrenMap.put(root, list);
+				parentMap.remove(oldValue);
+				parentMap.put(root, root);
+				for(T child : list) {
+					parentMap.put(child, root);
+				}
 				
 				fireNodeChanged(new TreePath(root));
 			}
@@ -211,6 +216,11 @@ public class HashTreeModel<T> implements TreeModel {
 				List<T> list = childrenMap.get(oldValue);
 				childrenMap.remove(oldValue);
 				childrenMap.put(newValue, list);
+				T parentNode = parentMap.remove(oldValue);
+				parentMap.put(t, parentNode);
+				for(T child : list) {
+					parentMap.put(child, t);
+				}
 				
 				fireNodeChanged(path.getParentPath().pathByAddingChild(newValue));
 			}
