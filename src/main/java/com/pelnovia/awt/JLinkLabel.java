@@ -99,7 +99,7 @@ public class JLinkLabel extends JUnderlineLabel implements MouseListener
   }
 
   private void notifyLinkListeners(InputEvent evt) {
-    for(JLinkListener listener : linkListeners) {
+    for(JLinkListener listener : new ArrayList<JLinkListener>(linkListeners)) {
       try {
         // Each listener is isolated, so one that throws does not stop the rest from being
         // notified.
