@@ -99,7 +99,7 @@ public class ShadowBorder extends AbstractBorder {
             int g_inc = c.getGreen() / 20;
             int b_inc = c.getBlue() / 20;
             int num_shades = 0;
-            for (int i=0; i < shades.length - 1; i++) {
+            for (int i=0; i < shades.length; i++) {
                 num_shades++;
                 shades[i] = c;
                 c = new Color( Math.max(0,c.getRed()-r_inc), Math.max(0, c.getGreen()-g_inc), Math.max(0, c.getBlue()-b_inc) );
