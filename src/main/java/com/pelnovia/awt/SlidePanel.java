@@ -69,7 +69,9 @@ public class SlidePanel extends JPanel {
   
   
   /** Changes the slide component.  Pass in null to remove */
-  public synchronized void setSlideComponent(final JComponent slideComp) {
+  public void setSlideComponent(final JComponent slideComp) {
+    synchronized (getTreeLock()) {
+    synchronized (this) {
     if (slideComponent != null) {
       this.remove(slideComponent);
     }
@@ -78,6 +80,8 @@ public class SlidePanel extends JPanel {
       this.add(slideComponent);
     } else {
       slideIsVisible = false;
+    }
+    }
     }
   }
 
@@ -126,7 +130,10 @@ public class SlidePanel extends JPanel {
   /**
    * What we'll do:  slide up from the bottom
    */
-  public synchronized void showSlideComponent() {
+  public void showSlideComponent() {
+    // Tree lock first, then the monitor: the same order the event thread uses when laying out.
+    synchronized (getTreeLock()) {
+    synchronized (this) {
 
     // Both early returns leave state unchanged, so repeated or premature show calls are no-ops.
     if (slideIsVisible) {
@@ -205,6 +212,8 @@ public class SlidePanel extends JPanel {
       this.invalidate();
       this.validate();
     }
+    }
+    }
   }
 
 
@@ -220,7 +229,9 @@ public class SlidePanel extends JPanel {
   //------------------------------------------------------- Hiding Slide
 
 
-  public synchronized void hideSlideComponent() {
+  public void hideSlideComponent() {
+    synchronized (getTreeLock()) {
+    synchronized (this) {
 
     if (!slideIsVisible) {
       return; // already invisible
@@ -297,6 +308,8 @@ public class SlidePanel extends JPanel {
       slideComponent.setVisible(false);
       doLayout();
       invalidate();
+    }
+    }
     }
   }
   
