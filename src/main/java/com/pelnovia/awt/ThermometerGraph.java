@@ -238,7 +238,7 @@ public class ThermometerGraph extends JComponent
     Object seg = getSelectedSegment();
     ItemEvent evt = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED,
                          seg, seg == null ? ItemEvent.DESELECTED : ItemEvent.SELECTED);
-    Iterator it = itemListeners.iterator();
+    Iterator it = new ArrayList(itemListeners).iterator();
     ItemListener l;
     while (it.hasNext()) {
       // An exception thrown by one listener is printed, and the remaining listeners are still
