@@ -357,10 +357,11 @@ public class DataSet
           increment=24L*60L*60L*1000L;
         }
       } else if (incrementType=='d') {
-        // From 2 days the next step lands in the else branch and jumps straight to months, because
-        // the branch for 4 is never reached.
+        // Day steps go 1, 2, 4, 10 and 15 days before moving on to months.
         if (numToIncrement==1) {
           numToIncrement=2; increment = 2L*24L*60L*60L*1000L; // 2 days
+        } else if (numToIncrement==2) {
+          numToIncrement=4; increment = 4L*24L*60L*60L*1000L;
         } else if (numToIncrement==4) {
           numToIncrement=10; increment = 10L*24L*60L*60L*1000L;
         } else if (numToIncrement==10) {
