@@ -61,7 +61,7 @@ public abstract class DataSetUtilities {
         int valueStart = 1;
         // valueEnd is the most ticks that fit, allowing labelHeight plus 3 pixels each. E.g. axis
         // 300 with label 12 gives 300/15 = 20.
-        int valueEnd = axisSize/(labelHeight+3);
+        int valueEnd = Math.max(0, axisSize/(labelHeight+3));
         int valueFactor = 0;
         double valueRange = maxValue - minValue;
         
@@ -325,6 +325,10 @@ public abstract class DataSetUtilities {
                     // limit, e.g. 31 days is 2,678,400,000 ms against 2,147,483,647.
                     valueStart = 1000l*60l*60l*24l*2l;
                 } 
+                else if(valueFactor == 2) {
+                    valueFactor = 4;
+                    valueStart = 1000l*60l*60l*24l*4l;
+                }
                 else if(valueFactor == 4) {
                     valueFactor = 10;
                     valueStart = 1000l*60l*60l*24l*10l;
