@@ -84,7 +84,7 @@ public class KeyPanel extends JComponent
 		g.fillRect( 0, 0, w, h );
 
 		Font f = getFont();
-		// The first font seen is kept, so the font can be restored after the recursive shrinking.
+		// The font seen at the start of a draw is kept, so the font can be restored after the recursive shrinking.
 		if (origFont==null)
 			origFont=f;
 		g.setFont( f );
@@ -153,6 +153,7 @@ public class KeyPanel extends JComponent
 		}
 		// The panel font is restored after each draw, so shrinking starts over on every render.
 		setFont(origFont);
+		origFont = null;
 		repaint();
 	}
 
