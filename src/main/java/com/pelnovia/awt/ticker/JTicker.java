@@ -153,8 +153,10 @@ public class JTicker
     while (isActive) {
       try {
         if (lastPress == null) {
-          itemLocation += speed;
-          renderTicker();
+          synchronized (this) {
+            itemLocation += speed;
+            renderTicker();
+          }
           paintMe();
         }
 
@@ -206,6 +208,7 @@ public class JTicker
 
   public synchronized void replaceTickerItems(TickerItem[] newItems) {
     items = newItems;
+    currentItem = 0;
     // Every item starts at 100 px until its first render reports its real size.
     itemSizes = new int[ items.length ];
     for (int i=0; i<itemSizes.length; i++)
@@ -244,14 +247,14 @@ public class JTicker
     if (horizontal) {
       int currentX = -itemLocation;
       int itemNum = currentItem;
-      // Walks forward from currentItem without wrapping, so items that wrapped around at the end
-      // cannot be hit.
       while ((currentX < size.width) && (itemNum < itemSizes.length)){
         currentX += itemSizes[itemNum];
         if (p.x < currentX) {
           return items[itemNum];
         }
         itemNum++;
+        if (itemNum >= itemSizes.length)
+          itemNum = 0;
       }
     } else {
       int currentY = -itemLocation;
@@ -261,6 +264,8 @@ public class JTicker
         if (p.y < currentY)
           return items[itemNum];
         itemNum++;
+        if (itemNum >= itemSizes.length)
+          itemNum = 0;
       }
     }
     return null;
