@@ -103,8 +103,10 @@ public class Ticker
     while (true) {
       try {
         if (lastPress == null) {
-          itemLocation += speed;
-          renderTicker();
+          synchronized (this) {
+            itemLocation += speed;
+            renderTicker();
+          }
           paintMe();
         }
 
@@ -131,6 +133,8 @@ public class Ticker
 
   public synchronized void replaceTickerItems(TickerItem[] newItems) {
     items = newItems;
+    if (currentItem >= items.length)
+      currentItem = 0;
     itemSizes = new int[ items.length ];
     for (int i=0; i<itemSizes.length; i++)
       itemSizes[i] = 100;
@@ -177,6 +181,8 @@ public class Ticker
         if (p.x < currentX)
           return items[itemNum];
         itemNum++;
+        if (itemNum >= itemSizes.length)
+          itemNum = 0;
       }
     } else {
       int currentY = -itemLocation;
@@ -186,6 +192,8 @@ public class Ticker
         if (p.y < currentY)
           return items[itemNum];
         itemNum++;
+        if (itemNum >= itemSizes.length)
+          itemNum = 0;
       }
     }
     return null;
