@@ -1086,6 +1086,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
     }
     set(newAccountName) {
 		storedAccountName = newAccountName
+		accountNameUpper = (newAccountName ?: "").uppercase(Locale.getDefault())
 		setParameter("name", newAccountName)
 	}
 
