@@ -368,7 +368,7 @@ class AccountBook {
      * data from interleaving with the root change and the balance refresh.
      */
     fun setRootAccount(newRootAccount: Account) {
-        synchronized(bigSyncLock) {
+        bigSyncLock.withLock {
             rootAccount = newRootAccount
             refreshAccountBalances()
         }
@@ -944,6 +944,7 @@ class AccountBook {
                 // fixDuplicateRoots runs this whole verification again, so the remaining steps are
                 // not repeated below in that case.
                 fixDuplicateRoots()
+                return
             }
         }
 
@@ -1245,19 +1246,10 @@ class AccountBook {
         }
 
         /**
-         * Each transaction's value is added to its account's starting balance. The refresh runs in
-         * finally, so balances are recomputed even if that loop fails.
+         * Balances are recomputed from the starting balances and the loaded transactions.
          */
         override fun trunkDataLoaded() {
-            try {
-                synchronized(transactionSet) {
-                    for (txn in transactionSet) {
-                        txn.account.adjustStartBalance(txn.value)
-                    }
-                }
-            } finally {
-                refreshAccountBalances()
-            }
+            refreshAccountBalances()
         }
 
         override fun willPerformInitialLoad() {
@@ -1383,7 +1375,7 @@ class AccountBook {
             // The item is filed under its own reported type, not the label's, so the per-type map
             // and getItemsWithType agree with what the item says it is.
             val map = makeOrGetMapForSyncablesOfType(item.getSyncItemType())
-            map[item.getUUID()] = item
+            synchronized(objectsByTypeAndID) { map[item.getUUID()] = item }
 
             // after registering the item, handle any additionally required tasks
             registerNewItem(item)
@@ -1419,7 +1411,7 @@ class AccountBook {
             val itemToRemove: SyncableItem = itemForID(itemID) ?: return
 
             val map = makeOrGetMapForSyncablesOfType(itemToRemove.getSyncItemType())
-            map.remove(itemID)
+            synchronized(objectsByTypeAndID) { map.remove(itemID) }
 
             if (itemToRemove is AbstractTxn) {
                 transactionSet.txnWasRemoved((itemToRemove as AbstractTxn).parentTxn)
@@ -1450,7 +1442,7 @@ class AccountBook {
             // put this thing into the parent map, if necessary
             super.handleItemUpdated(item, newInfo)
             val map = makeOrGetMapForSyncablesOfType(item.getSyncItemType())
-            map[item.getUUID()] = item
+            synchronized(objectsByTypeAndID) { map[item.getUUID()] = item }
             // Editing mode is cleared once the syncer has applied the new data.
             if (item is PelnoviaSyncableItem) {
                 item.clearEditingMode()
@@ -1564,8 +1556,10 @@ class AccountBook {
                     System.err.println("Gotcha! registering ID $uuid with object: $newItem")
                 }
                 val typeMap = makeOrGetMapForSyncablesOfType(newItem.getSyncItemType())
-                if (!typeMap.containsKey(uuid)) {
-                    typeMap.put(uuid, newItem)
+                synchronized(objectsByTypeAndID) {
+                    if (!typeMap.containsKey(uuid)) {
+                        typeMap.put(uuid, newItem)
+                    }
                 }
             }
         }
