@@ -199,7 +199,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     // step forward a year at a time from the start until we reach the asOfDate
                     do {
                         cal!!.add(Calendar.YEAR, 1)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     // once we reach or pass the asOfDate we go back
                     cal!!.add(Calendar.YEAR, -1)
                     return DateUtil.convertCalToInt(cal!!)
@@ -208,7 +208,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     DateUtil.setCalendarDate(cal!!, intervalStart)
                     do {
                         cal!!.add(Calendar.MONTH, 6)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     cal!!.add(Calendar.MONTH, -6)
                     return DateUtil.convertCalToInt(cal!!)
                 }
@@ -217,7 +217,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     // run through the months from start until we reach the asOfDate
                     do {
                         cal!!.add(Calendar.MONTH, 1)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     // once we reach or pass the asOfDate we go back
                     cal!!.add(Calendar.MONTH, -1)
                     return DateUtil.convertCalToInt(cal!!)
@@ -227,7 +227,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     // run through the months from start until we reach the asOfDate
                     do {
                         cal!!.add(Calendar.MONTH, 2)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     // once we reach or pass the asOfDate we go back
                     cal!!.add(Calendar.MONTH, -2)
                     return DateUtil.convertCalToInt(cal!!)
@@ -237,7 +237,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     // run through the months from start until we reach the asOfDate
                     do {
                         cal!!.add(Calendar.MONTH, 3)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     // once we reach or pass the asOfDate we go back
                     cal!!.add(Calendar.MONTH, -3)
                     return DateUtil.convertCalToInt(cal!!)
@@ -246,7 +246,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     DateUtil.setCalendarDate(cal!!, intervalStart)
                     do {
                         cal!!.add(Calendar.MONTH, 1)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     cal!!.add(Calendar.MONTH, -1)
                     // within the first 15 days use the start of the month, otherwise 15 days later
                     val endOfLastMoInt = DateUtil.convertCalToInt(cal!!)
@@ -262,7 +262,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     DateUtil.setCalendarDate(cal!!, intervalStart)
                     do {
                         cal!!.add(Calendar.DATE, 21)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     cal!!.add(Calendar.DATE, -21)
                     return DateUtil.convertCalToInt(cal!!)
                 }
@@ -270,7 +270,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     DateUtil.setCalendarDate(cal!!, intervalStart)
                     do {
                         cal!!.add(Calendar.DATE, 14)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     cal!!.add(Calendar.DATE, -14)
                     return DateUtil.convertCalToInt(cal!!)
                 }
@@ -278,7 +278,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     DateUtil.setCalendarDate(cal!!, intervalStart)
                     do {
                         cal!!.add(Calendar.DATE, 7)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     cal!!.add(Calendar.DATE, -7)
                     return DateUtil.convertCalToInt(cal!!)
                 }
@@ -382,7 +382,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     // the interval ends the day before
                     do {
                         cal!!.add(Calendar.YEAR, 1)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     cal!!.add(Calendar.DATE, -1)
                     return DateUtil.convertCalToInt(cal!!)
                 }
@@ -390,7 +390,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     DateUtil.setCalendarDate(cal!!, intervalStart)
                     do {
                         cal!!.add(Calendar.MONTH, 6)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     cal!!.add(Calendar.DATE, -1)
                     return DateUtil.convertCalToInt(cal!!)
                 }
@@ -399,7 +399,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     // run through the months from start until we reach the asOfDate
                     do {
                         cal!!.add(Calendar.MONTH, 1)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     cal!!.add(Calendar.DATE, -1)
                     return DateUtil.convertCalToInt(cal!!)
                 }
@@ -408,7 +408,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     // run through the months from start until we reach the asOfDate
                     do {
                         cal!!.add(Calendar.MONTH, 2)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     cal!!.add(Calendar.DATE, -1)
                     return DateUtil.convertCalToInt(cal!!)
                 }
@@ -417,7 +417,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     // run through the months from start until we reach the asOfDate
                     do {
                         cal!!.add(Calendar.MONTH, 3)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     cal!!.add(Calendar.DATE, -1)
                     return DateUtil.convertCalToInt(cal!!)
                 }
@@ -425,13 +425,13 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     DateUtil.setCalendarDate(cal!!, intervalStart)
                     do {
                         cal!!.add(Calendar.MONTH, 1)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     cal!!.add(Calendar.MONTH, -1)
-                    // within the first 15 days end 15 days after the month start, otherwise at the end of the month
+                    // within the first 15 days end 14 days after the month start, otherwise at the end of the month
                     val endInt = DateUtil.convertCalToInt(cal!!)
                     val daysInInterval = DateUtil.calculateDaysBetween(endInt, asOfDate)
                     if (daysInInterval < 15) {
-                        return DateUtil.incrementDate(endInt, 0, 0, 15)
+                        return DateUtil.incrementDate(endInt, 0, 0, 14)
                     } else {
                         return DateUtil.incrementDate(endInt, 0, 1, -1)
                     }
@@ -440,7 +440,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     DateUtil.setCalendarDate(cal!!, intervalStart)
                     do {
                         cal!!.add(Calendar.DATE, 21)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     cal!!.add(Calendar.DATE, -1)
                     return DateUtil.convertCalToInt(cal!!)
                 }
@@ -448,7 +448,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     DateUtil.setCalendarDate(cal!!, intervalStart)
                     do {
                         cal!!.add(Calendar.DATE, 14)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     cal!!.add(Calendar.DATE, -1)
                     return DateUtil.convertCalToInt(cal!!)
                 }
@@ -456,7 +456,7 @@ class BudgetItem(book: AccountBook) : PelnoviaSyncableItem(book), Comparable<Any
                     DateUtil.setCalendarDate(cal!!, intervalStart)
                     do {
                         cal!!.add(Calendar.DATE, 7)
-                    } while (DateUtil.convertCalToInt(cal!!) < asOfDate)
+                    } while (DateUtil.convertCalToInt(cal!!) <= asOfDate)
                     cal!!.add(Calendar.DATE, -1)
                     return DateUtil.convertCalToInt(cal!!)
                 }
