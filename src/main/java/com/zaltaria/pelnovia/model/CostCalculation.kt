@@ -831,9 +831,9 @@ class CostCalculation @JvmOverloads constructor(
             when (fields.txnType) {
                 InvestTxnType.BUY, InvestTxnType.BUY_XFER, InvestTxnType.COVER, InvestTxnType.DIVIDEND_REINVEST -> {
                     txnShares = fields.shares
-                    // If the price is zero or otherwise unusable, buyCost rounds to 0 and the txn
-                    // amount is used as the basis instead.
-                    val buyCost = Math.round(txnShares / fields.price)
+                    // price holds the split's rate (shares per unit of cash). If it is zero, buyCost
+                    // is 0 and the txn amount is used as the basis instead.
+                    val buyCost = if (fields.price == 0.0) 0L else Math.round(txnShares / fields.price)
                     // Cost basis including txn fee
                     shareCostBasis = if (buyCost == 0L) fields.amount else buyCost + fields.fee
                     saleFee = fields.fee
