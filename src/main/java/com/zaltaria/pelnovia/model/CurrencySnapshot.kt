@@ -533,7 +533,7 @@ class CurrencySnapshot(book: AccountBook) : PelnoviaSyncableItem(book) {
             this.relativeRate = newRate
             // Converted from the caller's currency, not from the relative rate just computed, so
             // both values come from the same input.
-            this.baseRate = convertRate(newRate, relativeCurrency, null)
+            this.baseRate = convertRate(rate, relativeCurrency, null)
         }
     }
 
