@@ -515,10 +515,10 @@ class CurrencyTable(var book: AccountBook) : Iterable<CurrencyType> {
             val dp1 = fromCurrency.decimalPlaces
             val dp2 = toCurrency.decimalPlaces
             var rate: Double? = userRate
-            val offset = dp1 - dp2
+            val offset = dp2 - dp1
 
-            // Moves the rate by 10^(dp1 - dp2) to match the integer amounts. Example: dp1 = 2, dp2
-            // = 0, userRate 1.5 gives 150.0.
+            // Moves the rate by 10^(dp2 - dp1) to match the integer amounts. Example: dp1 = 2, dp2
+            // = 0, userRate 150.0 gives 1.5.
             rate = rate!! * Math.pow(10.0, offset.toDouble())
             return rate
         }
@@ -531,8 +531,7 @@ class CurrencyTable(var book: AccountBook) : Iterable<CurrencyType> {
 
             val offset = dp1 - dp2
 
-            // Uses the same offset direction as getRawRate, so the same decimal places give the
-            // same scaling either way.
+            // Uses the opposite offset direction to getRawRate, so this undoes that scaling.
             rate *= Math.pow(10.0, offset.toDouble())
             return rate
         }
