@@ -484,8 +484,8 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
      */
     fun convertValue(baseCurrencyAmount: Long): Long {
         val decP = book.currencies.baseType!!.decimalPlaces
-        // the value multiplied with rate times 10^(decP-the number of decimals of that currency)
-        val converted = baseCurrencyAmount * userRate * 10.0.pow((decP - _decimalPlaces).toDouble())
+        // the value multiplied with rate times 10^(the number of decimals of that currency-decP)
+        val converted = baseCurrencyAmount * userRate * 10.0.pow((_decimalPlaces - decP).toDouble())
         return Math.round(converted)
     }
 
@@ -497,7 +497,7 @@ class CurrencyType(table: CurrencyTable) : PelnoviaSyncableItem(table.book) {
     fun invertValue(currencyAmount: Long): Long {
         val decP = book.currencies.baseType!!.decimalPlaces
         return Math.round(
-            currencyAmount / (userRate * 10.0.pow((decP - _decimalPlaces).toDouble()))
+            currencyAmount / (userRate * 10.0.pow((_decimalPlaces - decP).toDouble()))
         )
     }
 
