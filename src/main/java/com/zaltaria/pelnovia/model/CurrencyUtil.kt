@@ -73,18 +73,17 @@ object CurrencyUtil {
     fun getRawRate(fromCurrency: CurrencyType, toCurrency: CurrencyType, userRate: Double): Double {
         val fromDecimals = fromCurrency.decimalPlaces
         val toDecimals = toCurrency.decimalPlaces
-        // With 2 from-decimals and 0 to-decimals the factor is 10^2 = 100, so a rate of 1.5
-        // becomes 150.0.
+        // With 2 from-decimals and 0 to-decimals the factor is 10^2 = 100, so a rate of 150.0
+        // becomes 1.5.
         val factor: Double = Math.pow(10.0, (fromDecimals - toDecimals).toDouble())
-        return userRate * factor
+        return userRate / factor
     }
 
     @JvmStatic
     fun getUserRate(fromCurrency: CurrencyType, toCurrency: CurrencyType, rawRate: Double): Double {
         val fromDecimals = fromCurrency.decimalPlaces
         val toDecimals = toCurrency.decimalPlaces
-        // Uses the same exponent direction (fromDecimals - toDecimals) as the userRate overload of
-        // getRawRate.
+        // Multiplies by the factor that the userRate overload of getRawRate divides by.
         val factor: Double = Math.pow(10.0, (fromDecimals - toDecimals).toDouble())
         return rawRate * factor
     }
