@@ -165,14 +165,13 @@ class GenericTxnSearch(
             }
 
             Field.ANY -> {
-                // An empty amountStr is contained in every string, so a non-ANY search built with
-                // a non-empty value would match here on the date alone; amountStr is only filled
-                // by the decimalChar constructor.
-                if (txn.dateInt.toString().contains(amountStr)) return true
+                // An empty amountStr is contained in every string, so amount checks are skipped
+                // when it is empty; amountStr is only filled by the decimalChar constructor.
+                if (amountStr.isNotEmpty() && txn.dateInt.toString().contains(amountStr)) return true
                 val currency = txn.account.getCurrencyType()
                 run {
                     val itemStr = currency.format(txn.value, '.')
-                    if (itemStr.contains(amountStr)) return true
+                    if (amountStr.isNotEmpty() && itemStr.contains(amountStr)) return true
                 }
                 var i = txn.otherTxnCount - 1
                 // Amounts of other sides are compared only for split transactions; with a single
@@ -182,7 +181,7 @@ class GenericTxnSearch(
                     val otherTxn = txn.getOtherTxn(i)
                     if (otherTxn != null) {
                         if (otherTxn.hasKeywordSubstring(value, false)) return true
-                        if (isSplit) {
+                        if (isSplit && amountStr.isNotEmpty()) {
                             val cType = otherTxn.account.getCurrencyType()
                             run {
                                 val itemStr = cType.format(otherTxn.value, '.')
@@ -283,10 +282,9 @@ class GenericTxnSearch(
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is GenericTxnSearch) return false
-        // amountStr and checkBothSides are left out here although hashCode includes them, so two
-        // equal searches built with different decimal characters or sides flags can hash
-        // differently.
-        return other.value == value && other.field == field
+        // amountStr and checkBothSides are compared here as well, since hashCode includes them.
+        return other.value == value && other.field == field &&
+                other.amountStr == amountStr && other.checkBothSides == checkBothSides
     }
 
     override fun hashCode(): Int {
