@@ -395,6 +395,8 @@ class InvestFields {
         txn.setTaxDateInt(taxDate)
         txn.description = payee
         txn.memo = memo
+        txn.checkNumber = checkNum
+        txn.clearedStatus = status
         txn.investTxnType = txnType
         curr = txn.account.getCurrencyType()
 
