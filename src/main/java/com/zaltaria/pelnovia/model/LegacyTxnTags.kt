@@ -83,6 +83,7 @@ class LegacyTxnTags(private val book: AccountBook) {
     }
 
     /** This function handles transfering the old transaction tag data to the new "keywords" used by Tx  */
+    @Synchronized
     fun upgradeFromLegacyData() {
         loadFromLegacyData()
         // With no legacy tags there is nothing to convert.
