@@ -184,9 +184,9 @@ class LoanFields {
             splitZero = SplitTxn.Companion.makeSplitTxn(txn, 0, 0, 1.0, loanAccount!!, "", -1L, 40)
             txn.addSplit(splitZero)
         }
-        // Existing splits are re-pointed to the loan account, but the interest and escrow splits
-        // keep whatever account they already had; their categories apply only when the split is
-        // newly created.
+        // Existing principal and interest splits are re-pointed to the loan account and interest
+        // category, but the escrow split keeps whatever account it already had; its category
+        // applies only when the split is newly created.
         splitZero.account = loanAccount!!
         splitZero.description = this.description
         // The first amount is in the loan account's currency; the second is the same value
@@ -199,6 +199,7 @@ class LoanFields {
             splitOne = SplitTxn.Companion.makeSplitTxn(txn, 0, 0, 1.0, interestCategory!!, description, -1L, 40)
             txn.addSplit(splitOne)
         }
+        splitOne.account = interestCategory!!
         splitOne.description = this.description
         splitOne.setAmount(this.interestAmount, CurrencyUtil.convertValue(this.interestAmount, this.interestCategory!!.getCurrencyType(), this.account!!.getCurrencyType(), this.date))
 

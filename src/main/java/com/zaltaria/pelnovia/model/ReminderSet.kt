@@ -120,7 +120,7 @@ class ReminderSet(val accountBook: AccountBook) {
             val interest: Long = schedule.nxtInterest
             loanFields.principalAmount = principal
             loanFields.interestAmount = interest
-            loanFields.interestCategory = acct.interestAccount
+            loanFields.interestCategory = acct.interestAccount ?: loanFields.interestCategory
             loanFields.escrowAmount = acct.escrowPayment
             loanFields.escrowAccount = acct.escrowAccount
 
