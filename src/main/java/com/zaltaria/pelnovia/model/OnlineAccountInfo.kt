@@ -56,6 +56,10 @@ class OnlineAccountInfo(baseInfo: SyncRecord) {
         return this.info == (other as OnlineAccountInfo).info
     }
 
+    override fun hashCode(): Int {
+        return info.hashCode()
+    }
+
     var description: String?
         get() = info.getString("desc", null)
         set(desc) {
