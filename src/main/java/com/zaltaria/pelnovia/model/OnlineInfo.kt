@@ -19,18 +19,18 @@ class OnlineInfo internal constructor(private val book: AccountBook) {
 
   fun notifyServiceModified(svc: OnlineService?) {
     // Every listener is told, whatever service changed; the svc argument is not passed on.
-    for (listener in listeners) {
+    for (listener in synchronized(this) { ArrayList(listeners) }) {
       listener.onlineInfoModified(this)
     }
   }
 
   @Synchronized
   fun addListener(listener: OnlineInfoListener) {
-    // Only adding is synchronized, so notifying and removing while another thread adds can throw
-    // ConcurrentModificationException.
+    // Adding and removing are synchronized; notification iterates over a copy of the list.
     listeners.add(listener)
   }
 
+  @Synchronized
   fun removeListener(listener: OnlineInfoListener) {
     listeners.remove(listener)
   }

@@ -221,12 +221,8 @@ class OnlinePaymentList : PelnoviaSyncableItem {
         }
     }
 
-    /**
-     * Not synchronized, and it iterates the listener list directly; a listener that adds or
-     * removes listeners during the callback changes that list while it is being walked.
-     */
     fun notifyOnlineListeners() {
-        for (listener in listeners) {
+        for (listener in synchronized(this) { ArrayList(listeners) }) {
             listener.onlinePaymentsModified(this)
         }
     }
@@ -238,6 +234,7 @@ class OnlinePaymentList : PelnoviaSyncableItem {
         }
     }
 
+    @Synchronized
     fun removeListener(listener: OnlinePaymentListener) {
         listeners.remove(listener)
     }

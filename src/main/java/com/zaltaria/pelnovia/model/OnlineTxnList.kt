@@ -256,7 +256,7 @@ class OnlineTxnList : PelnoviaSyncableItem {
 
     fun notifyOnlineListeners() {
         // An exception from one listener is printed and does not stop the remaining listeners.
-        for (l in listeners) {
+        for (l in synchronized(this) { ArrayList(listeners) }) {
             try {
                 l.onlineTxnsModified(this)
             } catch (e: Exception) {
@@ -270,6 +270,7 @@ class OnlineTxnList : PelnoviaSyncableItem {
         listeners.add(listener)
     }
 
+    @Synchronized
     fun removeListener(listener: OnlineTxnListener) {
         listeners.remove(listener)
     }
