@@ -199,8 +199,8 @@ open class OnlineService : PelnoviaSyncableItem {
     fun isSameAs(otherSvc: OnlineService?): Boolean {
         if (otherSvc == null) return false
 
-        val otherTIKID = otherSvc.getTIKServiceID()
-        val myTIKID = getTIKServiceID()
+        val otherTIKID = otherSvc.getParameter(ITEM_KEY_FI_TIK_ID, null)
+        val myTIKID = getParameter(ITEM_KEY_FI_TIK_ID, null)
         if ((otherTIKID != null) && (myTIKID != null)) {
             return otherTIKID == myTIKID
         } else {
