@@ -38,12 +38,12 @@ class ParentTxn
 
    override fun itemWasUpdated() {
       super.itemWasUpdated()
-      // Clearing the cached fields makes the next getter read the refreshed record. _transferType
-      // is not cleared here, so a value cached before the update keeps being returned.
+      // Clearing the cached fields makes the next getter read the refreshed record.
       _date = null // reload date
       _taxDate = null // reload tax date
       _checkNumber = null // reload check
       _memo = null // reload memo
+      _transferType = null // reload transfer type
       this._dateEntered = null // reload
       val newSplits = ArrayList<SplitTxn>()
       var splitIdx = 0
