@@ -77,8 +77,8 @@ class PaymentSchedule(account: Account?) {
             monthPay = monthlyPandI.toLong()
         } else {
             val fixedMonthlyPaymentAmount = loan.fixedMonthlyPaymentAmount
-            this.monthlyPayment = (fixedMonthlyPaymentAmount - loan.escrowPayment)
-            monthPay = this.monthlyPayment
+            this.monthlyPayment = fixedMonthlyPaymentAmount
+            monthPay = (fixedMonthlyPaymentAmount - loan.escrowPayment)
         }
 
         // The schedule runs from the current balance, not the original amount, so it lists only
@@ -93,7 +93,7 @@ class PaymentSchedule(account: Account?) {
 
             // The final payment pays off just the remaining balance instead of overshooting below
             // zero.
-            if (this.monthlyPayment - newPayments[i]!!.interestPaid < balance) {
+            if (monthPay - newPayments[i]!!.interestPaid < balance) {
                 newPayments[i]!!.principalPaid =
                     monthPay - newPayments[i]!!.interestPaid
             } else {
@@ -117,9 +117,8 @@ class PaymentSchedule(account: Account?) {
 
     fun getLoanPmtRate(): Double {
         return if (this.monthlyPayment != 0L) {
-            // Long division truncates before rounding, so this is 1 only when principal equals the
-            // whole payment, otherwise 0.
-            Math.round((this.nxtPrincipal / this.monthlyPayment).toFloat()).toDouble()
+            // Fractional share of the whole payment that goes to principal.
+            this.nxtPrincipal.toDouble() / this.monthlyPayment
         } else {
             0.0
         }
@@ -127,14 +126,14 @@ class PaymentSchedule(account: Account?) {
 
     fun getIntPmtRate(): Double {
         return if (this.monthlyPayment != 0L) {
-            Math.round((this.nxtInterest / this.monthlyPayment).toFloat()).toDouble()
+            this.nxtInterest.toDouble() / this.monthlyPayment
         } else {
             0.0
         }
     }
 
     fun getEscrowPmtRate(): Double {
-        return if (this.monthlyPayment != 0L) Math.round((account!!.escrowPayment / this.monthlyPayment).toFloat()).toDouble() else 0.0
+        return if (this.monthlyPayment != 0L) account!!.escrowPayment.toDouble() / this.monthlyPayment else 0.0
     }
 
     inner class Payment {
