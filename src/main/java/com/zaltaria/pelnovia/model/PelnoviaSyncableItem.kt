@@ -440,13 +440,13 @@ constructor(var book: AccountBook) : SyncableItem {
      * @param parameterValue the set of values to store
      */
     fun setParameter(parameterName: String, parameterValue: Map<*, *>?) {
-        // Map values are stored without calling setDirty; the List overload below does mark the
-        // item dirty.
+        // Map values mark the item dirty, as the List overload below does.
         if (parameterValue == null) {
             info.removeSubset(parameterName)
         } else {
             info.put(parameterName, parameterValue)
         }
+        setDirty()
     }
 
     /**
