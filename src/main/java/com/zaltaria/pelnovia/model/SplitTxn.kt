@@ -87,7 +87,7 @@ class SplitTxn(parentTxn: ParentTxn) : AbstractTxn(parentTxn.book) {
             // The public amount is the negated parent amount, e.g. setting 500 stores parentAmount
             // -500.
             parentAmount = -amount
-            info["pamt"] = parentTxn.account.getCurrencyType().format(parentAmount, '.')
+            info.put("pamt", parentAmount)
         }
   
     override val `value`: Long
@@ -217,11 +217,12 @@ class SplitTxn(parentTxn: ParentTxn) : AbstractTxn(parentTxn.book) {
     }
   
     /**
-     * Only the amounts are written to info; rate is kept in memory and not stored here.
+     * The amounts and the rate are written to info.
      */
     private fun saveAmounts() {
         info.put("pamt", parentAmount)
         info.put("samt", splitAmount)
+        info["rate"] = rate.toString()
     }
   
     override var checkNumber: String
