@@ -376,7 +376,7 @@ object TxnUtil {
         }
         for (i in 0..source.splitCount - 1) {
             val split = source.getSplit(i)!!
-            val newSplit = SplitTxn(split.parentTxn)
+            val newSplit = SplitTxn(target)
             newSplit.setAmount(0L, 0L)
             newSplit.account = split.account
             newSplit.description = split.description
