@@ -42,7 +42,7 @@ class FlexibleDateParser(dateFieldOrder: ImportDateFieldOrder, originalString: S
         }
         this.dateFieldIDs = dateFieldOrder.getDateFieldList()
         this.dataFieldValues = parseDateFields(ds)
-        this.originalValues = Collections.unmodifiableList(dataFieldValues)
+        this.originalValues = Collections.unmodifiableList(ArrayList(dataFieldValues))
         parsedDate = readDate()
         if (parsedDate <= 0) {
             // the intended field order didn't work, so try each of the others
@@ -83,6 +83,11 @@ class FlexibleDateParser(dateFieldOrder: ImportDateFieldOrder, originalString: S
                 }else {
                     this.actualDateFieldOrder = ImportDateFieldOrder.DMY
                 }
+            }
+            // With no year token, only the month and day positions can be compared.
+            val intendedFields = this.intendedDateFieldOrder.getDateFieldList()!!
+            if (this.yearIndex < 0 && (this.monthIndex < this.dayIndex) == (intendedFields.indexOf(DateField.MONTH) < intendedFields.indexOf(DateField.DAY))) {
+                this.actualDateFieldOrder = this.intendedDateFieldOrder
             }
         }
     }
@@ -297,9 +302,9 @@ class FlexibleDateParser(dateFieldOrder: ImportDateFieldOrder, originalString: S
     companion object {
 
         /**
-         * Comma is not a delimiter, so "Jan 5, 2023" yields the token "5,".
+         * Comma is a delimiter, so "Jan 5, 2023" yields the token "5".
          */
-        private const val DATE_FIELD_DELIMITERS = "./\\?-_ \t'"
+        private const val DATE_FIELD_DELIMITERS = "./\\?-_ \t',"
         private val MONTH_NAME_MAP = HashMap<String, Int>()
 
         /**
