@@ -701,7 +701,7 @@ class TabularTextImporter(private val book: AccountBook, private val importSpec:
                     return false
                 }
             } else if (PREFIX_OR_SUFFIX_ONLY_CHARS.indexOf(c) >= 0) {
-                if (preNumber || postNumber) {
+                if (preNumber || numDigits > 0) {
                     if (!preNumber) {
                         postNumber = true
                     }
