@@ -8,9 +8,7 @@ import kotlin.jvm.JvmStatic
 import okio.Buffer
 import okio.BufferedSink
 import okio.BufferedSource
-import okio.buffer
 import okio.internal.commonToUtf8String
-import okio.source
 
 /**
  * A map of string keys to string values plus a label, serialized as one line
@@ -96,9 +94,13 @@ open class SyncRecord : HashMap<String, String>() {
         val lname = "$name."
 
         for (key in value.keys) {
-            // Each value goes back through put(String, Any?) dispatch by static type, so nested
-            // maps here are stored via toString rather than flattened further.
-            put(lname + key.toString(), value[key])
+            // Nested maps and lists go to their own puts, so they are flattened into dotted
+            // subkeys as well.
+            when (val v = value[key]) {
+                is Map<*, *> -> put(lname + key.toString(), v)
+                is List<*> -> put(lname + key.toString(), v)
+                else -> put(lname + key.toString(), v)
+            }
         }
     }
 
@@ -170,7 +172,8 @@ open class SyncRecord : HashMap<String, String>() {
     //
     @Synchronized
     fun writeSet(out: BufferedSink) {
-        writeEscapedTxt(out, label)
+        // The reader splits the label at the first colon, so colons in the label are escaped too.
+        out.writeUtf8(escapeSpecialCharacters(label).replace(":", "%3A"))
         out.writeUtf8(":")
         var firstItem = true
         // Keys come out in HashMap iteration order, so two equal records may serialize to
@@ -191,13 +194,27 @@ open class SyncRecord : HashMap<String, String>() {
 
     /** Read from the given InputStream. */
     fun readSet(source: InputStream) : Boolean {
-        return readSet(source.source().buffer())
+        val line = Buffer()
+        while (true) {
+            val b = source.read()
+            if (b < 0) break
+            line.writeByte(b)
+            if (b == '\n'.code) break
+        }
+        return readSet(line)
     }
 
     /** Read from the given Reader. */
     @Deprecated(message="Please use readSet(String) or readSet(BufferedSource)")
     fun readSet(source: Reader) : Boolean {
-        return readSet(source.readText())
+        val line = StringBuilder()
+        while (true) {
+            val c = source.read()
+            if (c < 0) break
+            line.append(c.toChar())
+            if (c == '\n'.code) break
+        }
+        return readSet(line.toString())
     }
 
     /** Read from the given String. */
