@@ -141,7 +141,7 @@ class CustomDateFormat(formatStr: String?) {
         var len = 0
         var i = 0
         while (i < 3 && fields[i] != N) {
-            if (i > 0) {
+            if (i > 0 && len > 0) {
                 buf[len] = delimiter
                 ++len
             }
@@ -221,9 +221,10 @@ class CustomDateFormat(formatStr: String?) {
                     val x = i
                     if (fields[i] == Y) {
                         // More than six digits means a four-digit year; otherwise only two digits
-                        // are taken and the year is stored as-is, without guessCenturyForYear.
+                        // are taken and the century is chosen by guessCenturyForYear.
                         yr = values[0] % if (doubleYear) 10000 else 100
                         values[0] /= if (doubleYear) 10000 else 100
+                        if (!doubleYear) yr = guessCenturyForYear(yr)
                     } else if (fields[i] == M) {
                         mo = values[0] % 100
                         values[0] /= 100
@@ -273,7 +274,7 @@ class CustomDateFormat(formatStr: String?) {
                 // keep the current year/month
                 cal.time = Date()
                 // One or two digits set just the day of the current month and year.
-                cal[Calendar.DAY_OF_MONTH] = values[0]
+                if (values[0] > 0) cal[Calendar.DAY_OF_MONTH] = values[0]
             }
         } else {
             cal.time = Date()
@@ -354,6 +355,7 @@ class CustomDateFormat(formatStr: String?) {
                     if (fields[i] == Y) {
                         yr = values[0] % if (doubleYear) 10000 else 100
                         values[0] /= if (doubleYear) 10000 else 100
+                        if (!doubleYear) yr = guessCenturyForYear(yr)
                     } else if (fields[i] == M) {
                         mo = values[0] % 100
                         values[0] /= 100
@@ -398,7 +400,7 @@ class CustomDateFormat(formatStr: String?) {
             } else {
                 // keep the current year/month
                 cal.time = Date()
-                cal[Calendar.DAY_OF_MONTH] = values[0]
+                if (values[0] > 0) cal[Calendar.DAY_OF_MONTH] = values[0]
             }
         } else {
             cal.time = Date()
