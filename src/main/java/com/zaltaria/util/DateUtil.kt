@@ -388,9 +388,11 @@ object DateUtil {
      */
     @JvmStatic
     fun decrementMonth(date: Date?): Date {
-        cal.time = (date)
-        cal.add(Calendar.MONTH, -1)
-        return cal.time
+        synchronized(cal) {
+            cal.time = (date)
+            cal.add(Calendar.MONTH, -1)
+            return cal.time
+        }
     }
 
     /**
@@ -398,9 +400,11 @@ object DateUtil {
      */
     @JvmStatic
     fun incrementMonth(date: Date?): Date {
-        cal.time = (date)
-        cal.add(Calendar.MONTH, 1)
-        return cal.time
+        synchronized(cal) {
+            cal.time = (date)
+            cal.add(Calendar.MONTH, 1)
+            return cal.time
+        }
     }
 
     /**
