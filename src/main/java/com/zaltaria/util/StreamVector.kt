@@ -12,6 +12,9 @@ import java.util.Vector
  */
 open class StreamVector : Vector<Any?>, StreamObject {
 
+    @Transient
+    private var extraCloses = 0
+
     constructor() : super()
 
     constructor(initialCapacity: Int) : super(initialCapacity)
@@ -73,6 +76,7 @@ open class StreamVector : Vector<Any?>, StreamObject {
     @Throws(StringEncodingException::class, IOException::class)
     override fun readTheRest(str: Reader?) {
         clear()
+        extraCloses = 0
         while (true) {
             val ch = StreamUtil.getNonWhitespace(str!!)
             when (ch) {
@@ -88,15 +92,19 @@ open class StreamVector : Vector<Any?>, StreamObject {
                     val vector = StreamVector()
                     vector.readTheRest(str)
                     add(vector)
+                    if (vector.extraCloses > 0) {
+                        extraCloses = vector.extraCloses - 1
+                        return
+                    }
                 }
                 else -> {
                     // An unquoted element ends at whitespace, so in hand-written text such as
                     // "(a, b)" a trailing comma or the closing parenthesis is part of the token.
                     var token = StreamUtil.readUndelimitedString(str, ch)
-                    var closed = false
-                    if (token.endsWith(")")) {
+                    var closes = 0
+                    while (token.endsWith(")")) {
                         token = token.substring(0, token.length - 1)
-                        closed = true
+                        closes++
                     }
                     if (token.endsWith(",")) {
                         token = token.substring(0, token.length - 1)
@@ -104,7 +112,8 @@ open class StreamVector : Vector<Any?>, StreamObject {
                     if (token.isNotEmpty()) {
                         add(token)
                     }
-                    if (closed) {
+                    if (closes > 0) {
+                        extraCloses = closes - 1
                         return
                     }
                 }
