@@ -6,6 +6,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
@@ -32,6 +33,23 @@ class CodecsTest {
         plain.readSet("L:a=1%26&b=\n")
         assertEquals("1&", plain.getString("a", null))
         assertEquals("L:a=1%26&b=\n", plain.writeToString())
+    }
+
+    @Test
+    fun nestedValuesPackedDatesAndRecordsReadInTurnFromOneStream() {
+        val record = SyncRecord()
+        record.label = "mod:txn"
+        record.put("m", mapOf("a" to mapOf("b" to "1")))
+        assertEquals("1", record.getString("m.a.b", null))
+        val stream = ByteArrayInputStream((record.writeToString() + "B:y=2\n").toByteArray())
+        val first = SyncRecord()
+        assertTrue(first.readSet(stream))
+        assertEquals("mod:txn", first.label)
+        assertEquals("1", first.getString("m.a.b", null))
+        val second = SyncRecord()
+        assertTrue(second.readSet(stream))
+        assertEquals("B", second.label)
+        assertEquals(20240108, CustomDateFormat("MM/dd/yyyy").parseInt("010824"))
     }
 
     /** stdout and stderr of a main, run in this JVM */

@@ -14,6 +14,7 @@ class StreamTableTest {
               plain = word
               "inner" = { "a key" = "tab\there" "n" = "2" }
               "list" = ( "one" { "x" = "y" } ( "deep" ) )
+              "hand" = (a (b c))
             }
         """.trimIndent()
         val table = StreamTable.readFrom(text)!!
@@ -28,6 +29,7 @@ class StreamTableTest {
             assertEquals("one", list[0])
             assertEquals("y", (list[1] as StreamTable).getStr("x", null))
             assertEquals("deep", (list[2] as StreamVector)[0])
+            assertEquals(listOf("a", listOf("b", "c")), (t["hand"] as StreamVector).toList())
         }
     }
 

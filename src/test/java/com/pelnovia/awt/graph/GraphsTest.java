@@ -2,6 +2,7 @@ package com.pelnovia.awt.graph;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnovia.apps.md.view.gui.TestGUI;
@@ -12,6 +13,7 @@ import java.awt.GridLayout;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,5 +135,9 @@ class GraphsTest {
       return null;
     });
     assertEquals(null, find(paint(pie), BALLOON), "balloon gone when the mouse leaves");
+
+    // a line graph shorter than its margins asks for ticks on a negative height
+    assertTimeoutPreemptively(Duration.ofSeconds(10),
+        () -> DataSetUtilities.getTickValues(15, -20, 100, 250, DataSetUtilities.TYPE_FLOAT));
   }
 }

@@ -103,4 +103,34 @@ class InvestmentsTest {
         assertSame(TestBooks.byName(book, "Broker:Other"), fields.security)
         book.cleanUp()
     }
+
+    @Test
+    fun sharesReceivedAtNoCostAndAnEditedCheckNumberSurviveAReopen() {
+        var book = TestBooks.create(tmp)
+        val inv = TestBooks.account(book, Account.AccountType.INVESTMENT, "Broker")
+        val curr = CurrencyType(book.currencies)
+        curr.setIDString("Gift")
+        curr.currencyType = CurrencyType.Type.SECURITY
+        curr.decimalPlaces = 4
+        curr.setRate(0.01, null)
+        book.currencies.addCurrencyType(curr)
+        curr.syncItem()
+        val sec = TestBooks.account(book, Account.AccountType.SECURITY, "Gift", inv)
+        sec.setCurrencyType(curr)
+        sec.syncItem()
+        val buy = invest(book, inv, InvestTxnType.BUY, 20230110, sec, 100000, 0.0, 0)
+        val fields = InvestFields()
+        fields.setFieldStatus(buy)
+        fields.checkNum = "1001"
+        fields.status = AbstractTxn.ClearedStatus.CLEARED
+        fields.storeFields(buy)
+        buy.syncItem()
+
+        book = TestBooks.reopen(book)
+        val loaded = book.transactionSet.getTxnByID(buy.getUUID())!!.parentTxn
+        assertEquals("1001", loaded.checkNumber)
+        assertEquals(AbstractTxn.ClearedStatus.CLEARED, loaded.clearedStatus)
+        assertEquals(0L, CostCalculation(TestBooks.byName(book, "Broker:Gift"), 20231231).costBasisAsOfAsOf)
+        book.cleanUp()
+    }
 }

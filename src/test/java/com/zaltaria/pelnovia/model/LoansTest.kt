@@ -72,4 +72,45 @@ class LoansTest {
         assertEquals(50000L + 49950, TestBooks.byName(book, "Interest").balance)
         book.cleanUp()
     }
+
+    @Test
+    fun escrowIsPaidBesideEachPaymentAndAnEditedInterestCategoryIsKept() {
+        val book = TestBooks.create(tmp)
+        val bank = TestBooks.account(book, Account.AccountType.BANK, "Checking")
+        val interest = TestBooks.account(book, Account.AccountType.EXPENSE, "Interest")
+        val other = TestBooks.account(book, Account.AccountType.EXPENSE, "Car Interest")
+        val loan = TestBooks.account(book, Account.AccountType.LOAN, "Car")
+        loan.setStartBalance(-10000)
+        loan.interestRate = 0.0
+        loan.paymentsPerYear = 12
+        loan.numPayments = 4
+        loan.escrowPayment = 5000
+        loan.interestAccount = interest
+        loan.syncItem()
+        book.refreshAccountBalances()
+        assertEquals(7500L, loan.getPaymentSchedule().monthlyPayment)
+        assertEquals(4, loan.getPaymentSchedule().numPmtsRemaining)
+        loan.calcPmt = false
+        loan.fixedMonthlyPaymentAmount = 7500
+        assertEquals(7500L, loan.getPaymentSchedule().monthlyPayment)
+        assertEquals(4, loan.getPaymentSchedule().numPmtsRemaining)
+
+        val pay = ParentTxn.makeParentTxn(book, 20240201, 20240201, System.currentTimeMillis(), "", bank, "Payment")
+        val fields = LoanFields()
+        fields.loanAccount = loan
+        fields.date = 20240201
+        fields.principalAmount = 2500
+        fields.interestAmount = 300
+        fields.saveToTransaction(pay)
+        pay.syncItem()
+        val edited = LoanFields()
+        edited.loadFromTransaction(pay)
+        edited.interestCategory = other
+        edited.saveToTransaction(pay)
+        pay.syncItem()
+        book.refreshAccountBalances()
+        assertEquals(0L, interest.balance)
+        assertEquals(300L, other.balance)
+        book.cleanUp()
+    }
 }

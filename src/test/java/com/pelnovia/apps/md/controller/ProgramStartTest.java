@@ -230,6 +230,14 @@ class ProgramStartTest {
             prefs.firePreferencesUpdated();
         }
         assertNull(System.getProperty("https.proxyHost"));
+
+        // a first start in a locale that writes 1,1 stores a comma as the decimal character
+        UserPreferences german = new UserPreferences(new File(home, "none.dict"));
+        german.setSetting(UserPreferences.LOCALE_LANGUAGE, "de");
+        german.setSetting(UserPreferences.LOCALE_COUNTRY, "DE");
+        assertEquals(',', german.getDecimalChar());
+        assertEquals('.', german.getThousandsSeparator());
+        assertEquals(",", german.getSetting(UserPreferences.DECIMAL_CHAR, null));
     }
 
     @Test

@@ -30,7 +30,7 @@ class SnapshotImporterTest {
     acme.syncItem();
     File file = new File(tmp, "acme.csv");
     Files.writeString(file.toPath(), "Date,Open,High,Low,Close,Volume\n"
-        + "2024-01-03,10.5,12,10,11.25,2000\n2024-01-02,10,11,9,10.5,1000\nnot a price\n");
+        + "2024-01-03,10.5,12,10,11.25,2000\n \"2024-01-02\",10,11,9,10.5,1000\nnot a price\n");
 
     SnapshotImporter importer = new SnapshotImporter(file, acme, new CustomDateFormat("yyyy/MM/dd"), '.');
     assertEquals(2, importer.detectFormat());

@@ -75,4 +75,18 @@ class TabularTextImportTest {
         import(book, card, split, merge = true)
         assertEquals(expectedCard, register(book, card))
     }
+
+    @Test
+    fun monthNamesAndDatesWithoutAYear() {
+        val book = TestBooks.create(tmp)
+        val checking = TestBooks.account(book, AccountType.BANK, "Checking")
+        val file = File(tmp, "named.csv")
+        file.writeText("Date;Description;Amount\nJan 5, 2024;Grocer;-45.00\n05/01/24;Cafe;-7.25\n12/05;Bakery;-1.00\n")
+        val found = import(book, checking, file, merge = false)
+        assertEquals(listOf(ImportFieldType.DATE, ImportFieldType.DESCRIPTION, ImportFieldType.AMOUNT), found.fields)
+        assertEquals(ImportDateFieldOrder.MDY, found.dateFieldOrder)
+        val rows = register(book, checking).map { it.substringBefore(" new=") }
+        assertEquals(listOf("20240105 'Grocer' -4500", "20240501 'Cafe' -725"), rows.filter { it.startsWith("2024") }.take(2))
+        assertEquals(3, rows.size)
+    }
 }

@@ -69,11 +69,15 @@ class BackupArchiveTest {
             assertNotNull(zip.getEntry("Kept.pelnovia/"));
         }
 
+        open("Kept-2");
+        open("Other");   // a book whose name goes on from Kept's keeps its backup
+        waitForBackgroundTasks();
         for (int i = 0; i < 3; i++) {
             FileUtils.backupFileIfNecessary(kept, main.getPreferences(), true, main);
         }
         backups = backups("Kept");
         assertEquals(2, backups.size());
+        assertEquals(1, backups("Kept-2").size());
 
         open("Kept");
         Main.SUPPRESS_BACKUPS = true;
@@ -142,7 +146,8 @@ class BackupArchiveTest {
     private static Set<String> backups(String bookName) {
         String[] names = Common.getArchiveDirectory().list();
         return Arrays.stream(names == null ? new String[0] : names)
-            .filter(n -> n.startsWith(bookName + "-") && n.endsWith(Common.ARCHIVE_FILE_EXTENSION))
+            .filter(n -> n.startsWith(bookName + "-") && n.endsWith(Common.ARCHIVE_FILE_EXTENSION)
+                && n.substring(bookName.length()).matches("-\\d{4}-\\d\\d-\\d\\d-\\d{6}(-\\d+)?\\..*"))
             .collect(Collectors.toCollection(TreeSet::new));
     }
 
