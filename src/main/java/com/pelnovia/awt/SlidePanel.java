@@ -161,7 +161,7 @@ public class SlidePanel extends JPanel {
       final int height = slideDim.height;
 
       // figure out the interval to get to sc bottom
-      final int increment = Math.max(1, (int)Math.round(height / (float)NUM_STEPS));
+      final int increment = Math.max(1, Math.round(height / (float)NUM_STEPS));
 
       final int targetY = sz.height - height; // the top of where we slide up to
 

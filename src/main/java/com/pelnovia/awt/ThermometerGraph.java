@@ -525,7 +525,7 @@ public class ThermometerGraph extends JComponent
       if (showZoomerOnSelection && selectedSegment != null) {
         g.setClip(clip);
         seg = selectedSegment;
-        Color col = (Color) seg.getColor();
+        Color col = seg.getColor();
         Paint paint = col;
         // top y coordinate of the neck to be dropped
         float topy = graphHeight+1-6;

@@ -463,7 +463,7 @@ public class DataSet
 
     // Picks the smallest power-of-ten step that keeps the tick count within maxNumTicks; a span of
     // 350 with 20 ticks allowed gives a step of 100.
-    while (((double)difference/(double)(startValue*Math.pow(10,power-1)))>maxNumTicks) {
+    while (((double)difference/(startValue*Math.pow(10,power-1)))>maxNumTicks) {
       power++;
     }
 

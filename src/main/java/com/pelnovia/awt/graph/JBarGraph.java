@@ -133,7 +133,7 @@ public class JBarGraph extends JGraph {
 		    double startY = labelY[0];
 		    double rangeY = endY - startY;
 		    // mulY is pixels per value unit. It depends on the tick list spanning a nonzero range.
-		    double mulY   = (double)((double)(height - bottomMargin - topMargin) / (double)rangeY);
+		    double mulY   = (double)(height - bottomMargin - topMargin) / rangeY;
 
 		    if(!printing) {
 		      // Help areas are rebuilt from scratch on each display draw. A print pass leaves the
@@ -169,7 +169,7 @@ public class JBarGraph extends JGraph {
 		    // the same bar width.
 		    double coefX = (double)(width - (rightMargin + leftMargin)) / numIntervals;
 		    for(interval = 0; interval < numIntervals; interval++) {
-		      j = (int)(Math.round((((double)coefX * interval) + leftMargin)));
+		      j = (int)(Math.round(((coefX * interval) + leftMargin)));
 		    }
 
 		    // Unlabelled intervals still get grid lines, but only when each interval is at least 3
@@ -181,7 +181,7 @@ public class JBarGraph extends JGraph {
 		      tempString = bmodel.getIntervalLabel(interval);
 		      strHeight = fm.getMaxDescent() + fm.getMaxAscent();
 
-		      j = (int)(Math.round((((double)coefX * interval) + leftMargin)));
+		      j = (int)(Math.round(((coefX * interval) + leftMargin)));
 
 		      // only label an interval if it doesn't overlap the previous label
 		      if(j > lastTickEnding) {

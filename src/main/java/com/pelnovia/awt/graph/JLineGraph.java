@@ -83,7 +83,7 @@ public class JLineGraph extends JGraph
 		if ( threeD ) {
 			// Depth grows by 9 per data set and is capped at 45, so five or more sets share the
 			// same depth.
-			graphDepth = (int)Math.min( 45,  9 * numSets );
+			graphDepth = Math.min( 45,  9 * numSets );
 			// The float division is truncated before multiplying, so x and y stay 0 unless numSets
 			// is at least graphDepth; neither is read later.
 			x = (int)((float)numSets / (float)graphDepth) * 3;
@@ -281,7 +281,7 @@ public class JLineGraph extends JGraph
 				g.drawLine( leftMargin, topMargin, leftMargin, h - bottomMargin );
 				g.drawLine( leftMargin, h - bottomMargin, w - rightMargin, h - bottomMargin );
 
-				thisX = leftMargin + (((double)(currentSet.xvalues[j]) - mnx) * xscale);
+				thisX = leftMargin + ((currentSet.xvalues[j] - mnx) * xscale);
 				thisY = (h - bottomMargin) - ((currentSet.yvalues[j] - minY) * yscale);
 
 				if ( !firstVal )

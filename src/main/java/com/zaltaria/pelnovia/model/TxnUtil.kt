@@ -359,7 +359,7 @@ object TxnUtil {
         // scale factors for the positive (TTS) and negative (ANR) splits; the sign
         // of ANR is kept consistent with the sign of TTS
         //
-        val TTS = ((if (sourceTotal != 0L) targetTotal / c.getDoubleValue(sourceTotal) else 1.0) as Double)
+        val TTS = (if (sourceTotal != 0L) targetTotal / c.getDoubleValue(sourceTotal) else 1.0)
         // Example: a source with +100 and -100 has sourceTotal 0, so TTS is 1, targetPos is 100
         // and targetNeg is targetTotal - 100. ANR is then forced to share the sign of TTS so that
         // both sides scale in the same direction.

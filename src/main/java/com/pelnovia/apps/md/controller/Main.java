@@ -409,8 +409,7 @@ public class Main implements StatusMonitor, SecretKeyCallback, FeatureModuleCont
     public PlatformHelper getPlatformHelper() { return platformHelper; }
 
     public File getLogFile() {
-        File logFile = new File(Common.getRootDirectory(), "errlog.txt");
-        return logFile;
+        return new File(Common.getRootDirectory(), "errlog.txt");
     }
 
     /**
@@ -2131,7 +2130,7 @@ public class Main implements StatusMonitor, SecretKeyCallback, FeatureModuleCont
         try {
             // The root folder is taken before closing, because closing clears currentBook. A null
             // current book ends up in the catch and returns false.
-            File currentRootFolder = (File)currentBook.getBook().getRootFolder();
+            File currentRootFolder = currentBook.getBook().getRootFolder();
             // close the datafile before deleting it
             setCurrentBook(null);
             // closing finishes (clean-up, backup) on the background thread, which runs its tasks in
