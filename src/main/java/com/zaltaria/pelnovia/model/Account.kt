@@ -356,10 +356,10 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
             // A stored non-negative message type wins; otherwise credit cards use 5, investments 6
             // and everything else 4.
             return when (accountType) {
-                AccountType.CREDIT_CARD -> 5
-                AccountType.INVESTMENT -> 6
-                AccountType.BANK -> 4
-                else -> 4
+                AccountType.CREDIT_CARD -> OnlineService.MESSAGE_TYPE_CREDITCARD
+                AccountType.INVESTMENT -> OnlineService.MESSAGE_TYPE_INVESTMENT
+                AccountType.BANK -> OnlineService.MESSAGE_TYPE_BANKING
+                else -> OnlineService.MESSAGE_TYPE_BANKING
             }
         }
     }
@@ -618,8 +618,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
     val hideOnHomePage: Boolean get() {
         // The newer "hide" key wins, then the older "hide_on_hp", and securities are hidden by
         // default when neither is set.
-        val hide = getBooleanParameter("hide", getBooleanParameter("hide_on_hp", accountType == AccountType.SECURITY))
-        return hide
+        return getBooleanParameter("hide", getBooleanParameter("hide_on_hp", accountType == AccountType.SECURITY))
     }
     fun setHideOnHomePage(hide: Boolean) {
         setParameter("hide", if (hide) "yes" else "no")
@@ -629,8 +628,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
         val inactiveParamNameOld = "inact"
         // The newer "is_inactive" key wins over the older "inact"; the setter only writes the
         // newer key.
-        val isInactive = getBooleanParameter("is_inactive", getBooleanParameter(inactiveParamNameOld, false))
-        return isInactive
+        return getBooleanParameter("is_inactive", getBooleanParameter(inactiveParamNameOld, false))
         }
         set(isInactive) { setParameter("is_inactive", isInactive); }
 
@@ -1270,8 +1268,7 @@ class Account(book: AccountBook) : PelnoviaSyncableItem(book) {
      * User: Do not alter the result.
      */
     fun getAccountByName(name: String, acctType: AccountType): Account? {
-        val ret = _getAccountByName(name.uppercase(Locale.getDefault()), acctType)
-        return ret
+        return _getAccountByName(name.uppercase(Locale.getDefault()), acctType)
     }
 
     protected fun _getAccountByName(name: String?, acctType: AccountType): Account? {

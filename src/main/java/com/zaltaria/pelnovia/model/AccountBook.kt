@@ -340,10 +340,10 @@ class AccountBook {
         val syncFolder = File(rootFolder, "safe/tiksync")
         val syncOutFolder = File(rootFolder, "safe/tiksync/out")
         val trunkFile = File(rootFolder, "safe/tiksync/trunk")
-        lastModified = max(lastModified, (if (rootFile.exists()) rootFile.lastModified() else "0".toLong()))
-        lastModified = max(lastModified, (if (syncFolder.exists()) syncFolder.lastModified() else "0".toLong()))
-        lastModified = max(lastModified, (if (syncOutFolder.exists()) syncOutFolder.lastModified() else "0".toLong()))
-        lastModified = max(lastModified, (if (trunkFile.exists()) trunkFile.lastModified() else "0".toLong()))
+        lastModified = max(lastModified, (if (rootFile.exists()) rootFile.lastModified() else 0L))
+        lastModified = max(lastModified, (if (syncFolder.exists()) syncFolder.lastModified() else 0L))
+        lastModified = max(lastModified, (if (syncOutFolder.exists()) syncOutFolder.lastModified() else 0L))
+        lastModified = max(lastModified, (if (trunkFile.exists()) trunkFile.lastModified() else 0L))
         return lastModified
     }
 

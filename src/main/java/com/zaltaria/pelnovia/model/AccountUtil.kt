@@ -743,8 +743,7 @@ class AccountUtil {
       // and sorts first, and those txns compare as equal at this step.
       val t1Acct = if (t1.otherTxnCount == 1) t1.getOtherTxn(0)?.account else null
       val t2Acct = if (t2.otherTxnCount == 1) t2.getOtherTxn(0)?.account else null
-      val tmpCmp = compareAccountsByHierarchy(t1Acct, t2Acct)
-      return tmpCmp
+      return compareAccountsByHierarchy(t1Acct, t2Acct)
     }
 
     @JvmStatic

@@ -133,7 +133,7 @@ class BudgetList(private val book: AccountBook) {
                 )
                 // legacy interval codes map to budget intervals: weekly 2, quarterly 8, yearly 10, monthly 6
                 val newInterval: Int =
-                    if (interval == BUDGET_INTERVAL_WEEKLY) 2 else if (interval == BUDGET_INTERVAL_QUARTERLY) 8 else if (interval == BUDGET_INTERVAL_YEARLY) 10 else 6
+                    if (interval == BUDGET_INTERVAL_WEEKLY) BudgetItem.INTERVAL_WEEKLY else if (interval == BUDGET_INTERVAL_QUARTERLY) BudgetItem.INTERVAL_TRI_MONTHLY else if (interval == BUDGET_INTERVAL_YEARLY) BudgetItem.INTERVAL_ANNUALLY else BudgetItem.INTERVAL_MONTHLY
                 // The budget is created lazily on the first matching account and threaded through
                 // the recursion, so all accounts for one slot share a single budget.
                 if (budget == null) {

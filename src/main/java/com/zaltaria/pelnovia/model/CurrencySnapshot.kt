@@ -305,8 +305,7 @@ class CurrencySnapshot(book: AccountBook) : PelnoviaSyncableItem(book) {
         val baseValue = currency!!.getRate(book.currencies.baseType, effectiveDate)
         val shiftLeftAmount = book.currencies.baseType.decimalPlaces - currency!!.decimalPlaces
         // Inverse of setRawRate: divides by 10^(base places − currency places).
-        val scaledScaledRate = baseValue / Math.pow(10.0, shiftLeftAmount.toDouble())
-        return scaledScaledRate
+        return baseValue / Math.pow(10.0, shiftLeftAmount.toDouble())
     }
 
     fun getDailyVolume(): Long {

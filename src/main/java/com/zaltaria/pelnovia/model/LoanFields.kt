@@ -249,8 +249,7 @@ class LoanFields {
 
         sb.append("]")
 
-        val s = sb.toString()
-        return s
+        return sb.toString()
     }
 
     @JvmField

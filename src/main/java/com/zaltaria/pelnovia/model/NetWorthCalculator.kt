@@ -84,7 +84,6 @@ class NetWorthCalculator(private val book: AccountBook, currency: CurrencyType) 
     }
 
     override fun toString(): String {
-        val outputStr = "NetWorthCalculator: balanceType: " + balanceType + " isIgnoreInactiveAccounts: " + isIgnoreInactiveAccounts + " isObserveAccountSpecificNetWorthFlags: " + isObserveAccountSpecificNetWorthFlags + " " + total
-        return outputStr
+        return "NetWorthCalculator: balanceType: " + balanceType + " isIgnoreInactiveAccounts: " + isIgnoreInactiveAccounts + " isObserveAccountSpecificNetWorthFlags: " + isObserveAccountSpecificNetWorthFlags + " " + total
     }
 }

@@ -396,8 +396,7 @@ class TransactionSet(private val book: AccountBook) : Iterable<AbstractTxn> {
   }
 
   fun getTxnByID(txnID: String): AbstractTxn? {
-    val value: AbstractTxn? = this.txns.get(txnID)
-    return value
+    return this.txns.get(txnID)
   }
 
   fun getTxnByLegacyID(txnID: Long): AbstractTxn? {

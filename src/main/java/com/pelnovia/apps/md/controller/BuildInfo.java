@@ -26,7 +26,7 @@ public class BuildInfo {
       } else if (arg.equals("-v")) {
         sb.append(m.getVersion());
       } else if (arg.equals("-d")) {
-        sb.append("Pelnovia 2024 (5100)");
+        sb.append(Main.DESCRIPTIVE_NAME);
       } else if (arg.equals("-w")) {
         // converts a version string like "1.4.4" to a dotted numeric version string padded to at
         // least two numbers, followed by the build number and ".0"

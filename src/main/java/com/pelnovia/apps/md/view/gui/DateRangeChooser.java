@@ -120,9 +120,9 @@ public class DateRangeChooser
 
     // initialize the date fields
     startField = new JDateField(mdGUIIn);
-    startField.addPropertyChangeListener("dateChanged", this);
+    startField.addPropertyChangeListener(JDateField.PROP_DATE_CHANGED, this);
     endField = new JDateField(mdGUIIn);
-    endField.addPropertyChangeListener("dateChanged", this);
+    endField.addPropertyChangeListener(JDateField.PROP_DATE_CHANGED, this);
     MouseListener clickListener = new DateClickListener();
     startField.addMouseListener(clickListener);
     endField.addMouseListener(clickListener);
@@ -485,7 +485,7 @@ public class DateRangeChooser
   }
 
   public void propertyChange(PropertyChangeEvent evt) {
-    if("dateChanged".equals(evt.getPropertyName()) && !_ignoreDateChanges) {
+    if(JDateField.PROP_DATE_CHANGED.equals(evt.getPropertyName()) && !_ignoreDateChanges) {
       DateRangeChoice choice = (DateRangeChoice) dateRangeChoice.getSelectedItem();
       DateRangeOption option = choice == null? null : choice.getValue();
       // A user edit to the dates of a non-custom option switches the box to the custom option, but
