@@ -371,7 +371,7 @@ class CostCalculation @JvmOverloads constructor(
                 if (lotMatchedBuyTable != null) {
                     if (DEBUG_COST) System.err.println(".. sell date: "+ sellPosition.date + ", txn's (lot matching) lotMatchedBuyTable: " + lotMatchedBuyTable)
                     lotMatchedBuyTable.keys.stream().forEach(
-                    CostCalculationAllocateLotsClosure2x1x1x1(this@CostCalculation, lotMatchedBuyTable, sellPosition)
+                    CostCalculationAllocateLotMatchedBuy(this@CostCalculation, lotMatchedBuyTable, sellPosition)
                     )
                 }
             }

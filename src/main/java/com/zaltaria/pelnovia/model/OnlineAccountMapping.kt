@@ -24,7 +24,7 @@ class OnlineAccountMapping private constructor() {
       val accountUUID = account.getUUID()
       val links = ArrayList<OnlineServiceLink>()
       val services = account.book.getItemsWithType(OnlineService.SYNCABLE_TYPE_VALUE)
-        .mapNotNull(OnlineAccountMappingCompanionFindUnmatchedReferencesServicesClosure)
+        .mapNotNull(OnlineAccountMappingCompanionFindServiceReferencesToAccountServicesClosure)
       for (service in services) {
         for ((key, mappedUUID) in service.info) {
           if (!key.startsWith(MAPPING_KEY_PREFIX) || mappedUUID != accountUUID) continue

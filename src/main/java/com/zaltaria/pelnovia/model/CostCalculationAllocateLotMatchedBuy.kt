@@ -7,7 +7,7 @@ import java.util.Hashtable
  * Allocates one sale to a single lot-matched buy, updating the unallotted share counts of both
  * positions.
  */
-internal class CostCalculationAllocateLotsClosure2x1x1x1(
+internal class CostCalculationAllocateLotMatchedBuy(
     private val costCalc: CostCalculation,
     private val lotMatchedBuyTable: Hashtable<String, Long>,
     private val sellPosition: Position
