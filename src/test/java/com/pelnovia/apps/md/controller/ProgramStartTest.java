@@ -36,7 +36,7 @@ import kotlin.Pair;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The program's start and its commands (jobs P1, P2, P3, P6, P10): the program is started through
+ * The program's start and its commands: the program is started through
  * Main.main on a book folder, as from the command line, and driven through its URIs. Nothing here
  * takes a path that ends in System.exit or opens a modal dialog.
  */

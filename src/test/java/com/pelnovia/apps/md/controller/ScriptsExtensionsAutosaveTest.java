@@ -40,7 +40,7 @@ import javax.tools.ToolProvider;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Work done once the program is up (jobs P4, P5, P9): the program is started through Main.main with
+ * Work done once the program is up: the program is started through Main.main with
  * a book folder and three Python scripts, then extensions are installed into it and its autosave
  * is watched. Main.main is given no option that ends in System.exit.
  */

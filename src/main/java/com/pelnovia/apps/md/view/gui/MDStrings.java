@@ -80,7 +80,7 @@ public class MDStrings {
    */
   public String accept_oltxn_label=		"Press {keystroke} to confirm the selected transaction";
   /**
-   * This is the plural partner of line 46 and adds a {numtxns} token for the count. The singular
+   * This is the plural partner of accept_oltxn_label and adds a {numtxns} token for the count. The singular
    * form has no count token, so it can never show a number.
    */
   public String accept_oltxns_label=		"Press {keystroke} to confirm the {numtxns} selected transactions";
@@ -235,7 +235,7 @@ public class MDStrings {
 			+"This may affect your 'Beginning Statement Balance' the next time you attempt to "
 			+"reconcile this account.  Would you like to record this change?";
   /**
-   * Unlike line 179, this message breaks its own lines with "\n" roughly every 55 characters. It
+   * Unlike the other ask_save_cleared_* messages, this message breaks its own lines with "\n" roughly every 55 characters. It
    * keeps that shape whatever the width of the window showing it, so added text should follow the
    * same line breaks.
    */
@@ -280,7 +280,7 @@ public class MDStrings {
   public String bad_field_0=				"Invalid \"";
   public String bad_field_1=				"\" field.  The \"";
   /**
-   * The leading and trailing spaces here and in lines 218 and 219 separate the inserted numbers
+   * The leading and trailing spaces here and in bad_field_3 and bad_field_4 separate the inserted numbers
    * from the words. Trimming them gives "between1and32".
    */
   public String bad_field_2=				"\" field must be between ";
@@ -307,7 +307,7 @@ public class MDStrings {
   public String base_currency=			"Base Currency";
   public String batch_change=				"Batch Change";
   /**
-   * {field} is replaced by the name of the field being changed, as in line 245. A translation
+   * {field} is replaced by the name of the field being changed, as in batch_msg. A translation
    * keeps the token but may reorder the words around it.
    */
   public String batch_change_txns_msg=	"Change {field} for all selected transactions";
@@ -339,7 +339,7 @@ public class MDStrings {
   public String bdgt_class_r=				"Required";
   /**
    * These two fragments wrap two item descriptions, as in: Item A overlaps item B. The trailing
-   * space on this piece and the spaces around the text of line 264 are needed because nothing else
+   * space on this piece and the spaces around the text of bdgt_conflict_1 are needed because nothing else
    * separates the pieces.
    */
   public String bdgt_conflict_0=			"Item ";
@@ -354,7 +354,7 @@ public class MDStrings {
   public String bdgt_int_y=				"Yearly";
   public String bdgt_item_desc=			"{amt} {interval} for everything under category {cat}";
   /**
-   * This is the same sentence as line 273 with an extra {exc_cat_list} token for excluded
+   * This is the same sentence as bdgt_item_desc with an extra {exc_cat_list} token for excluded
    * subcategories. Both strings should be changed together so the two forms stay worded alike.
    */
   public String bdgt_item_desc_wsubcats=	"{amt} {interval} for everything under category {cat} except for {exc_cat_list}";
@@ -371,8 +371,8 @@ public class MDStrings {
   public String bdgti_monthly=			"Monthly";
   public String bdgti_norepeat=			"Don't Repeat";
   /**
-   * Each "(not prorated)" label pairs with the plain interval of the same name in lines 280 to
-   * 300, for example bdgti_once_weekly with bdgti_weekly. Keep the pairs matched when adding an
+   * Each "(not prorated)" label pairs with the plain bdgti_* interval of the same name, for
+   * example bdgti_once_weekly with bdgti_weekly. Keep the pairs matched when adding an
    * interval.
    */
   public String bdgti_once_annually=		"Annually (not prorated)";
@@ -2933,7 +2933,7 @@ public class MDStrings {
     public void loadFromInfo(final StreamTable info) {
         for (String key : info.keySet()) {
             // A key with no field ("**", "3des_crypto_option") yields a null name;
-            // getDeclaredField then throws NullPointerException, which the general catch at 313
+            // getDeclaredField then throws NullPointerException, which the catch (Exception e) below
             // logs as "Cannot load field".
             String name = encodeVariableName(key);
             try {
@@ -3073,7 +3073,7 @@ public class MDStrings {
             varName = varName.substring(0, varName.length()-1) + "_q";
         }
         varName = varName.replace("_,", "_comma");
-        // Runs before the "." to "_" step at 409, so a key such as "foo_." becomes "foo_dot"
+        // Runs before the "." to "_" replacement below, so a key such as "foo_." becomes "foo_dot"
         // rather than "foo__".
         varName = varName.replace("_.", "_dot");
 

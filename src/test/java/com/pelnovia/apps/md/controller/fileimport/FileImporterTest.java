@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Files imported into the open book by their type (jobs F1, F3), as PelnoviaGUI.importFiles imports them. */
+/** Files imported into the open book by their type, as PelnoviaGUI.importFiles imports them. */
 @Timeout(120)
 class FileImporterTest {
 

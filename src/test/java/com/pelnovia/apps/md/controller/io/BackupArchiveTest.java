@@ -30,7 +30,7 @@ import java.util.zip.ZipFile;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Backups when a book is closed (job P7); archiving transactions and deleting the book (P8). */
+/** Backups when a book is closed; archiving transactions and deleting the book. */
 @Timeout(120)
 class BackupArchiveTest {
 

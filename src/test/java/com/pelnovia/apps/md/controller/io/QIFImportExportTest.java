@@ -27,7 +27,7 @@ import java.util.TreeMap;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** QIF import (job F1) and the QIF and tab-delimited exports (F2), through Main's calls. */
+/** QIF import and the QIF and tab-delimited exports, through Main's calls. */
 @Timeout(120)
 class QIFImportExportTest {
 
@@ -135,7 +135,7 @@ class QIFImportExportTest {
 
     @Test
     void handWrittenQifImportsWithTheRightBalances() throws Exception {
-        AccountBook book = importHandQif("F1").getBook();
+        AccountBook book = importHandQif("Imported").getBook();
 
         Map<String, String> expected = new TreeMap<>(Map.ofEntries(
             Map.entry("Checking", "3090.00"), Map.entry("Visa", "154.50"), Map.entry("Brokerage", "930.00"),
@@ -151,13 +151,13 @@ class QIFImportExportTest {
 
     @Test
     void exportsReadBackIntoTheSameBalancesAndListEveryTransaction() throws Exception {
-        AccountBookWrapper wrapper = importHandQif("F2");
+        AccountBookWrapper wrapper = importHandQif("Exported");
         AccountBook book = wrapper.getBook();
 
         File qif = new File(home, "export.qif");
         assertTrue(main.exportFile(wrapper, qif, FileUtils.EXPORT_FORMAT_QIF, null));
         TestGUI.waitFor(() -> gui.getStr("export_done").equals(TestGUI.statusText(gui)));
-        AccountBook again = newBook("F2 again").getBook();
+        AccountBook again = newBook("Reimported").getBook();
         main.importQIFIntoNewAccount(again, qif, Common.QIF_FORMAT_AUTO, '.', null, Common.QIF_MODE_DOWNLOAD, false);
         assertEquals(balances(book), balances(again));
         assertEquals(parentTxns(book).size(), parentTxns(again).size());
