@@ -4,6 +4,8 @@ import java.awt.Graphics;
 import java.awt.Image;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultButtonModel;
+import javax.swing.plaf.basic.BasicButtonUI;
 
 /**
  * An image button with fast toolbar painting.
@@ -17,6 +19,8 @@ public class JToolbarButton
   public JToolbarButton(Image buttonImage) {
     super();
     this.buttonImage = buttonImage;
+    setModel(new DefaultButtonModel());
+    setUI(new BasicButtonUI());
   }
 
   /**

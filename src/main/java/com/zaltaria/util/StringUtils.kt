@@ -233,14 +233,10 @@ object StringUtils {
         return rv
     }
 
-    /**
-     * This alphabet is not the standard RFC 4648 one, so its output decodes only with a matching
-     * alphabet.
-     */
-    private const val base64Alphabet = "FGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/"
+    private const val base64Alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/"
     private const val base64Pad = '='
 
-    // Encode the UTF-8 bytes of the string using this class's BASE64 alphabet
+    // Encode the UTF-8 bytes of the string using the standard BASE64 alphabet
     @JvmStatic
     fun base64Encode(str: String): String {
         val bytes = str.toByteArray(Charsets.UTF_8)
@@ -254,10 +250,9 @@ object StringUtils {
         // The capacity is only a size hint and does not include padding characters.
         val sb = StringBuffer(Math.round((bytes!!.size * 8).toDouble() / 6.0).toInt())
         for (b in bytes) {
-            // b.toInt() sign-extends negative bytes, so their high bits spill into currentWord.
-            currentWord = (currentWord shl 8) or b.toInt()
+            currentWord = (currentWord shl 8) or (b.toInt() and 0xFF)
             byteNum++
-            if (byteNum == 2) {
+            if (byteNum == 3) {
                 sb.append(base64Alphabet[(currentWord shr 18) and 0x3F])
                 sb.append(base64Alphabet[(currentWord shr 12) and 0x3F])
                 sb.append(base64Alphabet[(currentWord shr 6) and 0x3F])
@@ -269,10 +264,10 @@ object StringUtils {
         if (byteNum != 0) {
             var numChars = 4
             var numBits = byteNum * 8
-            // Leftover characters are taken from shifts of 8 and then 2, so one trailing byte
-            // gives two characters plus two pad characters.
+            // The leftover bits are padded with zeros up to a whole character, so one trailing
+            // byte gives two characters plus two pad characters.
             while (numBits > 0) {
-                sb.append(base64Alphabet[(currentWord shr numBits) and 0x3F])
+                sb.append(base64Alphabet[((currentWord shl 6) shr numBits) and 0x3F])
                 numBits -= 6
                 numChars--
             }
@@ -1414,9 +1409,8 @@ object StringUtils {
     // This means we ignore things like word matching.
     @JvmStatic
     fun replaceAll(str: String, toReplace: String, replaceWith: String?): String {
-        // An empty toReplace is found at every index but never advances lastI, so it would loop
-        // forever; this early return only covers strings that lack the match.
-        if (str.indexOf(toReplace) < 0) return str
+        // An empty toReplace would match at every index without advancing, so it replaces nothing.
+        if (toReplace.isEmpty() || str.indexOf(toReplace) < 0) return str
         var i: Int
         var lastI = 0
         val sb = StringBuilder(str.length)

@@ -5,11 +5,14 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertTimeoutPreemptively
 import org.junit.jupiter.api.io.TempDir
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
+import java.time.Duration
+import java.util.Base64
 
 class CodecsTest {
 
@@ -50,6 +53,15 @@ class CodecsTest {
         assertTrue(second.readSet(stream))
         assertEquals("B", second.label)
         assertEquals(20240108, CustomDateFormat("MM/dd/yyyy").parseInt("010824"))
+    }
+
+    @Test
+    fun base64IsTheStandardOneAndAnEmptySearchReplacesNothing() {
+        // whole groups, one and two bytes left over, bytes above 0x7F
+        for (s in listOf("user:pass", "user:pa", "user:pas", "né ÿ")) {
+            assertEquals(Base64.getEncoder().encodeToString(s.toByteArray()), StringUtils.base64Encode(s), s)
+        }
+        assertEquals("abc", assertTimeoutPreemptively(Duration.ofSeconds(5)) { StringUtils.replaceAll("abc", "", "x") })
     }
 
     /** stdout and stderr of a main, run in this JVM */

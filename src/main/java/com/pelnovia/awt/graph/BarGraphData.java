@@ -16,6 +16,11 @@ public class BarGraphData {
   private int valueType = -204;
   private ValueLabeler customLabeler = null;
   
+  public BarGraphData(BarGraphDataSet[] dataSets, String[] labels) {
+  	this.dataSets = dataSets;
+  	intervalLabels = labels;
+  }
+  
   public void setValueLabeler(ValueLabeler customLabeler) {
   	this.customLabeler = customLabeler;
   }

@@ -41,6 +41,7 @@ public class Ticker
     items = new TickerItem[0];
 
     Thread tickerThread = new Thread(this);
+    tickerThread.setDaemon(true);
     tickerThread.start();
 
     addMouseListener(new MouseAdapter() {
@@ -99,7 +100,7 @@ public class Ticker
   }
 
   public void run() {
-    // There is no stop flag, so this thread runs for the life of the process.
+    // There is no stop flag; as a daemon thread it runs until the process ends.
     while (true) {
       try {
         if (lastPress == null) {

@@ -234,7 +234,7 @@ object CurrencyUtil {
     fun main(argv: Array<String>) {
         val baseURL = "http://finance.yahoo.com/d/quotes.csv?s="
         val urlSuffix = "=X&f=sl1d1t1c1ohgv&e=.csv"
-        val ctable = createDefaultTable(null, "USD")
+        val ctable = AccountBook.fakeAccountBook().currencies
         val baseID = ctable.baseType.idString
         val out: Writer = OutputStreamWriter(System.out, StandardCharsets.UTF_8)
         for (curr in ctable.allCurrencies) {

@@ -78,6 +78,15 @@ class GraphsTest {
   }
 
   @Test
+  void barGraphDataHoldsTheDataSetsItIsGiven() {
+    BarGraphData data = new BarGraphData(new BarGraphDataSet[] {
+      new BarGraphDataSet("Income", new String[] {"Salary"}, null, new double[] {1200, 1500}, INCOME)}, new String[] {"Jan", "Feb"});
+    assertEquals(1, data.getDataSetCount());
+    assertEquals(2, data.getIntervalCount());
+    assertEquals(1500, data.getMaxValue());
+  }
+
+  @Test
   @Timeout(30)
   void graphsDrawEachDataSetWithKeyLabelsAndBalloonHelp() throws Exception {
     List<Double> labelled = new ArrayList<>();

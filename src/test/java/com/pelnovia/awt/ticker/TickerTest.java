@@ -10,6 +10,8 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JFrame;
 
@@ -68,5 +70,16 @@ class TickerTest {
       mixed.stopTicking();
       stocksOnly.stopTicking();
     }
+  }
+
+  @Test
+  void theAwtTickersThreadDoesNotKeepTheProgramRunning() throws Exception {
+    new Ticker();
+    Thread.sleep(300);   // the thread is inside its loop
+    List<Thread> tickerThreads = Thread.getAllStackTraces().entrySet().stream()
+        .filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals(Ticker.class.getName())))
+        .map(e -> e.getKey()).collect(Collectors.toList());
+    assertFalse(tickerThreads.isEmpty());
+    assertTrue(tickerThreads.stream().allMatch(Thread::isDaemon));
   }
 }
